@@ -1,0 +1,4 @@
+package unnamed
+
+/** Where push registration stands. */
+enum class ConnectionState { SIGNED_OUT, REGISTERING, NO_ADDRESS, REGISTERED, SERVER_PUSH_OFF, FAILED }
