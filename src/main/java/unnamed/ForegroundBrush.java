@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The brush of a text foreground. */
+public interface ForegroundBrush {
+}
