@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.media.MediaPlayer;
+
+public final class RingerErrorListener implements MediaPlayer.OnErrorListener {
+    public final RingerController outerInstance;
+
+    public RingerErrorListener(RingerController ringerController) {
+        this.outerInstance = ringerController;
+    }
+
+    @Override // android.media.MediaPlayer.OnErrorListener
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        RingerController ringerController = this.outerInstance;
+        // A ringtone that fails is released; the vibration goes on.
+        if (ringerController.player == mediaPlayer) {
+            ringerController.player = null;
+        }
+        mediaPlayer.release();
+        return true;
+    }
+}
