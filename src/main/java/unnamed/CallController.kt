@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.app.KeyguardManager
 import android.app.Notification
 import android.content.Context
@@ -33,11 +34,16 @@ import org.json.JSONObject
  * Coordinates the call state with the page, the call service, its notifications,
  * the audio routes and the proximity sensor.
  */
-class CallController(val context: Context) {
+class CallController(@JvmField val context: Context) {
+    @JvmField
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    @JvmField
     val settings = CallSettings(context)
-    val ringer = Ringer(context)
+    @JvmField
+    val ringer = RingerController(context)
+    @JvmField
     val ringTimer = RingTimer()
+    @JvmField
     val locks = CallLocks().apply {
         val appContext = context.applicationContext
         val power = appContext.getSystemService(PowerManager::class.java)
@@ -57,26 +63,36 @@ class CallController(val context: Context) {
         keyguardManager = appContext.getSystemService(KeyguardManager::class.java)
     }
     val pushTokens = PushTokens(context, scope, settings, this)
+    @JvmField
     val fullScreen = FullScreenPermission(context) { }
+    @JvmField
     val notifications = CallNotifications(context)
+    @JvmField
     val backoff = ReconnectBackoff()
     val connectivity = ConnectivityWatcher(context, { checkSession() }, { refreshService() })
     val audioRouter: AudioRouter by lazy { AudioRouter(context) }
     val proximity = ProximitySensor(context) { near -> onProximity(near) }
 
     var proximityEnabled = false
+    @JvmField
     var lastServiceSpec: ServiceSpec? = null
+    @JvmField
     var serviceStarting = false
+    @JvmField
     var callStartedAt = 0L
-    var lastCallId = ""
+    @JvmField
+    var lastCallId: String? = ""
     var ringWatchJob: Job? = null
     var ringTimeoutJob: Job? = null
     var sessionJob: Job? = null
     var speakerOn = false
     var ringCount = 0
     var lastRoutesJson = ""
+    @JvmField
     var restorePreferredRoute = false
+    @JvmField
     var preferredRouteId = ""
+    @JvmField
     var routeRetries = 0
     var routeVersion = 0
     var ringing = false
@@ -90,16 +106,44 @@ class CallController(val context: Context) {
     var answeredAt = 0L
     var lastPageState = ""
     var pendingAnswerId: String? = null
+    /** Speaker while an outgoing call is pending (RenderAction). */
+    @JvmField
+    var pendingRing = false
+    @JvmField
+    var callActive = false
+    @JvmField
+    var attempts = 0
+    @JvmField
+    var screenOn = false
+    /** The previous render's inCall. */
+    @JvmField
+    var paused = false
+    @JvmField
+    var lastToken = ""
+    @JvmField
+    val notifier = CallNotifier(context, scope)
+    @JvmField
+    var ringSession: ActiveJobHolder? = null
+    @JvmField
+    var openSession: ActiveJobHolder? = null
+    @JvmField
+    var pendingSession: ActiveJobHolder? = null
+    @JvmField
+    var sessionState: ActiveJobHolder? = null
+    var lastSyncAt = 0L
+    var lastSyncKey = ""
+    private var lastNetwork = connectivity.state
 
     init {
         // Two separate collectors of the same state: one keeps the service and notification in
         // step, the other (below) the proximity sensor.
-        scope.launch { CallStore.state.collect { updateService(it) } }
+        scope.launch { CallStore.state.collect { RenderAction(this@CallController, 0).invoke(it, null) } }
         scope.launch { fullScreen.allowed.collect { refreshService() } }
         // Reading audioRouter here creates the lazy router during construction, so route changes
         // are published from the start.
         scope.launch { audioRouter.changes.collect { publishAudioRoutes(false) } }
         scope.launch { CallStore.state.collect { updateProximitySensor() } }
+        scope.launch { connectivity.changes.collect { reportNetwork(false) } }
         scope.launch { runHeartbeat() }
     }
 
@@ -119,7 +163,7 @@ class CallController(val context: Context) {
         }
         // Test rings never reach the server.
         if (!callId.startsWith("dorrezo-test-ring-")) {
-            scope.launch { CallApi.decline(callId) }
+            scope.launch { PolicyKind.INSTANCE.rejectCall(callId) }
         }
         if (timedOut) {
             val text = context.getString(R.string.call_not_connected)
@@ -143,18 +187,18 @@ class CallController(val context: Context) {
             return false
         }
         CallStore.dispatch(CallAnswered(callId))
-        val view = WebBridge.view(context)
-        if (AppUrls.isAppUrl(view.url)) {
+        val view = WebBridge.obtain(context)
+        if (UrlHelper.isAppUrl(view.url)) {
             val url = view.url
             val path = if (url != null) Uri.parse(url).path else null
             // The loaded app page can answer in place
-            if (path == "/app" && !WebBridge.stale) {
+            if (path == "/app" && !WebBridge.failed) {
                 WebBridge.send("answer", callId, true)
                 return true
             }
         }
         // The page is reloaded with the call id in the query, then told to answer.
-        WebBridge.stale = false
+        WebBridge.failed = false
         view.loadUrl("https://voip.example/app?call=" + URLEncoder.encode(callId, "UTF-8"))
         WebBridge.send("answer", callId, true)
         return true
@@ -164,7 +208,7 @@ class CallController(val context: Context) {
         CallStore.dispatch(RingDismissed(callId))
         if (callId.startsWith("dorrezo-test-ring-")) return
         WebBridge.send("decline", callId, false)
-        scope.launch { CallApi.decline(callId) }
+        scope.launch { PolicyKind.INSTANCE.rejectCall(callId) }
     }
 
     fun canReceiveCalls(): Boolean {
@@ -178,7 +222,7 @@ class CallController(val context: Context) {
 
     fun hangUp() {
         val state = CallStore.state.value
-        val ringingCall = state.ringingCall()
+        val ringingCall = state.ringingCaller()
         if (ringingCall != null) {
             declineCall(ringingCall.id)
             return
@@ -240,10 +284,10 @@ class CallController(val context: Context) {
             val page = CallStore.state.value.page
             // Polls less often while the page is loaded but in the background.
             delay(if (page.loaded && page.background) 7500L else 2500L)
-            val serverState = CallApi.fetchState(callId, "")
+            val serverState = PolicyKind.INSTANCE.fetchCallState(callId, "")
             // Checked after the fetch because the ring may have been answered or dismissed
             // meanwhile; this also ends the loop.
-            if (CallStore.state.value.ringingCall()?.id != callId) return
+            if (CallStore.state.value.ringingCaller()?.id != callId) return
             if (serverState != null && serverState !in CallStates.ringing) {
                 ringEnded(callId, serverState)
                 return
@@ -261,23 +305,23 @@ class CallController(val context: Context) {
             // The foreground type is nonzero only on API 34 and above.
             val type = if (Build.VERSION.SDK_INT >= 34) 1073741824 else 0
             val notificationId = service.notificationId
-            val currentType = service.foregroundType
+            val currentType = service.foregroundTypes
             // With notification 45 already shown, a type change is needed only if the new type has
             // bits the current type lacks.
             val change = if (notificationId != 0 && notificationId == 45) {
-                if ((currentType.inv() and type) != 0) ForegroundTypeChange(type) else ForegroundUnchanged
+                if ((currentType.inv() and type) != 0) NotificationFlag(type) else NoneFlag
             } else {
-                ForegroundTypeChange(type)
+                NotificationFlag(type)
             }
             // Updating in place is tried first; if it fails the service is moved to the foreground
             // again.
-            if (change == ForegroundUnchanged && service.updateNotification(notification, 45)) {
+            if (change == NoneFlag && service.updateCallNotification(notification, 45)) {
                 return true
             }
-            return service.moveToForeground(45, type, notification)
+            return service.startForegroundCompat(45, type, notification)
         }
         val type = notifications.serviceType(spec.kind)
-        return service.enterCall(
+        return service.updateNotification(
             notification,
             type,
             serviceSpec.inCall,
@@ -360,7 +404,7 @@ class CallController(val context: Context) {
             }
             // The service is only brought up while a session cookie exists.
             if (cookie.indexOf("dorrezo_session=") >= 0) {
-                if (WebBridge.webView == null || WebBridge.stale) {
+                if (WebBridge.webView == null || WebBridge.failed) {
                     WebBridge.load(context)
                 }
                 if (CallService.instance == null && !serviceStarting) {
@@ -370,12 +414,12 @@ class CallController(val context: Context) {
         }
     }
 
-    suspend fun onRingPush(call: IncomingCall, push: RingPush, sentAtMs: Long) {
+    suspend fun onRingPush(call: CallerInfo, push: PushPayload, sentAtMs: Long) {
         val state = CallStore.state.value
         val callId = call.id
         // A repeated push for a call that is already ringing or incoming only refreshes the
         // service.
-        if (state.ringingCall()?.id == callId) {
+        if (state.ringingCaller()?.id == callId) {
             refreshService()
             return
         }
@@ -396,13 +440,13 @@ class CallController(val context: Context) {
         WebBridge.send("openCall", callId, false)
         val priority = push.priority
         val query = if (priority.length == 0) "via=fcm" else "via=fcm&priority=$priority"
-        val serverState = CallApi.fetchState(callId, query)
+        val serverState = PolicyKind.INSTANCE.fetchCallState(callId, query)
         if (serverState != null && serverState !in CallStates.ringing) {
             ringEnded(call.id, serverState)
         }
     }
 
-    suspend fun onLateRingPush(call: IncomingCall, push: RingPush, ageMs: Long) {
+    suspend fun onLateRingPush(call: CallerInfo, push: PushPayload, ageMs: Long) {
         val callId = call.id
         // handledIds covers calls already dealt with; add returns false when the same call is
         // already being checked.
@@ -412,7 +456,7 @@ class CallController(val context: Context) {
         try {
             val priority = push.priority
             val query = if (priority.length == 0) "via=fcm" else "via=fcm&priority=$priority"
-            serverState = CallApi.fetchState(callId, query)
+            serverState = PolicyKind.INSTANCE.fetchCallState(callId, query)
         } finally {
             inFlightRings.remove(callId)
         }
@@ -427,7 +471,7 @@ class CallController(val context: Context) {
             )
             val state = CallStore.state.value
             if (serverState != null) {
-                if (state.ringingCall()?.id == callId) {
+                if (state.ringingCaller()?.id == callId) {
                     ringEnded(callId, serverState)
                     return
                 }
@@ -447,7 +491,7 @@ class CallController(val context: Context) {
         val remainingMs = (ringMs - totalAgeMs).coerceIn(minOf(10000L, ringMs), ringMs)
         // For ringMs 45000 and an age of 40000 the 5000 left is raised to 10000; for ringMs 8000
         // it rings the full 8000.
-        val adjusted = IncomingCall(call.id, call.caller, call.title, remainingMs)
+        val adjusted = CallerInfo(call.id, call.caller, call.number, remainingMs)
         if (CallStore.dispatch(RingStarted(adjusted)).incoming?.id != callId) return
         WebBridge.send("openCall", callId, false)
     }
@@ -457,11 +501,11 @@ class CallController(val context: Context) {
         val spec = notificationSpecFor(state, canReceiveCalls(), allowed)
         if (spec == null) {
             lastServiceSpec = null
-            CallService.instance?.stop()
+            CallService.instance?.stopCall()
             notifications.dismiss(0)
             return
         }
-        val serviceSpec = ServiceSpec(spec, state.inCall(), state.isHeld(), allowed, state.foreground)
+        val serviceSpec = ServiceSpec(spec, state.inCall(), state.isVideo(), allowed, state.foreground)
         // Identical specs are skipped; refreshService clears lastServiceSpec to force a rebuild.
         if (serviceSpec != lastServiceSpec) {
             lastServiceSpec = serviceSpec
@@ -518,10 +562,28 @@ class CallController(val context: Context) {
         }
     }
 
+    /** The capture consent for the page's screen request. */
+    fun screenConsent(resultCode: Int, data: Intent?) {
+        if (resultCode != Activity.RESULT_OK || data == null || !CallStore.state.value.inCall()) {
+            screenFailed("NotAllowedError")
+            return
+        }
+        fullScreen.grant(resultCode, data)
+    }
+
+    /** On a change of network (or when forced) reconnection starts over and the page is told. */
+    fun reportNetwork(force: Boolean) {
+        val state = connectivity.state
+        if (!force && state == lastNetwork) return
+        lastNetwork = state
+        CoroutineLauncher.launch(scope, null, null, SuspendTask(this, state, null, 1), 3)
+    }
+
     companion object {
         @Volatile
         var instance: CallController? = null
 
+        @JvmField
         val OUTGOING_STATES: Set<String> = setOf("dialing", "ringback", "queued")
 
         @JvmStatic
@@ -533,6 +595,11 @@ class CallController(val context: Context) {
         @JvmStatic
         fun screenFailed(reason: String) {
             WebBridge.send("screenFailed", reason, false)
+        }
+
+        @JvmStatic
+        fun getInstance(context: Context): CallController = instance ?: synchronized(this) {
+            instance ?: CallController(context.applicationContext).also { instance = it }
         }
     }
 }
