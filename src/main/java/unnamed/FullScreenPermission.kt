@@ -18,6 +18,7 @@ class FullScreenPermission(context: Context, private val onStop: () -> Unit) {
     val projection: MediaProjectionManager? = context.getSystemService(MediaProjectionManager::class.java)
     val handler: Handler? = Handler(Looper.getMainLooper())
     private val sharing = MutableStateFlow(false)
+    @JvmField
     val allowed: StateFlow<Boolean> = sharing
     private var consent: Intent? = null
     private var resultCode = 0

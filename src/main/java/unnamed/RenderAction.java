@@ -16,9 +16,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+
 /**
  * One handler with two behaviours chosen by kind. Kind 0 renders a call session state into a
- * CallController; any other kind passes an invite to CallServices.showMissed. Equality and hash
+ * CallController; any other kind passes an invite to CallNotifications.showMissed. Equality and hash
  * follow the reported method reference.
  */
 public final class RenderAction implements CallEventHandler, ReferenceProvider {
@@ -34,17 +39,16 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
     public final Object invoke(Object obj, Suspension continuation) {
         switch (this.kind) {
             case 0:
-                CallSessionState callSessionState = (CallSessionState) obj;
+                CallState callSessionState = (CallState) obj;
                 CallController callController = (CallController) this.target;
-                UiDispatcher uiDispatcher = CallController.dispatcher;
-                TaskScope coroutineScope = callController.scope;
+                CoroutineScope coroutineScope = callController.scope;
                 CallerInfo callerInfoF = callSessionState.ringingCaller();
-                CallerInfo callerInfo = callSessionState.caller;
-                ContactInfo contactInfo = callSessionState.contact;
-                CallSnapshot callSnapshot = callSessionState.snapshot;
+                CallerInfo callerInfo = callSessionState.answering;
+                ContactInfo contactInfo = callSessionState.activeCall;
+                PageState callSnapshot = callSessionState.page;
                 boolean z2 = callSnapshot.active;
                 String str = callSnapshot.phase;
-                RingerController ringerController2 = callController.webSession;
+                RingerController ringerController2 = callController.ringer;
                 // A ringing caller starts the ringer at most once per ring; with no ringing
                 // caller, an active ringer is torn down instead.
                 if (callerInfoF != null) {
@@ -190,8 +194,8 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                     }
                 }
                 String phoneNumber = callSnapshot.remoteId;
-                CallStatus status = callSnapshot.status;
-                CallEventBus callEventBus = callController.dispatchBus;
+                CallPhase status = callSnapshot.status;
+                RingTimer callEventBus = callController.ringTimer;
                 // Phase tones play only while the snapshot is active; an inactive snapshot stops
                 // any tone.
                 if (z2) {
@@ -255,20 +259,20 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                 }
                 // z3 holds while the snapshot is active and its phase is one of the pending
                 // states.
-                boolean z3 = z2 && CallController.pendingStates.contains(str);
-                AudioRoute audioRoute = AudioRoute.EARPIECE;
+                boolean z3 = z2 && CallController.OUTGOING_STATES.contains(str);
+                RouteKind audioRoute = RouteKind.EARPIECE;
                 // Switches to speaker once per pending spell, guarded by pendingRing. It skips
                 // when route switching is enabled or a call is active, and resets attempts to 0
                 // for the new job.
-                if (z3 && !callController.pendingRing && !callController.routeSwitchEnabled && !callController.callActive) {
-                    List list = callController.getAudioRoutes().getRoutes();
+                if (z3 && !callController.pendingRing && !callController.restorePreferredRoute && !callController.callActive) {
+                    List list = callController.getAudioRouter().routes();
                     // Any route besides earpiece and speaker leaves the routing as it is.
                     boolean otherRoute = false;
                     if (!list.isEmpty()) {
                         Iterator it = list.iterator();
                         while (it.hasNext()) {
-                            AudioRoute audioRoute2 = ((AudioRouteInfo) it.next()).route;
-                            if (audioRoute2 != audioRoute && audioRoute2 != AudioRoute.SPEAKER) {
+                            RouteKind audioRoute2 = ((AudioRouteInfo) it.next()).kind;
+                            if (audioRoute2 != audioRoute && audioRoute2 != RouteKind.SPEAKER) {
                                 otherRoute = true;
                                 break;
                             }
@@ -279,10 +283,10 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                     if (!otherRoute && !list.isEmpty()) {
                         Iterator it2 = list.iterator();
                         while (it2.hasNext()) {
-                            if (((AudioRouteInfo) it2.next()).route == AudioRoute.SPEAKER) {
+                            if (((AudioRouteInfo) it2.next()).kind == RouteKind.SPEAKER) {
                                 callController.pendingRing = true;
                                 callController.attempts = 0;
-                                CoroutineLauncher.start(coroutineScope, null, null, new SpeakerRouteJob(callController, AudioRoute.SPEAKER, null, (byte) 0), 3);
+                                CoroutineLauncher.start(coroutineScope, null, null, new SpeakerRouteJob(callController, RouteKind.SPEAKER, null, (byte) 0), 3);
                                 break;
                             }
                         }
@@ -291,11 +295,11 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                     // When the pending spell ends, routing is returned. In a call it goes back to
                     // earpiece; otherwise routes are reset and republished.
                     callController.pendingRing = false;
-                    if (!callController.routeSwitchEnabled) {
+                    if (!callController.restorePreferredRoute) {
                         if (callSessionState.inCall()) {
                             CoroutineLauncher.start(coroutineScope, null, null, new SpeakerRouteJob(callController, audioRoute, null, (byte) 0), 3);
                         } else {
-                            callController.getAudioRoutes().reset();
+                            callController.getAudioRouter().reset();
                             callController.publishAudioRoutes(true);
                         }
                     }
@@ -322,12 +326,12 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                 // left enabled by the previous call is undone.
                 if (!zD2) {
                     callController.screenOn = false;
-                    callController.preferences.clear();
-                    if (callController.paused && callController.routeSwitchEnabled) {
-                        callController.routeSwitchEnabled = false;
+                    callController.fullScreen.clear();
+                    if (callController.paused && callController.restorePreferredRoute) {
+                        callController.restorePreferredRoute = false;
                         callController.preferredRouteId = "";
                         callController.routeRetries = 0;
-                        callController.getAudioRoutes().reset();
+                        callController.getAudioRouter().reset();
                         callController.publishAudioRoutes(false);
                     }
                 }
@@ -336,7 +340,7 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                 if (callController.paused && !callSessionState.inCall()) {
                     callController.callActive = false;
                 }
-                callController.refreshState();
+                callController.retryPreferredRoute();
                 callController.paused = callSessionState.inCall();
                 // ringStartTime is 0 outside a call and until CONNECTED. It is kept while the
                 // callKey matches lastToken.
@@ -344,17 +348,17 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                 if (callSessionState.inCall()) {
                     // lastToken changes only on CONNECTED, so before connection this branch
                     // repeats each render and leaves the time at 0.
-                    if (callController.ringStartTime == 0 || !callSessionState.callKey().equals(callController.lastToken)) {
+                    if (callController.callStartedAt == 0 || !callSessionState.callKey().equals(callController.lastToken)) {
                         if (status == CallStatus.CONNECTED) {
                             j = System.currentTimeMillis();
                             callController.lastToken = callSessionState.callKey();
                         }
                     } else {
-                        j = callController.ringStartTime;
+                        j = callController.callStartedAt;
                     }
                 }
-                callController.ringStartTime = j;
-                callController.powerLocks.update(callSessionState);
+                callController.callStartedAt = j;
+                callController.locks.update(callSessionState);
                 CallNotifier callNotifier = callController.notifier;
                 // Notification id is null when the notifier is off or phone_integration is false
                 // (default true). Otherwise it takes the first of: ringing caller id, caller id,
@@ -407,15 +411,15 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                                 phoneNumber2 = callerInfo.number;
                             } else {
                                 phoneNumber2 = callSnapshot.number;
-                                if (TextChecks.blank(phoneNumber2)) {
+                                if (StringsKt.isBlank(phoneNumber2)) {
                                     String contactNumber = contactInfo != null ? contactInfo.number : null;
                                     phoneNumber2 = contactNumber != null ? contactNumber : "";
                                 }
                             }
                         }
                         // A blank number becomes "0" so the tel URI always has a number part.
-                        CallRecord callRecord = new CallRecord(callSessionState.displayName(), Uri.fromParts("tel", TextChecks.blank(phoneNumber2) ? "0" : phoneNumber2, null), z6 ? 1 : 2, zG ? 2 : 1);
-                        TaskScope coroutineScope2 = (TaskScope) callNotifier.scope;
+                        CallRecord callRecord = new CallRecord(callSessionState.displayName(), Uri.fromParts("tel", StringsKt.isBlank(phoneNumber2) ? "0" : phoneNumber2, null), z6 ? 1 : 2, zG ? 2 : 1);
+                        CoroutineScope coroutineScope2 = (CoroutineScope) callNotifier.scope;
                         CallNotification callNotification4 = callNotification3;
                         CoroutineLauncher.start(coroutineScope2, null, null, new NotificationJob(callNotifier, callRecord, callNotification3, phoneNumber, null, (byte) 5), 3);
                         // Set as current right after launching so the next render reuses it.
@@ -435,7 +439,7 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                         eventChannel.emit(ConnectedEvent.INSTANCE);
                     }
                 }
-                CallerInfo secondaryCaller = callSessionState.secondaryCaller;
+                CallerInfo secondaryCaller = callSessionState.incoming;
                 ActiveJobHolder activeJobHolder = callController.ringSession;
                 // Each holder pairs a key with one job. When the key changes, the old job is
                 // cancelled and a new one started, or none for a null key. An equal key leaves a
@@ -443,7 +447,7 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                 if (!ObjectUtil.equal(activeJobHolder != null ? (String) activeJobHolder.key : null, secondaryCaller != null ? secondaryCaller.id : null)) {
                     ActiveJobHolder activeJobHolder2 = callController.ringSession;
                     if (activeJobHolder2 != null) {
-                        JobHandle jobHandle = (JobHandle) activeJobHolder2.handle;
+                        Job jobHandle = (Job) activeJobHolder2.handle;
                         if (jobHandle != null) {
                             jobHandle.cancel(null);
                         }
@@ -468,7 +472,7 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                 if (!ObjectUtil.equal(activeJobHolder3 != null ? (String) activeJobHolder3.key : null, str4)) {
                     ActiveJobHolder activeJobHolder4 = callController.openSession;
                     if (activeJobHolder4 != null) {
-                        JobHandle jobHandle2 = (JobHandle) activeJobHolder4.handle;
+                        Job jobHandle2 = (Job) activeJobHolder4.handle;
                         if (jobHandle2 != null) {
                             jobHandle2.cancel(null);
                         }
@@ -486,7 +490,7 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                 if (!ObjectUtil.equal(activeJobHolder5 != null ? (String) activeJobHolder5.key : null, callerInfo != null ? callerInfo.id : null)) {
                     ActiveJobHolder activeJobHolder6 = callController.pendingSession;
                     if (activeJobHolder6 != null) {
-                        JobHandle jobHandle3 = (JobHandle) activeJobHolder6.handle;
+                        Job jobHandle3 = (Job) activeJobHolder6.handle;
                         if (jobHandle3 != null) {
                             jobHandle3.cancel(null);
                         }
@@ -505,7 +509,7 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                 if (!ObjectUtil.equal(activeJobHolder7 != null ? (String) activeJobHolder7.key : null, contactInfo != null ? contactInfo.id : null)) {
                     ActiveJobHolder activeJobHolder8 = callController.sessionState;
                     if (activeJobHolder8 != null) {
-                        JobHandle jobHandle4 = (JobHandle) activeJobHolder8.handle;
+                        Job jobHandle4 = (Job) activeJobHolder8.handle;
                         if (jobHandle4 != null) {
                             jobHandle4.cancel(null);
                         }
@@ -520,23 +524,23 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                     }
                     callController.sessionState = contactHolder;
                 }
-                callController.applyCallState(callSessionState);
+                callController.updateService(callSessionState);
                 return UnitValue.UNIT;
             default:
-                ((CallServices) this.target).showMissed((CallerInfo) obj);
+                ((CallNotifications) this.target).showMissed((CallerInfo) obj);
                 return UnitValue.UNIT;
         }
     }
 
     @Override
-    public final CallableRef getReference() {
+    public final FunctionReferenceImpl getReference() {
         switch (this.kind) {
             case 0:
                 // The descriptor strings name the wrapped method, and equals and hashCode depend
                 // on this reference.
-                return new MethodReference(2, (CallController) this.target, CallController.class, "render", "render(Lorg/dorrezo/app/call/CallState;)V", 4);
+                return new FunctionReferenceImpl(2, (CallController) this.target, CallController.class, "render", "render(Lorg/dorrezo/app/call/CallState;)V", 4);
             default:
-                return new MethodReference(2, (CallServices) this.target, CallServices.class, "showMissed", "showMissed(Lorg/dorrezo/app/call/IncomingInvite;)V", 4);
+                return new FunctionReferenceImpl(2, (CallNotifications) this.target, CallNotifications.class, "showMissed", "showMissed(Lorg/dorrezo/app/call/IncomingInvite;)V", 4);
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import unnamed.CallController;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Brings the call service back after boot or after the app package was replaced.
@@ -25,8 +25,8 @@ public final class StartupReceiver extends BroadcastReceiver {
             return;
         }
         try {
-            CallController.dispatcher.controllerFor(context.getApplicationContext())
-                    .ensureCallService();
+            CallController.getInstance(context.getApplicationContext())
+                    .checkSession();
         } catch (Exception e) {
             // Only the exception class name is logged. The exception is not rethrown, so the
             // receiver returns normally.

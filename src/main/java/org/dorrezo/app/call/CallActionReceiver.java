@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.CallViewModel;
+import unnamed.CallController;
 
 /**
  * Handles the notification buttons for hang-up, decline and stop-sharing; any other or missing
@@ -23,7 +23,7 @@ public final class CallActionReceiver extends BroadcastReceiver {
 
         // A missing callId becomes the empty string, so callId is never null below.
         String callId = intent.getStringExtra("callId") != null ? intent.getStringExtra("callId") : "";
-        CallViewModel controller = CallViewModel.Companion.getInstance(context);
+        CallController controller = CallController.getInstance(context);
 
         String action = intent.getAction();
         if (action == null) {
@@ -45,7 +45,7 @@ public final class CallActionReceiver extends BroadcastReceiver {
                 break;
 
             case ACTION_STOP_SHARING:
-                controller.preferences.stopSharing();
+                controller.fullScreen.stop();
                 break;
         }
     }

@@ -11,20 +11,19 @@ import android.util.Log;
 
 import com.antigraviti.voip_flutter.R;
 
-import unnamed.CallEventLog;
-import unnamed.CallSnapshot;
-import unnamed.CallStateMapper;
-import unnamed.CallViewModel;
-import unnamed.CoroutineContexts;
-import unnamed.ForegroundStarter;
-import unnamed.MissedCallNotifier;
+import unnamed.CallStore;
+import unnamed.CallState;
+import unnamed.NotificationSpecs;
+import unnamed.CallController;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ServiceCompat;
+import unnamed.CallNotifications;
 import unnamed.NoneFlag;
 import unnamed.NotificationFlag;
-import unnamed.NotificationHelper;
-import unnamed.NotificationState;
+import unnamed.ServiceSpec;
 import unnamed.Preconditions;
-import unnamed.ServiceMode;
-import unnamed.ServiceState;
+import unnamed.NotificationKind;
+import unnamed.NotificationSpec;
 
 /**
  * Foreground service that shows the current call. A notificationId of zero means the service is
@@ -46,30 +45,30 @@ public final class CallService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        CallViewModel controller = CallViewModel.Companion.getInstance(this);
-        MissedCallNotifier notificationHelper = controller.notifications;
+        CallController controller = CallController.getInstance(this);
+        CallNotifications notificationHelper = controller.notifications;
 
-        controller.serviceStarted = false;
+        controller.serviceStarting = false;
 
-        CallSnapshot currentState = (CallSnapshot) CallEventLog.calls.state.getValue();
-        boolean earbudsConnected = ((Boolean) controller.preferences.earbudsConnected.state.getValue()).booleanValue();
+        CallState currentState = CallStore.state.getValue();
+        boolean earbudsConnected = ((Boolean) controller.fullScreen.allowed.getValue()).booleanValue();
         // A null result means there is no call to show.
-        ServiceState context = CallStateMapper.toServiceState(currentState, controller.isCallSessionActive(), earbudsConnected);
+        NotificationSpec context = NotificationSpecs.notificationSpecFor(currentState, controller.canReceiveCalls(), earbudsConnected);
 
         if (context == null) {
             // No call to show: post a last "call ended" notification and stop
             String endedText = controller.context.getString(R.string.call_ended);
             endedText.getClass();
             
-            ServiceState endedState = new ServiceState(
-                ServiceMode.ONGOING,
+            NotificationSpec endedState = new NotificationSpec(
+                NotificationKind.ONGOING,
                 "",
                 endedText,
                 false,
                 false,
                 false
             );
-            Notification endedNotification = notificationHelper.buildNotification(endedState, 0L, false);
+            Notification endedNotification = notificationHelper.build(endedState, 0L, false);
             // This must run before stopCall, which then zeroes notificationId and foregroundTypes.
             updateNotification(endedNotification, 41, false, false, false, false);
 
@@ -80,13 +79,13 @@ public final class CallService extends Service {
             return START_NOT_STICKY;
         }
 
-        boolean micActive = currentState.isMicActive();
-        boolean cameraActive = currentState.isCameraActive();
-        boolean screenShareActive = currentState.screenShareActive;
+        boolean micActive = currentState.inCall();
+        boolean cameraActive = currentState.isVideo();
+        boolean screenShareActive = currentState.foreground;
 
         // Stored before the update, which also receives it, so the kept state matches the
         // notification being posted.
-        controller.lastNotificationState = new NotificationState(
+        controller.lastServiceSpec = new ServiceSpec(
             context,
             micActive,
             cameraActive,
@@ -94,15 +93,15 @@ public final class CallService extends Service {
             screenShareActive
         );
 
-        Notification notification = notificationHelper.buildNotification(context, controller.ringStartTime, false);
+        Notification notification = notificationHelper.build(context, controller.callStartedAt, false);
 
-        if (!controller.updateServiceNotification(this, context, notification, controller.lastNotificationState)) {
+        if (!controller.updateForeground(this, context, notification, controller.lastServiceSpec)) {
             // The call could not be shown, so the service stops
             stopCall();
 
             // In STANDBY mode nothing is posted after the stop.
-            if (context.mode != ServiceMode.STANDBY) {
-                notificationHelper.postNotification(context, controller.ringStartTime);
+            if (context.kind != NotificationKind.STANDBY) {
+                notificationHelper.post(context, controller.callStartedAt);
             }
 
             return START_NOT_STICKY;
@@ -134,7 +133,7 @@ public final class CallService extends Service {
         // Zeroing these makes the next updateNotification promote with the full mask.
         notificationId = 0;
         foregroundTypes = 0;
-        CallViewModel.Companion.getInstance(this).notifications.setPromotedId(0);
+        CallController.getInstance(this).notifications.setPromotedId(0);
         
         stopSelf();
     }
@@ -146,7 +145,7 @@ public final class CallService extends Service {
         // keeps the result true.
         boolean updated = true;
         try {
-            new NotificationHelper(this).notify(null, id, notification);
+            new CallNotifications(this).notify(null, id, notification);
             return true;
         } catch (SecurityException ignored) {
             // no fail
@@ -165,15 +164,15 @@ public final class CallService extends Service {
     public boolean startForegroundCompat(int id, int types, Notification notification) {
         try {
             if (Build.VERSION.SDK_INT >= 34) {
-                ForegroundStarter.startApi34(this, id, notification, types);
+                ServiceCompat.startForeground(this, id, notification, types);
             } else if (Build.VERSION.SDK_INT >= 29) {
-                ForegroundStarter.startApi29(this, id, notification, types);
+                ServiceCompat.startForeground(this, id, notification, types);
             } else {
                 startForeground(id, notification);
             }
             this.foregroundTypes = types;
             this.notificationId = id;
-            CallViewModel.Companion.getInstance(this).notifications.setPromotedId(id);
+            CallController.getInstance(this).notifications.setPromotedId(id);
             return true;
         } catch (Exception error) {
             String reason = error.getClass().getSimpleName();
@@ -255,10 +254,10 @@ public final class CallService extends Service {
         }
         int flag = deviceScreenshare ? 36 : ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL;
         if (Build.VERSION.SDK_INT >= 30) {
-            if (audioMic && CoroutineContexts.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            if (audioMic && ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 flag |= ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE;
             }
-            if (videoCam && CoroutineContexts.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (videoCam && ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 flag |= ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA;
             }
         }
