@@ -36,13 +36,13 @@ import org.dorrezo.app.setup.GuideActivity;
 import org.dorrezo.app.setup.SetupActivity;
 
 import unnamed.ActivityCallback;
-import unnamed.AppStore;
+import unnamed.CallStore;
 import unnamed.BackPressHandler;
 import unnamed.BaseActivity;
 import unnamed.Bootstrapper;
 import unnamed.CallController;
-import unnamed.CallSessionState;
-import unnamed.CallSnapshot;
+import unnamed.CallPhase;
+import unnamed.PageState;
 import unnamed.CallState;
 import unnamed.ColorConverter;
 import unnamed.CollectionUtils;
@@ -52,7 +52,7 @@ import unnamed.CoroutineLauncher;
 import unnamed.CoverRemover;
 import unnamed.DeferredStartupTask;
 import unnamed.DefaultArgs;
-import unnamed.DependencyRegistry;
+import unnamed.CallNotifications;
 import unnamed.EmptyList;
 import unnamed.Failure;
 import unnamed.Filter;
@@ -66,8 +66,6 @@ import unnamed.Intrinsics;
 import unnamed.LifecycleScopes;
 import unnamed.ListSource;
 import unnamed.Navigator;
-import unnamed.NotificationHelper;
-import unnamed.Notifier;
 import unnamed.Permission;
 import unnamed.PermissionList;
 import unnamed.PermissionState;
@@ -293,9 +291,9 @@ public final class MainActivity extends BaseActivity {
         }
         // PiP requires a connected call with a non-empty remote id and pipAllowed set. Anything
         // else leaves the activity as it is.
-        CallSessionState pipState = (CallSessionState) AppStore.calls.state.getValue();
-        CallSnapshot snapshot = pipState.snapshot;
-        if (snapshot.state != CallState.CONNECTED || StringUtils.isEmpty(snapshot.remoteId)
+        CallState pipState = CallStore.state.getValue();
+        PageState snapshot = pipState.page;
+        if (snapshot.status != CallPhase.CONNECTED || StringUtils.isEmpty(snapshot.remoteId)
                 || !snapshot.pipAllowed) {
             return false;
         }
@@ -337,7 +335,7 @@ public final class MainActivity extends BaseActivity {
                     case "org.dorrezo.app.action.ANSWER":
                         intent.setAction(Intent.ACTION_MAIN);
                         if (id.length() > 0
-                                && CallController.dispatcher.controllerFor(this).answerCall(id)) {
+                                && CallController.getInstance(this).answerCall(id)) {
                             return true;
                         }
                         return false;
@@ -738,19 +736,18 @@ public final class MainActivity extends BaseActivity {
             WebViewManager.host = this;
             attachWebView(web);
         }
-        DependencyRegistry registry = CallController.dispatcher;
         // Called for its side effect; the returned controller is not used here.
-        registry.controllerFor(this);
-        AppStore.events.post(new ForegroundEvent(true));
+        CallController.getInstance(this);
+        CallStore.dispatch(new ForegroundEvent(true));
 
         // Cancel active notifications with id 46.
-        NotificationHelper helper = registry.controllerFor(this).notificationHelper;
+        CallNotifications helper = CallController.getInstance(this).notifications;
         NotificationManager systemManager = ((Context) helper.context).getSystemService(NotificationManager.class);
         if (systemManager != null) {
             StatusBarNotification[] activeNotifications = systemManager.getActiveNotifications();
             for (StatusBarNotification notification : activeNotifications) {
                 if (notification.getId() == 46) {
-                    Notifier notifier = (Notifier) helper.notifier;
+                    CallNotifications notifier = helper;
                     String tag = notification.getTag();
                     // Notifications are cancelled by tag plus id 46, because a tagged notification
                     // cannot be cancelled by id alone.
@@ -762,7 +759,7 @@ public final class MainActivity extends BaseActivity {
         // Bring the guide back (at most once a minute) when a permission check fails.
         if (!GuideActivity.shown && !this.intentHandled && !isFinishing()
                 && (lastStoppedAt == 0L || SystemClock.elapsedRealtime() - lastStoppedAt >= 60000L)
-                && !((CallSessionState) AppStore.calls.state.getValue()).hasActiveCall()) {
+                && !CallStore.state.getValue().hasActiveCall()) {
             SharedPreferences pending = getApplicationContext().getSharedPreferences("dorrezo", 0);
             int resolvedVersion = pending.getInt("setup_version",
                     pending.getBoolean("setup_seen", false) ? 1 : 0);
@@ -804,8 +801,8 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void onStop() {
         isInForeground = false;
-        CallController.dispatcher.controllerFor(this);
-        AppStore.events.post(new ForegroundEvent(false));
+        CallController.getInstance(this);
+        CallStore.dispatch(new ForegroundEvent(false));
         // A failed page is detached on stop, and onStart reattaches a WebView from obtain.
         if (WebViewManager.failed && WebViewManager.pageView != null) {
             WebViewManager.detach();
