@@ -505,19 +505,19 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                 controller.scope.launch(block = AudioRouteTask(controller, routeId, token, null))
             }
             "answer-failed" -> {
-                controller.failAnswer(json.optString("callId"), true)
+                controller.dropAnsweredCall(json.optString("callId"), true)
             }
             "screen-ack" -> {
-                val session = controller.screenShare
+                val session = controller.fullScreen
                 val handler = session.handler
                 handler?.post(ScreenShareTask(session, 1.toByte()))
             }
-            "screen-stop" -> controller.screenShare.stop()
+            "screen-stop" -> controller.fullScreen.stop()
             "reconnecting" -> {
-                val reconnects = controller.reconnects
+                val reconnects = controller.backoff
                 val now = SystemClock.elapsedRealtime()
-                reconnects.attempts++
-                reconnects.lastAttemptAt = now
+                reconnects.failures++
+                reconnects.lastFailureAt = now
             }
             "state" -> {
                 val ready = json.optBoolean("ready")
@@ -546,7 +546,7 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                     ready, page, authenticated, userId, sessionId, phase, callId, peerName, peerPhone,
                     muted, video, pipVideo, screenAwake, themeColor, tone,
                 )
-                AppState.events.dispatch(PageStateChanged(state))
+                CallStore.dispatch(PageStateChanged(state))
                 if (ready) {
                     // Identity and push handling run only for a ready page. An empty userId means
                     // signed out.
@@ -603,9 +603,9 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                     if (authenticated) {
                         // An authenticated state resets the counter that "reconnecting" messages
                         // increase.
-                        val reconnects = controller.reconnects
-                        reconnects.attempts = 0
-                        reconnects.lastAttemptAt = null
+                        val reconnects = controller.backoff
+                        reconnects.failures = 0
+                        reconnects.lastFailureAt = null
                         // The key joins user and session, for example "u1/s9", so a new session
                         // for the same user syncs at once.
                         val syncKey = "$userId/$sessionId"
@@ -621,28 +621,28 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                 }
             }
             "page-gone" -> {
-                controller.screenShare.stop()
-                controller.autoAudio = false
-                controller.applyAudioRoute()
-                AppState.events.dispatch(PageGone)
+                controller.fullScreen.stop()
+                controller.proximityEnabled = false
+                controller.updateProximitySensor()
+                CallStore.dispatch(PageGone)
             }
             "audio-auto" -> {
                 // Auto audio stays off when no audio device is present, whatever the page asks.
-                controller.autoAudio = json.optBoolean("on") && controller.audio.device != null
-                controller.applyAudioRoute()
+                controller.proximityEnabled = json.optBoolean("on") && controller.proximity.sensor != null
+                controller.updateProximitySensor()
             }
             "screen-request" -> {
-                val session = controller.screenShare
-                val ui = AppState.uiState.flow.value as AppUiState
+                val session = controller.fullScreen
+                val ui = CallStore.state.value
                 // The rejection name tells the page why. It is NotSupportedError without support
                 // or a projection, InvalidStateError outside a call or while already sharing, and
                 // NotAllowedError with no activity.
                 if (PageBridge.screenShareAvailable && session.projection != null) {
-                    if (ui.inCall() && !(session.sharing.current.value as Boolean)) {
+                    if (ui.inCall() && !session.allowed.value) {
                         val consent = controller::screenConsent
                         val activity = PageBridge.activity
                         if (activity == null) {
-                            CallController.rejectScreenRequest("NotAllowedError")
+                            CallController.screenFailed("NotAllowedError")
                             return
                         }
                         val cancelled = 0
@@ -670,10 +670,10 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                         consent(cancelled, null)
                         return
                     }
-                    CallController.rejectScreenRequest("InvalidStateError")
+                    CallController.screenFailed("InvalidStateError")
                     return
                 }
-                CallController.rejectScreenRequest("NotSupportedError")
+                CallController.screenFailed("NotSupportedError")
             }
         }
     }
@@ -701,9 +701,9 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                     webView.evaluateJavascript(PageBridge.pendingScripts.removeFirst(), null)
                 }
                 val controller = CallController.getInstance(context)
-                PageBridge.post("network", controller.network.state, false)
+                PageBridge.post("network", controller.connectivity.state, false)
                 controller.reportNetwork(true)
-                val call = (AppState.uiState.flow.value as AppUiState).activeCall
+                val call = CallStore.state.value.activeCall
                 if (call != null) {
                     PageBridge.post("resumeCall", call.payload, false)
                 }
@@ -739,7 +739,7 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                 // false when the app is in the background or the clipboard could not be read.
                 if (token.isEmpty()) return true
                 var text: String? = null
-                if (PageBridge.activity != null && (AppState.uiState.flow.value as AppUiState).foreground) {
+                if (PageBridge.activity != null && CallStore.state.value.foreground) {
                     try {
                         val cm = context.getSystemService(ClipboardManager::class.java)
                         text = cm?.primaryClip?.takeIf { it.itemCount > 0 }
