@@ -132,7 +132,7 @@ object AppUpdater {
                 return
             }
             // تا پایان تماس جاری (حداکثر دو ساعت) صبر می‌کند.
-            if ((CallMonitor.instance.callState.value as CallState).isOngoing()) {
+            if (CallStore.state.value.isOngoing()) {
                 reportProgress("waiting")
                 // 7,200,000 ms is 2 hours; a null result means the wait ended without a CallState.
                 val idle = cv1.f(7200000L, u8(2, null, 0)) as CallState?
@@ -144,7 +144,7 @@ object AppUpdater {
                 // After the call ends, waits 3 s and checks again in case another call has
                 // started.
                 a22.h(3000L)
-                if ((CallMonitor.instance.callState.value as CallState).isOngoing()) {
+                if (CallStore.state.value.isOngoing()) {
                     session.abandon()
                     reportProgress("failed", "a call was going on; try again when it is over", -1)
                     return

@@ -64,7 +64,7 @@ public final class DorrezoApp extends Application
                 }
             }
         }
-        CallController.dispatcher.attach(this);
+        CallController.getInstance(this);
         PushRegistrar pushRegistrar=PushRegistrar.INSTANCE;
         // Preferences are assigned only once, so push registration is launched only on the first
         // call.
