@@ -169,7 +169,7 @@ class PolicyKind(
         val response = callApi("GET", path, null)
         // A 404 means the server no longer knows the call, so it counts as ended rather than
         // unknown.
-        if (response.code == 404) {
+        if (response.status == 404) {
             return "ended"
         }
         val body = response.body
@@ -201,10 +201,10 @@ class PolicyKind(
     fun isGranted(context: Context, r: PermissionKind): Boolean {
         when (r.ordinal) {
             0 -> {
-                val notifications = AppServices.shared.get(context).notifications
+                val notifications = CallNotifications(context)
                 if (notifications.areEnabled()) {
                     val notificationChannel: NotificationChannel? =
-                        (notifications.impl as NotificationsImpl).manager.getNotificationChannel("calls_incoming")
+                        notifications.manager.getNotificationChannel("calls_incoming")
                     // A missing "calls_incoming" channel counts as granted. An existing channel
                     // needs importance 4 (IMPORTANCE_HIGH) or more, so that calls can pop up.
                     if (notificationChannel == null || notificationChannel.importance >= 4) {
@@ -226,7 +226,7 @@ class PolicyKind(
                 return false
             }
             5 -> {
-                val notifications = AppServices.shared.get(context).notifications
+                val notifications = CallNotifications(context)
                 // Before API 34, full-screen intents need no grant, so this kind is always granted
                 // there.
                 if (Build.VERSION.SDK_INT >= 34) {
@@ -332,7 +332,7 @@ class PolicyKind(
             val path = "/api/calls/" + encoded.replace("+", "%20") + "/reject"
             val body = JSONObject().put("actionSource", "android_notification")
             response = callApi("POST", path, body)
-            val code = response.code
+            val code = response.status
             // Any code other than 0, 408, 429 or 5xx is final; a 404, for example, returns at
             // once, while a 503 is retried.
             if (code != 0 && code != 408 && code != 429 && (500 > code || code >= 600)) {
@@ -364,6 +364,10 @@ class PolicyKind(
     }
 
     companion object {
+        /** The instance for the server calls and permission checks, whose methods do not depend on kind. */
+        @JvmField
+        val INSTANCE = PolicyKind(27)
+
         @JvmField
         var debugFlag = false
 

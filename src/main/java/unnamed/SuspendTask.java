@@ -24,6 +24,12 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
 
+import kotlin.collections.EmptySet;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineStart;
+
 import org.dorrezo.app.MainActivity;
 import org.json.JSONObject;
 
@@ -443,6 +449,20 @@ public final class SuspendTask extends SuspendLambda implements Function2 {
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
+    }
+
+    /**
+     * The suspend entry that SuspendContinuation2 resumes: a first call runs the body for value; a
+     * resumed frame (sign bit of result set) returns the result it was resumed with.
+     */
+    public final Object execute(Object value, Continuation2 continuation) {
+        if (continuation instanceof SuspendContinuation2 && (((SuspendContinuation2) continuation).result & Integer.MIN_VALUE) != 0) {
+            SuspendContinuation2 frame = (SuspendContinuation2) continuation;
+            frame.result -= Integer.MIN_VALUE;
+            ResultChecks.throwOnFailure(frame.flow);
+            return frame.flow;
+        }
+        return invoke(value, continuation);
     }
 
     // Rethrows checked exceptions without declaring them.

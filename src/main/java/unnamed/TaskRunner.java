@@ -33,6 +33,8 @@ import org.dorrezo.app.setup.GuideActivity;
 import org.dorrezo.app.setup.SetupActivity;
 import org.dorrezo.app.share.ShareActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A single Runnable that branches on tag. The types of first and second depend on the tag, so a
  * wrong pair fails with ClassCastException when run, not when built.
@@ -97,7 +99,7 @@ public final class TaskRunner implements Runnable {
                     lazyProvider.handler = null;
                     lazyProvider.delegate = provider;
                 }
-                handler.getClass();
+                handler.handle(provider);
                 return;
             case 4:
                 ListenerSet listenerSet = (ListenerSet) first;
@@ -197,7 +199,7 @@ public final class TaskRunner implements Runnable {
             case 14:
                 GuideActivity guideActivity = (GuideActivity) first;
                 String message = (String) second;
-                boolean guideFlag = GuideActivity.flag;
+                boolean guideFlag = GuideActivity.shown;
                 // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(guideActivity, message, 1).show();
                 return;
@@ -249,10 +251,10 @@ public final class TaskRunner implements Runnable {
                 MissedRingReport report = (MissedRingReport) second;
                 SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("dorrezo", 0);
                 prefs.getClass();
-                MakerBrand.Companion.getClass();
+                DeviceMaker.Companion.getClass();
                 // If the preference was never set, it defaults to on for any recognised maker
                 // brand and off for OTHER.
-                boolean stayConnected = prefs.getBoolean("stay_connected", DeviceInfo.currentBrand() != MakerBrand.OTHER);
+                boolean stayConnected = prefs.getBoolean("stay_connected", DeviceMaker.current() != DeviceMaker.OTHER);
                 boolean offByOwner = prefs.getBoolean("stay_connected_off_by_owner", false);
                 int missed = report.count;
                 // Turns the line on only if the owner has not enabled it, has not switched it off,
@@ -270,11 +272,11 @@ public final class TaskRunner implements Runnable {
                     self.getClass();
                     self.putBoolean("stay_connected_auto", true);
                     self.apply();
-                    CallController controller = CallController.dispatcher.get(context);
-                    SessionWidget.update(controller.context, controller.sessionManager.current());
-                    controller.refreshCallState();
-                    controller.ensureCallService();
-                    CallServices call = controller.notifications;
+                    CallController controller = CallController.getInstance(context);
+                    SessionWorker.schedule(controller.context, controller.settings.isEnabled());
+                    controller.refreshService();
+                    controller.checkSession();
+                    CallNotifications call = controller.notifications;
                     Context ctx = (Context) call.context;
                     // The preference is saved and the call service refreshed even when
                     // notifications are not allowed. Only the notice is skipped.
@@ -290,10 +292,10 @@ public final class TaskRunner implements Runnable {
                         // when tapped.
                         builder.setFlag(16, true);
                         builder.color = ctx.getColor(R.color.brand);
-                        builder.contentIntent = call.pendingActivity(new Intent(ctx, SetupActivity.class), 4);
+                        builder.contentIntent = call.pendingIntent(new Intent(ctx, SetupActivity.class), 4);
                         Notification notif = builder.build();
                         notif.getClass();
-                        call.post(null, 49, notif);
+                        call.notify(null, 49, notif);
                         return;
                     }
                     return;

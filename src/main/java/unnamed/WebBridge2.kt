@@ -315,7 +315,7 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
             try {
                 val tracked = connections[connection]
                 try {
-                    context.unbindService(tracked)
+                    context.unbindService(tracked!!)
                 } catch (e: IllegalArgumentException) {
                 } catch (e: IllegalStateException) {
                 } catch (e: NoSuchElementException) {

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface BindingTarget {
+    void bind(PendingBinding binding);
+}

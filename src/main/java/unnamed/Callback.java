@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Callback extends CallbackHolder {
+    void onResult(Object result);
+
+    void onError(Response error);
+}

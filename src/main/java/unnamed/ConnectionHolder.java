@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ConnectionHolder {
+    void onEvent(ConnectionEvent event);
+}

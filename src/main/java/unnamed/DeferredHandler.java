@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Waits for a provider that is set later. */
+public interface DeferredHandler {
+    void handle(Provider provider);
+}

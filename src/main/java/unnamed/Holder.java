@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class Holder {
+    public volatile Object state;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class JobId {
+    public final String workSpecId;
+
+    public JobId(String workSpecId) {
+        this.workSpecId = workSpecId;
+    }
+}

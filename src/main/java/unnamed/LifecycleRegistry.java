@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class LifecycleRegistry {
+    public LifecycleState state = LifecycleState.INITIALIZED;
+    public final List<LifecycleOwner> observers = new ArrayList<>();
+
+    public void addObserver(LifecycleOwner observer) {
+        if (!observers.contains(observer)) {
+            observers.add(observer);
+        }
+    }
+}

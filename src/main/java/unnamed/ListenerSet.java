@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** Values from providers: queued unresolved until values exists. */
+public final class ListenerSet {
+    public Set<Object> values;
+    public final Set<Provider> pending = new HashSet<>();
+}

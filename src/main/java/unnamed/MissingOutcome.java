@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class MissingOutcome extends LookupOutcome {
+    public static final MissingOutcome INSTANCE = new MissingOutcome();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface OutcomeSink {
+    void emit(LookupOutcome outcome);
+}

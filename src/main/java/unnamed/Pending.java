@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Pending extends CallRegistryEntry {
+    public Pending(long order) {
+        super(order);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface SettableResult {
+    boolean set(Object value);
+
+    boolean setException(Throwable error);
+}

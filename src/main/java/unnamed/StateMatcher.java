@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface StateMatcher {
+    boolean matches(Object state);
+
+    Object value();
+}

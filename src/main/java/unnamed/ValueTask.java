@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ValueTask {
+    Object compute() throws Exception;
+}
