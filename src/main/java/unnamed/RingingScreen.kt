@@ -18,16 +18,16 @@ object RingingScreen {
             return
         }
         activity.layoutInflater.inflate(R.layout.incoming_call, root, true)
-        root.findViewById<TextView>(R.id.caller).text = caller.caller.ifEmpty { caller.number }
-        root.findViewById<TextView>(R.id.number).text = caller.number
+        root.findViewById<TextView>(R.id.caller)!!.text = caller.caller.ifEmpty { caller.number }
+        root.findViewById<TextView>(R.id.number)!!.text = caller.number
         val controller = CallController.getInstance(activity)
-        root.findViewById<View>(R.id.answer).setOnClickListener {
+        root.findViewById<View>(R.id.answer)!!.setOnClickListener {
             if (controller.answerCall(caller.id)) {
                 activity.startActivity(AppIntents.openApp(activity))
                 activity.finish()
             }
         }
-        root.findViewById<View>(R.id.decline).setOnClickListener { controller.declineCall(caller.id) }
+        root.findViewById<View>(R.id.decline)!!.setOnClickListener { controller.declineCall(caller.id) }
         activity.lifecycleScope.launch {
             CallStore.state.first { it.ringingCaller()?.id != caller.id }
             if (!activity.isFinishing) activity.finishOrMoveToBack()
