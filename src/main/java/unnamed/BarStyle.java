@@ -1,9 +1,8 @@
 package unnamed;
 
-/**
- * How a system bar is drawn edge to edge: its scrim in light and dark mode, the night mode it
- * follows (2: always dark) and whether its icons are then drawn light.
- */
+import android.content.res.Resources;
+
+/** A system bar's scrim for light and dark content; detectDarkMode tells which applies. */
 public final class BarStyle {
     public final int lightScrim;
     public final int darkScrim;
@@ -15,5 +14,13 @@ public final class BarStyle {
         this.darkScrim = darkScrim;
         this.nightMode = nightMode;
         this.detectDarkMode = detectDarkMode;
+    }
+
+    public boolean isDark(Resources resources) {
+        return detectDarkMode.test(resources);
+    }
+
+    public int scrim(Resources resources) {
+        return isDark(resources) ? darkScrim : lightScrim;
     }
 }

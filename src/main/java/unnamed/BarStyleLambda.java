@@ -1,8 +1,9 @@
 package unnamed;
 
+import android.content.res.Configuration;
 import android.content.res.Resources;
 
-/** Kind 19: a bar that is always dark. */
+/** Whether bar content is dark: kind 19 always, any other kind when the night theme is on. */
 public final class BarStyleLambda {
     public final byte kind;
 
@@ -10,7 +11,7 @@ public final class BarStyleLambda {
         this.kind = kind;
     }
 
-    public boolean isDark(Resources resources) {
-        return true;
+    public boolean test(Resources resources) {
+        return kind == 19 || (resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 }

@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
+/**
+ * The app's activity base: result launchers, a coroutine scope that ends with the activity and
+ * whether it is started.
+ */
+public class BaseActivity extends Activity {
+    private final ArrayList<ResultLauncher> launchers = new ArrayList<>();
+
+    public final CoroutineScope lifecycleScope =
+            CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain().getImmediate()));
+
+    /** True between onStart and onStop. */
+    public final MutableStateFlow<Boolean> started = StateFlowKt.MutableStateFlow(false);
+
+    /** Launchers are registered before onCreate; each gets the next request code. */
+    public final ResultLauncher registerResult(ResultCallback callback, ResultContract contract) {
+        ResultLauncher launcher = new ResultLauncher(this, launchers.size(), contract, callback);
+        launchers.add(launcher);
+        return launcher;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode >= 0 && requestCode < launchers.size()) {
+            launchers.get(requestCode).deliver(new ActivityResultData(resultCode, data));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode >= 0 && requestCode < launchers.size()) {
+            launchers.get(requestCode).deliverPermissions(permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        started.setValue(true);
+    }
+
+    @Override
+    protected void onStop() {
+        started.setValue(false);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        CoroutineScopeKt.cancel(lifecycleScope, null);
+        super.onDestroy();
+    }
+}
