@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
@@ -16,18 +17,20 @@ import androidx.core.view.WindowInsetsCompat;
 import java.util.ArrayList;
 import java.util.Map;
 
+import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 
 import org.dorrezo.app.MainActivity;
+import org.dorrezo.app.call.IncomingCallActivity;
 
 /**
  * The activities' callbacks, by kind: 0 the insets of the main screen; 1 to 6 the results of
- * MainActivity's launchers 0 to 5; 7 the end of the splash screen.
+ * MainActivity's launchers 0 to 5; 7 the end of the splash screen; 8 the ringing screen's content.
  */
-public final class ActivityCallback implements View.OnApplyWindowInsetsListener, ResultCallback {
+public final class ActivityCallback implements View.OnApplyWindowInsetsListener, ResultCallback, Function2 {
     public final Activity host;
     public final byte kind;
 
@@ -78,6 +81,13 @@ public final class ActivityCallback implements View.OnApplyWindowInsetsListener,
                     CallController.getInstance(activity).refreshService();
                 }
         }
+    }
+
+    /** Kind 8: the ringing screen's content, drawn into the frame it is given. */
+    @Override
+    public Object invoke(Object frame, Object changed) {
+        RingingScreen.show((IncomingCallActivity) host, (ViewGroup) frame);
+        return Unit.INSTANCE;
     }
 
     /** Kind 7: the splash screen has shown; it goes as soon as the app draws. */

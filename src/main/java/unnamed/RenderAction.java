@@ -349,7 +349,7 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                     // lastToken changes only on CONNECTED, so before connection this branch
                     // repeats each render and leaves the time at 0.
                     if (callController.callStartedAt == 0 || !callSessionState.callKey().equals(callController.lastToken)) {
-                        if (status == CallStatus.CONNECTED) {
+                        if (status == CallPhase.CONNECTED) {
                             j = System.currentTimeMillis();
                             callController.lastToken = callSessionState.callKey();
                         }
@@ -434,7 +434,7 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                         callNotification2.answered = true;
                         eventChannel.emit(RingingStarted.INSTANCE);
                     }
-                    if (!z7 && !callNotification2.connected && status == CallStatus.CONNECTED) {
+                    if (!z7 && !callNotification2.connected && status == CallPhase.CONNECTED) {
                         callNotification2.connected = true;
                         eventChannel.emit(ConnectedEvent.INSTANCE);
                     }
