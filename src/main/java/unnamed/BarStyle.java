@@ -2,8 +2,6 @@ package unnamed;
 
 import android.content.res.Resources;
 
-import android.content.res.Resources;
-
 /** A system bar's scrim for light and dark content; detectDarkMode tells which applies. */
 public final class BarStyle {
     public final int lightScrim;
@@ -16,14 +14,6 @@ public final class BarStyle {
         this.darkScrim = darkScrim;
         this.nightMode = nightMode;
         this.detectDarkMode = detectDarkMode;
-    }
-
-    public boolean isDark(Resources resources) {
-        return detectDarkMode.isDark(resources);
-    }
-
-    public int scrim(Resources resources) {
-        return isDark(resources) ? darkScrim : lightScrim;
     }
 
     public boolean isDark(Resources resources) {
