@@ -36,21 +36,26 @@ object PushRegistrar {
      * SupervisorJob keeps one failed registration or retry from cancelling the other jobs in this
      * scope.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    @JvmField
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val mutex = Mutex()
-    private val _state = MutableStateFlow(ConnectionState.SIGNED_OUT)
+    val _state = MutableStateFlow(ConnectionState.SIGNED_OUT)
     val state: StateFlow<ConnectionState> = _state.asStateFlow()
+    @JvmField
     @Volatile var prefs: SharedPreferences? = null
     @Volatile var signedInAccount: String = ""
     @Volatile var pushToken: String = ""
     @Volatile var disabled = false
-    @Volatile private var retryCount = 0
+    @Volatile var retryCount = 0
     @Volatile var lastRegisteredAt = 0L
     @Volatile var lastAttemptAt = 0L
     /** Bumped when a new pending address is stored. */
+    @JvmField
     @Volatile var addressVersion = 0
+    /** The page's session the push identity belongs to. */
+    @Volatile var sessionId: String = ""
     private var retryJob: Job? = null
-    private var registerJob: Job? = null
+    var registerJob: Job? = null
 
     /** Starts one push-registration attempt unless one is already running. */
     fun registerIfNeeded() {
@@ -67,7 +72,7 @@ object PushRegistrar {
         if (disabled) return false
         // Any exception while reading the cookie store counts as having no session.
         val cm = try { CookieManager.getInstance() } catch (e: Exception) { return false }
-        val cookies = try { cm.getCookie("https://app.example") ?: "" } catch (e: Exception) { "" }
+        val cookies = try { cm.getCookie(AppConfig.apiBase) ?: "" } catch (e: Exception) { "" }
         return cookies.indexOf("dorrezo_session=") >= 0
     }
 
@@ -97,7 +102,7 @@ object PushRegistrar {
         }
     }
 
-    private suspend fun register(knownAddress: String? = null) {
+    internal suspend fun register(knownAddress: String? = null) {
         mutex.withLock {
             // This snapshot is compared after the request to decide whether the stored pending
             // address may be cleared.
@@ -144,7 +149,7 @@ object PushRegistrar {
                 retryCount = 0
                 lastRegisteredAt = SystemClock.elapsedRealtime()
                 // Apply the ring settings the server sent back.
-                Settings.applyRings(data?.optJSONObject("rings"))
+                CallSettings.applyRings(data?.optJSONObject("rings"))
                 // Keep the pending address if a newer one arrived while in flight.
                 if (addressVersion == startedWith) {
                     try {

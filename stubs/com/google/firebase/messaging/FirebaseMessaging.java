@@ -1,11 +1,13 @@
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+
+import unnamed.Completion;
+import unnamed.TaskRunner;
 
 /**
  * Stand-in for Firebase's FirebaseMessaging (Firebase is not used). This phone's push address is
@@ -19,27 +21,22 @@ public class FirebaseMessaging {
         thread.setDaemon(true);
         return thread;
     });
-    public volatile String token;
+    public volatile String address;
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
+    @SuppressWarnings("unchecked")
     public Task<String> getToken() {
-        TaskCompletionSource<String> source = new TaskCompletionSource<>();
-        executor.execute(() -> {
-            try {
-                source.setResult(a());
-            } catch (Exception e) {
-                source.setException(e);
-            }
-        });
-        return source.getTask();
+        Completion completion = new Completion();
+        executor.execute(new TaskRunner(this, completion, (byte) 13));
+        return (Task<String>) (Task<?>) completion.getTask();
     }
 
     /** The blocking fetch of the push address. */
     public String a() throws IOException {
-        String value = token != null ? token : System.getProperty("dorrezo.fcmToken");
+        String value = address != null ? address : System.getProperty("dorrezo.fcmToken");
         if (value == null || value.isEmpty()) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
         }

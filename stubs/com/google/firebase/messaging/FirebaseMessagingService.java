@@ -33,7 +33,7 @@ public abstract class FirebaseMessagingService extends Service {
             String type = intent.getStringExtra("message_type");
             if ("com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
                 String token = intent.getStringExtra("token");
-                FirebaseMessaging.getInstance().token = token;
+                FirebaseMessaging.getInstance().address = token;
                 onNewToken(token);
             } else if ("deleted_messages".equals(type)) {
                 onDeletedMessages();

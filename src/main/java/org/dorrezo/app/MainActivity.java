@@ -45,7 +45,7 @@ import unnamed.CallPhase;
 import unnamed.PageState;
 import unnamed.CallState;
 import unnamed.ColorConverter;
-import unnamed.CollectionUtils;
+import unnamed.IterableUtils;
 import unnamed.ConfigHolder;
 import unnamed.ControllerHolder;
 import unnamed.CoroutineLauncher;
@@ -66,8 +66,7 @@ import unnamed.Intrinsics;
 import unnamed.LifecycleScopes;
 import unnamed.ListSource;
 import unnamed.Navigator;
-import unnamed.Permission;
-import unnamed.PermissionList;
+import unnamed.PermissionKind;
 import unnamed.PermissionState;
 import unnamed.PipBuilderCompat;
 import unnamed.PipelineStep;
@@ -767,9 +766,9 @@ public final class MainActivity extends BaseActivity {
             // quiet time has passed. The default of 0 means there is no quiet period.
             if (resolvedVersion >= 3
                     && System.currentTimeMillis() >= pending.getLong("guide_quiet_until", 0L)) {
-                PermissionList permissions = Permission.ALL;
-                ArrayList<PermissionState> set = new ArrayList<>(CollectionUtils.sizeOrDefault(permissions));
-                for (Permission permission : (Iterable<Permission>) permissions) {
+                List<PermissionKind> permissions = PermissionKind.getEntries();
+                ArrayList<PermissionState> set = new ArrayList<>(IterableUtils.sizeHint(permissions));
+                for (PermissionKind permission : permissions) {
                     PolicyKind typeFactory = PolicyKind.INSTANCE;
                     set.add(new PermissionState(permission,
                             PolicyKind.needsSpecialPermission(typeFactory, permission),

@@ -14,15 +14,14 @@ import java.util.concurrent.Executor;
 
 import unnamed.CallCancelledPush;
 import unnamed.CallMovedPush;
-import unnamed.CallViewModel;
+import unnamed.CallController;
 import unnamed.CallerInfo;
 import unnamed.ChatMessagePush;
 import unnamed.CollectionUtils2;
-import unnamed.ContextExecutors;
+import androidx.core.content.ContextCompat;
 import unnamed.Coroutines;
 import unnamed.DataMap;
-import unnamed.DispatcherHolder;
-import unnamed.HandlerExecutor;
+import androidx.core.os.ExecutorCompat;
 import unnamed.IncomingCallPush;
 import unnamed.MissedBusyCallPush;
 import unnamed.NumberParsing;
@@ -234,10 +233,9 @@ public final class DorrezoMessagingService extends FirebaseMessagingService {
             Log.w("DorrezoPush", "FCM delivered a high-priority push as normal priority (" + payloadName + ")");
         }
 
-        DispatcherHolder dispatcher = CallViewModel.Companion;
         Context applicationContext = getApplicationContext();
         applicationContext.getClass();
-        CallViewModel controller = dispatcher.getInstance(applicationContext);
+        CallController controller = CallController.getInstance(applicationContext);
 
         int receivedPriority = message.getPriority();
         PushPayload priority;
@@ -257,10 +255,10 @@ public final class DorrezoMessagingService extends FirebaseMessagingService {
 
         // getMainExecutor exists from API 28; older releases wrap the main looper in a Handler.
         if (Build.VERSION.SDK_INT >= 28) {
-            executor = ContextExecutors.getMainExecutor(mainContext);
+            executor = ContextCompat.getMainExecutor(mainContext);
         } else {
             Looper looper = mainContext.getMainLooper();
-            executor = new HandlerExecutor(new Handler(looper), (byte) 0);
+            executor = ExecutorCompat.create(new Handler(looper));
         }
 
         executor.execute(new PendingAction(controller, (byte) 5));
@@ -275,7 +273,7 @@ public final class DorrezoMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        PushRegistrar.pushToken++;
+        PushRegistrar.addressVersion++;
 
         // Keep the new address until it has been registered
         try {
@@ -296,6 +294,6 @@ public final class DorrezoMessagingService extends FirebaseMessagingService {
         Log.w("DorrezoPush", "FCM dropped pushes held for this phone");
         PushRegistrar registrar = PushRegistrar.INSTANCE;
         // Called when FCM reports dropped pushes.
-        PushRegistrar.unregister();
+        registrar.unregister();
     }
 }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The guide's options; only the default exists. */
+public enum DefaultArgs {
+    DEFAULT
+}

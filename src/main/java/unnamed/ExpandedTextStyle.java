@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The expanded (big text) form of a notification. */
+public final class ExpandedTextStyle {
+    public CharSequence bigText;
+}

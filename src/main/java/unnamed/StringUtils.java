@@ -1,0 +1,18 @@
+package unnamed;
+
+/** Small string helpers. */
+public final class StringUtils {
+    /** The first n characters of s. */
+    public static String take(int n, String s) {
+        return s.length() <= n ? s : s.substring(0, n);
+    }
+
+    /** s without leading or trailing whitespace. */
+    public static CharSequence trim(String s) {
+        int start = 0;
+        int end = s.length();
+        while (start < end && Character.isWhitespace(s.charAt(start))) start++;
+        while (end > start && Character.isWhitespace(s.charAt(end - 1))) end--;
+        return s.subSequence(start, end);
+    }
+}
