@@ -1,0 +1,38 @@
+package unnamed
+
+import android.content.Context
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
+import org.dorrezo.app.MainActivity
+
+/** SuspendTask kind 0: downloads the release into the install session and returns its SHA-256. */
+typealias s8 = SuspendTask
+
+/** Kind 1: the server's release when it is newer than this one (25), else null. */
+class y5(arity: Int, completion: Continuation<*>?, kind: Int) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? {
+        val response = ApiRequest("/api/app/release?platform=android&versionCode=25", "GET", null, null).invoke(scope)
+        val release = response.body
+        if (response.status != 200 || release == null || release.optInt("versionCode") <= 25) return null
+        return UpdateRelease(release.optString("versionName"), release.optInt("versionCode"), release.optLong("size"),
+            release.optString("checksum"), release.optString("path"))
+    }
+}
+
+/** Kind 0: waits until no call is ringing, being answered or going on. */
+class u8(arity: Int, completion: Continuation<*>?, kind: Int) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? = CallStore.state.first { !it.isOngoing() }
+}
+
+/** The page's install-update request (kind 2); a failure reaches the page as "failed". */
+class InstallUpdateTask(private val context: Context, private val activity: MainActivity?, completion: Continuation<*>?, kind: Byte) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        try {
+            AppUpdater.runUpdate(context, activity)
+        } catch (e: Exception) {
+            AppUpdater.reportProgress("failed", e.javaClass.simpleName)
+        }
+    }
+}
