@@ -550,15 +550,15 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                 if (ready) {
                     // Identity and push handling run only for a ready page. An empty userId means
                     // signed out.
-                    PushRegistrar.signedOut = userId.isEmpty()
+                    PushRegistrar.disabled = userId.isEmpty()
                     // With the same user and a matching or empty session, push is only refreshed
                     // if needed. Otherwise the identity has changed and push state is reset below.
-                    if (userId == PushRegistrar.userId &&
+                    if (userId == PushRegistrar.signedInAccount &&
                         (sessionId.isEmpty() || sessionId == PushRegistrar.sessionId)
                     ) {
                         if (userId.isNotEmpty()) {
                             val now = SystemClock.elapsedRealtime()
-                            val status = PushRegistrar.status.value as PushStatus
+                            val status = PushRegistrar.state.value
                             // Registration is retried when the status is none of REGISTERED,
                             // SERVER_PUSH_OFF or REGISTERING. It is also retried when an
                             // authenticated page has been REGISTERED for over an hour (3600000
@@ -569,10 +569,10 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                                 now - PushRegistrar.lastRegisteredAt > 3600000L
                             // Attempts are at least 30000 ms apart, and 0 means no attempt has
                             // been made yet.
-                            if ((unregistered || stale) && (PushRegistrar.lastRegisterAttemptAt == 0L ||
-                                    now - PushRegistrar.lastRegisterAttemptAt >= 30000L)
+                            if ((unregistered || stale) && (PushRegistrar.lastAttemptAt == 0L ||
+                                    now - PushRegistrar.lastAttemptAt >= 30000L)
                             ) {
-                                PushRegistrar.register()
+                                PushRegistrar.registerIfNeeded()
                             }
                             if (authenticated) {
                                 if (ProfileSync.client != null) {
@@ -589,15 +589,15 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                     } else {
                         // A new identity clears the failure count and cancels any running push job
                         // before signing out or starting setup.
-                        PushRegistrar.userId = userId
+                        PushRegistrar.signedInAccount = userId
                         PushRegistrar.sessionId = sessionId
-                        PushRegistrar.failures = 0
-                        PushRegistrar.job?.cancel(null)
+                        PushRegistrar.retryCount = 0
+                        PushRegistrar.registerJob?.cancel(null)
                         if (userId.isEmpty()) {
-                            PushRegistrar.status.updateState(null, PushStatus.SIGNED_OUT)
+                            PushRegistrar._state.value = ConnectionState.SIGNED_OUT
                         } else {
                             PushRegistrar.scope.launch(block = PushSetupTask(2, null, 5.toByte()))
-                            PushRegistrar.start()
+                            PushRegistrar.registerIfNeeded()
                         }
                     }
                     if (authenticated) {
