@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ComposableFunctions {
+    public static ResultJob newJob() {
+        return new ResultJob();
+    }
+}

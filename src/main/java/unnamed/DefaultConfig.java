@@ -1,0 +1,10 @@
+package unnamed;
+
+import kotlinx.coroutines.Dispatchers;
+
+/** The default dispatcher, added to a context that names none. */
+public final class DefaultConfig extends ContextDispatcher {
+    DefaultConfig() {
+        super(Dispatchers.getDefault());
+    }
+}

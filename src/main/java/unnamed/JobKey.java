@@ -1,0 +1,15 @@
+package unnamed;
+
+import kotlin.coroutines.AbstractCoroutineContextKey;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlinx.coroutines.CoroutineDispatcher;
+
+/** Finds a context's dispatcher, seen as a ContextDispatcher. */
+public final class JobKey extends AbstractCoroutineContextKey<ContinuationInterceptor, ContextDispatcher> {
+    public static final JobKey INSTANCE = new JobKey();
+
+    private JobKey() {
+        super(ContinuationInterceptor.Key, element -> element instanceof ContextDispatcher ? (ContextDispatcher) element
+                : element instanceof CoroutineDispatcher ? new ContextDispatcher((CoroutineDispatcher) element) : null);
+    }
+}
