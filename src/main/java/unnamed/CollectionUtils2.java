@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class CollectionUtils2 {
+    public static long coerceIn(long value, long min, long max) {
+        if (min > max) {
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + max + " is less than minimum " + min + '.');
+        }
+        return value < min ? min : Math.min(value, max);
+    }
+
+    // Note the order: the maximum comes before the minimum.
+    public static int clamp(int value, int max, int min) {
+        return value < min ? min : Math.min(value, max);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class ListNode {
+    public ListNode prev;
+    public ListNode next;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.ConcurrentModificationException;
+
+public final class ModificationGuard {
+    public static void fail() {
+        throw new ConcurrentModificationException();
+    }
+}

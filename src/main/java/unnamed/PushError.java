@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An error that a push reports. */
+public interface PushError {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a read-only view. */
+public interface RecordIterable {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class SizeUtils {
+    public static boolean isSameSize(long a, long b) {
+        return a == b;
+    }
+}
