@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CancelCallback {
+    void onCancel(Throwable cause);
+}
