@@ -1,0 +1,6 @@
+package unnamed;
+
+import kotlinx.coroutines.Job;
+
+public interface JobHandle extends Job {
+}
