@@ -12,6 +12,8 @@ class CallerNameJob(
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         when (kind.toInt()) {
+            // Kind 12 (SuspendTask kind 7): waits for the job's result.
+            12 -> return (target as ResultJob).deferred.await()
             0 -> {
                 val call = target as ContactInfo
                 while (true) {

@@ -18,7 +18,16 @@ class TaskContinuation(
     completion: Continuation<*>?,
     @JvmField val kind: Byte
 ) : suspend (CoroutineScope) -> Unit {
+    /** Kind 21 (SuspendTask kind 7): runs the block and completes the job with its value or failure. */
+    constructor(job: ResultJob, block: Any?, completion: Continuation<*>?, kind: Byte) : this(job, block, null, completion, kind)
+
     override suspend fun invoke(p1: CoroutineScope) {
+        if (kind.toInt() == 21) {
+            @Suppress("UNCHECKED_CAST")
+            runCatching { (second as suspend CoroutineScope.() -> Any?)(p1) }
+                .fold({ (first as ResultJob).complete(it) }, { (first as ResultJob).completeExceptionally(it) })
+            return
+        }
         val controller = second as CallController
         when (val push = first) {
             is IncomingCallPush -> controller.onRingPush(push.call, third as PushPayload, push.sentAtMs)
