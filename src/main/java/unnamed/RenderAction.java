@@ -19,7 +19,6 @@ import java.util.Set;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.Job;
 
 /**
  * One handler with two behaviours chosen by kind. Kind 0 renders a call session state into a
@@ -447,7 +446,7 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                 if (!ObjectUtil.equal(activeJobHolder != null ? (String) activeJobHolder.key : null, secondaryCaller != null ? secondaryCaller.id : null)) {
                     ActiveJobHolder activeJobHolder2 = callController.ringSession;
                     if (activeJobHolder2 != null) {
-                        Job jobHandle = (Job) activeJobHolder2.handle;
+                        JobHandle jobHandle = (JobHandle) activeJobHolder2.handle;
                         if (jobHandle != null) {
                             jobHandle.cancel(null);
                         }
@@ -472,7 +471,7 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                 if (!ObjectUtil.equal(activeJobHolder3 != null ? (String) activeJobHolder3.key : null, str4)) {
                     ActiveJobHolder activeJobHolder4 = callController.openSession;
                     if (activeJobHolder4 != null) {
-                        Job jobHandle2 = (Job) activeJobHolder4.handle;
+                        JobHandle jobHandle2 = (JobHandle) activeJobHolder4.handle;
                         if (jobHandle2 != null) {
                             jobHandle2.cancel(null);
                         }
@@ -490,7 +489,7 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                 if (!ObjectUtil.equal(activeJobHolder5 != null ? (String) activeJobHolder5.key : null, callerInfo != null ? callerInfo.id : null)) {
                     ActiveJobHolder activeJobHolder6 = callController.pendingSession;
                     if (activeJobHolder6 != null) {
-                        Job jobHandle3 = (Job) activeJobHolder6.handle;
+                        JobHandle jobHandle3 = (JobHandle) activeJobHolder6.handle;
                         if (jobHandle3 != null) {
                             jobHandle3.cancel(null);
                         }
@@ -509,7 +508,7 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                 if (!ObjectUtil.equal(activeJobHolder7 != null ? (String) activeJobHolder7.key : null, contactInfo != null ? contactInfo.id : null)) {
                     ActiveJobHolder activeJobHolder8 = callController.sessionState;
                     if (activeJobHolder8 != null) {
-                        Job jobHandle4 = (Job) activeJobHolder8.handle;
+                        JobHandle jobHandle4 = (JobHandle) activeJobHolder8.handle;
                         if (jobHandle4 != null) {
                             jobHandle4.cancel(null);
                         }
