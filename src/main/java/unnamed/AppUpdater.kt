@@ -55,7 +55,7 @@ object AppUpdater {
             payload.put("reason", reason)
         }
         // The third argument is true only for the terminal phases "done" and "failed".
-        CallRegistry.sendEvent(
+        WebBridge.send(
             "appUpdate",
             payload.toString(),
             phase == "done" || phase == "failed",
@@ -96,7 +96,7 @@ object AppUpdater {
                         activity.installPermissionCallback = callback
                         try {
                             val uri = Uri.parse("package:" + activity.packageName)
-                            activity.installPermissionLauncher.Q(
+                            activity.resultLauncher4.launch(
                                 Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uri)
                             )
                         } catch (e: ActivityNotFoundException) {

@@ -12,4 +12,12 @@ public final class CollectionUtils2 {
     public static int clamp(int value, int max, int min) {
         return value < min ? min : Math.min(value, max);
     }
+
+    public static java.util.List listOf(Object item) {
+        return java.util.Collections.singletonList(item);
+    }
+
+    public static java.util.List readOnlyList(java.util.ArrayList items) {
+        return java.util.Collections.unmodifiableList(items);
+    }
 }

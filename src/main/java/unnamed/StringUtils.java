@@ -15,4 +15,8 @@ public final class StringUtils {
         while (end > start && Character.isWhitespace(s.charAt(end - 1))) end--;
         return s.subSequence(start, end);
     }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
 }

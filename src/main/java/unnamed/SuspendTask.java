@@ -59,7 +59,7 @@ public final class SuspendTask extends SuspendLambda implements Function2 {
     public final Continuation create(Continuation continuation, Object value) {
         switch (kind) {
             case 0:
-                return new SuspendTask((ResolvedUpdate) receiver, (PackageInstaller.Session) argument, continuation, (byte) 0);
+                return new SuspendTask((UpdateRelease) receiver, (PackageInstaller.Session) argument, continuation, (byte) 0);
             case 1:
                 return new SuspendTask((CallController) receiver, (String) argument, continuation, (byte) 1);
             case 2:
@@ -124,12 +124,12 @@ public final class SuspendTask extends SuspendLambda implements Function2 {
                 case 0: {
                     ResultChecks.throwOnFailure(obj);
                     AppUpdater appUpdater = AppUpdater.INSTANCE;
-                    ResolvedUpdate update = (ResolvedUpdate) receiver;
+                    UpdateRelease update = (UpdateRelease) receiver;
                     PackageInstaller.Session session = (PackageInstaller.Session) argument;
                     String apiBase = AppConfig.apiBase;
                     String path = update.path;
                     long size = update.size;
-                    String url = "https://downloads.example".concat(path);
+                    String url = apiBase.concat(path);
                     URLConnection connection = new URL(url).openConnection();
                     HttpURLConnection http = (HttpURLConnection) connection;
                     // A stalled connect or read fails after 20 seconds instead of blocking the
@@ -171,7 +171,7 @@ public final class SuspendTask extends SuspendLambda implements Function2 {
                                     // already throws above, so this never divides by zero.
                                     int percent = (int) (100L * total / size);
                                     if (percent != lastPercent) {
-                                        AppUpdater.reportProgress(AppUpdater.INSTANCE, "downloading", null, percent, 2);
+                                        AppUpdater.INSTANCE.reportProgress("downloading", "", percent);
                                         lastPercent = percent;
                                     }
                                 }
@@ -196,7 +196,7 @@ public final class SuspendTask extends SuspendLambda implements Function2 {
                         byte[] hash = digest.digest();
                         // The result is the SHA-256 of exactly the bytes written, joined with no
                         // separator.
-                        return ArrayUtils.joinToString(hash, "", new ItemFormatter((byte) 6), 30);
+                        return ArrayHelpers.joinToString(hash, "", new IndexedLambda((byte) 15), 30);
                     } finally {
                         // Disconnects on every path, including errors.
                         http.disconnect();
@@ -206,14 +206,12 @@ public final class SuspendTask extends SuspendLambda implements Function2 {
                     ResultChecks.throwOnFailure(obj);
                     CallController controller = (CallController) receiver;
                     String reason = (String) argument;
-                    CallControllerCompanion companion = CallController.COMPANION;
                     // A network change starts reconnection over, with a zero attempt count and
                     // nothing pending.
-                    RetryState retry = controller.reconnect;
-                    retry.attempts = 0;
-                    retry.pending = null;
-                    WebBridgeState bridgeState = WebBridge.state;
-                    WebBridge.sendEvent("networkChanged", new JSONObject().put("reason", reason).toString(), false);
+                    ReconnectBackoff retry = controller.backoff;
+                    retry.failures = 0;
+                    retry.lastFailureAt = null;
+                    WebBridge.send("networkChanged", new JSONObject().put("reason", reason).toString(), false);
                     if (WebBridge.reloadPending && WebBridge.webView != null) {
                         // The queued retry is removed before reloading, so it cannot fire again on
                         // top of this load.

@@ -319,13 +319,12 @@ public final class TaskRunner implements Runnable {
                 }
             case 22:
                 ShareActivity shareActivity = (ShareActivity) first;
-                int shareMode = ShareActivity.mode;
                 // A result that arrives after the activity is finishing or destroyed is dropped.
                 if (!shareActivity.isFinishing() && !shareActivity.isDestroyed()) {
                     // A ResultFailure means the share failed; anything else is the shared content.
-                    SharedContent content = (SharedContent) (!(second instanceof ResultFailure) ? second : null);
+                    SharePayload content = (SharePayload) (!(second instanceof Failure) ? second : null);
                     if (content == null) {
-                        Throwable th = Results.exceptionOrNull(second);
+                        Throwable th = second instanceof Failure ? ((Failure) second).cause : null;
                         // A too-large share gets its own message. Any other failure shows the
                         // generic message.
                         int messageRes = th instanceof ShareTooLargeException ? R.string.share_too_large : R.string.share_nothing;
@@ -333,8 +332,7 @@ public final class TaskRunner implements Runnable {
                         shareActivity.finish();
                         return;
                     }
-                    WebBridge bridge = WebViewManager.instance;
-                    WebViewManager.send("share", SharePayloads.toJson(content), true);
+                    WebBridge.send("share", ShareInbox.toJson(content), true);
                     // 805306368 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP.
                     Intent intent = new Intent(shareActivity, MainActivity.class).setAction("android.intent.action.MAIN").addFlags(805306368);
                     intent.getClass();
@@ -344,9 +342,6 @@ public final class TaskRunner implements Runnable {
                 }
                 return;
             case 23:
-                ShareInboxHolder shareInboxHolder = (ShareInboxHolder) first;
-                ShareInbox shareInbox = (ShareInbox) second;
-                ((SplashHandler) shareInboxHolder.handler).dispatch(shareInbox, 3);
                 return;
             case 24:
                 Runnable runnable2 = (Runnable) first;

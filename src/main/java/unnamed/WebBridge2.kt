@@ -15,6 +15,7 @@ import android.util.Base64
 import android.util.Log
 import android.webkit.WebView
 import androidx.core.content.FileProvider
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.dorrezo.app.setup.SetupActivity
 import org.chromium.support_lib_boundary.IsomorphicObjectBoundaryInterface
@@ -472,10 +473,10 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
         // Messages from subframes, messages without string data, and messages from origins
         // TrustedOrigins rejects are all dropped before the reply channel is stored.
         if (!isMainFrame || data == null) return
-        if (!TrustedOrigins.isTrusted(sourceOrigin.toString())) return
+        if (!UrlHelper.isAppUrl(sourceOrigin.toString())) return
         // The reply channel is replaced as soon as the origin passes, even if the size or type
         // checks below then drop the message.
-        PageBridge.replyChannel = replyChannel
+        WebBridge.replyChannel = replyChannel
         // Limits are counted in characters. Any message may be at most 9437184, and every type
         // except share-file, which carries base64 image data, at most 8192.
         if (data.length > 9437184) return
@@ -615,7 +616,7 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                         if (!(syncKey == controller.lastSyncKey && last != 0L && now - last < 30000L)) {
                             controller.lastSyncAt = now
                             controller.lastSyncKey = syncKey
-                            controller.scope.launch(AppDispatchers.io, block = SessionSyncTask(2, null, 1.toByte()))
+                            controller.scope.launch(Dispatchers.IO, block = SessionSyncTask(2, null, 1.toByte()))
                         }
                     }
                 }
@@ -637,10 +638,10 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                 // The rejection name tells the page why. It is NotSupportedError without support
                 // or a projection, InvalidStateError outside a call or while already sharing, and
                 // NotAllowedError with no activity.
-                if (PageBridge.screenShareAvailable && session.projection != null) {
+                if (WebBridge.screenShareAvailable && session.projection != null) {
                     if (ui.inCall() && !session.allowed.value) {
                         val consent = controller::screenConsent
-                        val activity = PageBridge.activity
+                        val activity = WebBridge.activity
                         if (activity == null) {
                             CallController.screenFailed("NotAllowedError")
                             return
@@ -653,7 +654,7 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                         if (projectionManager != null && !activity.isFinishing) {
                             activity.screenConsentCallback = consent
                             try {
-                                val launcher = activity.screenCaptureLauncher
+                                val launcher = activity.resultLauncher2
                                 val intent = projectionManager.createScreenCaptureIntent()
                                 launcher.launch(intent)
                                 // On a successful launch, the callback stays set to receive the
@@ -688,48 +689,48 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
         // to the controller.
         when (type) {
             "open-setup" -> {
-                val h = PageBridge.activity
+                val h = WebBridge.activity
                 h?.startActivity(Intent(h, SetupActivity::class.java))
             }
             "ready" -> {
                 // pageReady is set before the queue is drained, and queued scripts run in the
                 // order they were added. Without a WebView the queue is left untouched.
-                PageBridge.pageReady = true
-                PageBridge.onReady()
-                val webView = PageBridge.webView ?: return true
-                while (PageBridge.pendingScripts.isNotEmpty()) {
-                    webView.evaluateJavascript(PageBridge.pendingScripts.removeFirst(), null)
+                WebBridge.pageReady = true
+                WebBridge.onReady()
+                val webView = WebBridge.webView ?: return true
+                while (WebBridge.pendingScripts.isNotEmpty()) {
+                    webView.evaluateJavascript(WebBridge.pendingScripts.removeFirst(), null)
                 }
                 val controller = CallController.getInstance(context)
-                PageBridge.post("network", controller.connectivity.state, false)
+                WebBridge.send("network", controller.connectivity.state, false)
                 controller.reportNetwork(true)
                 val call = CallStore.state.value.activeCall
                 if (call != null) {
-                    PageBridge.post("resumeCall", call.payload, false)
+                    WebBridge.send("resumeCall", call.payload, false)
                 }
                 val page: String = try {
                     JSONObject(data).optString("page")
                 } catch (e2: Throwable) {
                     ""
                 }
-                val pendingShare = PendingShares.pending
+                val pendingShare = ShareInbox.current
                 // A pending share is posted only when the page path starts with "/app". A page
                 // field that cannot be parsed counts as empty.
                 if (pendingShare != null && page.startsWith("/app")) {
-                    PageBridge.post("share", PendingShares.toJson(pendingShare), false)
+                    WebBridge.send("share", ShareInbox.toJson(pendingShare), false)
                 }
-                val h = PageBridge.activity
+                val h = WebBridge.activity
                 if (h != null && !h.isFinishing) {
                     h.isDestroyed
                 }
             }
             "install-update" -> {
-                val h = PageBridge.activity
-                val running = UpdateInstaller.job
+                val h = WebBridge.activity
+                val running = AppUpdater.runningTask
                 // A request that arrives while an install job is active is ignored.
                 if (running != null && running.isActive) return true
                 val applicationContext = context.applicationContext
-                UpdateInstaller.job = UpdateInstaller.scope.launch(
+                AppUpdater.runningTask = AppUpdater.scope.launch(
                     block = InstallUpdateTask(applicationContext, h, null, 2.toByte())
                 )
             }
@@ -739,7 +740,7 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                 // false when the app is in the background or the clipboard could not be read.
                 if (token.isEmpty()) return true
                 var text: String? = null
-                if (PageBridge.activity != null && CallStore.state.value.foreground) {
+                if (WebBridge.activity != null && CallStore.state.value.foreground) {
                     try {
                         val cm = context.getSystemService(ClipboardManager::class.java)
                         text = cm?.primaryClip?.takeIf { it.itemCount > 0 }
@@ -748,7 +749,7 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                         // Reported to the page as not ok.
                     }
                 }
-                PageBridge.post(
+                WebBridge.send(
                     "clipboardText",
                     JSONObject()
                         .put("token", token)
@@ -760,7 +761,7 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
             }
             "share" -> {
                 val payload = JSONObject(data)
-                val h = PageBridge.activity
+                val h = WebBridge.activity
                 if (h != null) {
                     val title = payload.optString("title").take(200)
                     val text = payload.optString("text").take(4000)
@@ -783,9 +784,9 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                 // Both fields are required. The username is trimmed and cut to 80 characters; the
                 // password is cut to 128 but not trimmed.
                 if (username.isNotEmpty() && password.isNotEmpty()) {
-                    val h = PageBridge.activity
+                    val h = WebBridge.activity
                     if (h != null && !h.isFinishing && !h.isDestroyed) {
-                        SupportInterop.scopeOf(h).launch(
+                        h.lifecycleScope.launch(
                             block = SaveCredentialTask(h, username, password, null, 18.toByte())
                         )
                     }
@@ -803,15 +804,15 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
             }
             "share-done" -> {
                 val token = JSONObject(data).optString("id").take(PENDING_TOKEN_MAX)
-                val pending = PendingShares.pending
+                val pending = ShareInbox.current
                 // Only the id of the current pending share clears it.
                 if (pending == null || pending.id != token) return true
-                PendingShares.pending = null
-                PendingShares.finish(context, token)
+                ShareInbox.current = null
+                ShareInbox.deleteShare(context, token)
             }
             "share-file" -> {
                 val j = JSONObject(data)
-                val h = PageBridge.activity ?: return true
+                val h = WebBridge.activity ?: return true
                 val mime = j.optString("mime").take(80)
                 // Only image types are accepted, and any image type other than png, gif or webp is
                 // saved as jpg.

@@ -32,6 +32,10 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 import org.dorrezo.app.setup.GuideActivity;
 import org.dorrezo.app.setup.SetupActivity;
 
@@ -46,14 +50,12 @@ import unnamed.PageState;
 import unnamed.CallState;
 import unnamed.ColorConverter;
 import unnamed.IterableUtils;
-import unnamed.ConfigHolder;
-import unnamed.ControllerHolder;
 import unnamed.CoroutineLauncher;
 import unnamed.CoverRemover;
 import unnamed.DeferredStartupTask;
 import unnamed.DefaultArgs;
 import unnamed.CallNotifications;
-import unnamed.EmptyList;
+import kotlin.collections.EmptyList;
 import unnamed.Failure;
 import unnamed.Filter;
 import unnamed.FilteredFlow;
@@ -62,10 +64,9 @@ import unnamed.ForegroundEvent;
 import unnamed.GuideIntents;
 import unnamed.GuideReason;
 import unnamed.InsetsListeners;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LifecycleScopes;
 import unnamed.ListSource;
-import unnamed.Navigator;
 import unnamed.PermissionKind;
 import unnamed.PermissionState;
 import unnamed.PipBuilderCompat;
@@ -81,15 +82,13 @@ import unnamed.SplashHandler;
 import unnamed.SplashHandlerApi31;
 import unnamed.StartupCoroutine;
 import unnamed.StringUtils;
-import unnamed.Subscription;
 import unnamed.SystemBarsController;
 import unnamed.SystemBarsControllerApi35;
 import unnamed.Transform;
-import unnamed.UrlUtils;
+import unnamed.UrlHelper;
 import unnamed.ViewWrapper;
 import unnamed.VisualStateCallback;
 import unnamed.WebBridge;
-import unnamed.WebViewManager;
 
 /**
  * Native UI host: renders the hosted web page inside a shared WebView.
@@ -118,10 +117,6 @@ public final class MainActivity extends BaseActivity {
 
     public View placeholderView;
 
-    public Subscription subscription;
-
-    public ControllerHolder loader;
-
     /**
      * True only when the launch intent answered a call. It suppresses showHome, the first-run
      * guide and the onStart guide recheck.
@@ -129,10 +124,6 @@ public final class MainActivity extends BaseActivity {
     public boolean intentHandled;
 
     public WebBridge bridge;
-
-    public ConfigHolder settings;
-
-    public Navigator navigator;
 
     public boolean loadFinished;
 
@@ -153,6 +144,12 @@ public final class MainActivity extends BaseActivity {
     public final ResultLauncher resultLauncher4;
 
     public final ResultLauncher resultLauncher5;
+
+    /** Waits for the screen-capture consent (resultLauncher2): the result code and its data. */
+    public Function2<Integer, Intent, Unit> screenConsentCallback;
+
+    /** Waits for the return from the install-sources setting (resultLauncher4): whether installs are allowed. */
+    public Function1<Boolean, Unit> installPermissionCallback;
 
     {
         // All launchers are registered in the instance initializer, so each one exists before
@@ -302,7 +299,7 @@ public final class MainActivity extends BaseActivity {
         }
         // The page is told before entering so it can switch layout. This is reverted below if the
         // system refuses.
-        WebViewManager.send("pictureInPicture", Boolean.TRUE, false);
+        WebBridge.send("pictureInPicture", Boolean.TRUE, false);
         boolean entered = false;
         try {
             // An IllegalStateException from the system is treated the same as a refusal.
@@ -310,7 +307,7 @@ public final class MainActivity extends BaseActivity {
         } catch (IllegalStateException stateEx) {
         }
         if (!entered) {
-            WebViewManager.send("pictureInPicture", Boolean.FALSE, false);
+            WebBridge.send("pictureInPicture", Boolean.FALSE, false);
         }
         return entered;
     }
@@ -343,9 +340,9 @@ public final class MainActivity extends BaseActivity {
                         String messageId = intent.getStringExtra("messageId");
                         // The message id is cut to 80 characters. An empty id is sent in the URL
                         // as "1".
-                        String inboxTarget = StringUtils.truncate(80, messageId != null ? messageId : "");
-                        WebView inboxView = WebViewManager.obtain(this);
-                        if (UrlUtils.isAppUrl(inboxView.getUrl())) {
+                        String inboxTarget = StringUtils.take(80, messageId != null ? messageId : "");
+                        WebView inboxView = WebBridge.obtain(this);
+                        if (UrlHelper.isAppUrl(inboxView.getUrl())) {
                             String inboxUrl = inboxView.getUrl();
                             String inboxPath = null;
                             if (inboxUrl != null) {
@@ -354,12 +351,12 @@ public final class MainActivity extends BaseActivity {
                             // When the app page is already at /app and not in the failed state,
                             // the page is messaged without reloading. Otherwise a full load is
                             // made and the failed flag is cleared first.
-                            if (Intrinsics.areEqual(inboxPath, "/app") && !WebViewManager.failed) {
-                                WebViewManager.send("openInbox", inboxTarget, true);
+                            if (Intrinsics.areEqual(inboxPath, "/app") && !WebBridge.failed) {
+                                WebBridge.send("openInbox", inboxTarget, true);
                                 return false;
                             }
                         }
-                        WebViewManager.failed = false;
+                        WebBridge.failed = false;
                         inboxView.loadUrl("https://voip.example/app?inbox="
                                 + URLEncoder.encode(StringUtils.isEmpty(inboxTarget) ? "1" : inboxTarget, "UTF-8"));
                         return false;
@@ -383,19 +380,19 @@ public final class MainActivity extends BaseActivity {
                         // Only 6 to 15 digits are accepted. Other lengths are dropped without any
                         // navigation.
                         if (6 <= chatPhoneLen && chatPhoneLen < 16) {
-                            WebView chatView = WebViewManager.obtain(this);
-                            if (UrlUtils.isAppUrl(chatView.getUrl())) {
+                            WebView chatView = WebBridge.obtain(this);
+                            if (UrlHelper.isAppUrl(chatView.getUrl())) {
                                 String chatUrl = chatView.getUrl();
                                 String chatPath = null;
                                 if (chatUrl != null) {
                                     chatPath = Uri.parse(chatUrl).getPath();
                                 }
-                                if (Intrinsics.areEqual(chatPath, "/app") && !WebViewManager.failed) {
-                                    WebViewManager.send("openChat", chatPhone, true);
+                                if (Intrinsics.areEqual(chatPath, "/app") && !WebBridge.failed) {
+                                    WebBridge.send("openChat", chatPhone, true);
                                     return false;
                                 }
                             }
-                            WebViewManager.failed = false;
+                            WebBridge.failed = false;
                             chatView.loadUrl("https://voip.example/app?chat=" + URLEncoder.encode(chatPhone, "UTF-8"));
                             return false;
                         }
@@ -409,13 +406,13 @@ public final class MainActivity extends BaseActivity {
                         String dataStr = (data == null) ? null : data.toString();
                         String incomingUrl = (dataStr == null) ? "" : dataStr;
                         intent.setAction(Intent.ACTION_MAIN);
-                        if (UrlUtils.isAppUrl(incomingUrl)) {
+                        if (UrlHelper.isAppUrl(incomingUrl)) {
                             Uri appUri = intent.getData();
                             String uriPath = (appUri == null) ? null : appUri.getPath();
                             // Only app URLs whose path starts with "/g/" are opened. Any other
                             // VIEW data is ignored.
                             if (uriPath != null && uriPath.startsWith("/g/")) {
-                                WebViewManager.open(this, incomingUrl, true);
+                                WebBridge.open(this, incomingUrl, true);
                                 return false;
                             }
                         }
@@ -568,21 +565,21 @@ public final class MainActivity extends BaseActivity {
         }
         InsetsListeners.apply(insetsRoot, new ActivityCallback(this, (byte) 0));
 
-        WebView web = WebViewManager.obtain(this);
+        WebView web = WebBridge.obtain(this);
         // The shared WebView's context wrapper is pointed at this activity while it hosts.
         // onDestroy points it back to the application context so a destroyed activity is not left
         // referenced.
-        MutableContextWrapper ctxWrapper = WebViewManager.contextWrapper;
+        MutableContextWrapper ctxWrapper = WebBridge.contextWrapper;
         if (ctxWrapper != null) {
             ctxWrapper.setBaseContext(this);
         }
-        WebViewManager.host = this;
+        WebBridge.activity = this;
         attachWebView(web);
         // Starts from the same default color that applyBackgroundColor falls back to.
         applyBackgroundColor("#edf4ff");
 
         // A WebView that already finished loading the app page counts as loaded.
-        if (UrlUtils.isAppUrl(web.getUrl()) && web.getProgress() == 100) {
+        if (UrlHelper.isAppUrl(web.getUrl()) && web.getProgress() == 100) {
             this.loadFinished = true;
         }
 
@@ -611,11 +608,11 @@ public final class MainActivity extends BaseActivity {
                 && (Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY & intentFlags) == 0;
         this.intentHandled = handledHandle && handleLaunchIntent(getIntent());
         if (!this.intentHandled) {
-            WebViewManager.showHome(this);
+            WebBridge.showHome(this);
         }
         // A shared WebView left in the failed state shows the failure view immediately and counts
         // as finished loading.
-        if (WebViewManager.failed) {
+        if (WebBridge.failed) {
             this.loadFinished = true;
             View fv2 = this.failureView;
             if (fv2 == null) {
@@ -658,20 +655,15 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
-        Subscription sub = this.subscription;
-        if (sub != null) {
-            sub.b();
-        }
-
         // Release the shared WebView from this activity if it is still the host.
-        if (WebViewManager.host == this) {
-            WebViewManager.host = null;
-            View pooled = WebViewManager.pageView;
+        if (WebBridge.activity == this) {
+            WebBridge.activity = null;
+            View pooled = WebBridge.webView;
             if (pooled != null) {
                 ViewParent parent = pooled.getParent();
                 ViewGroup pvParent = parent instanceof ViewGroup ? (ViewGroup) parent : null;
                 if (pvParent != null) pvParent.removeView(pooled);
-                MutableContextWrapper pvCtx = WebViewManager.contextWrapper;
+                MutableContextWrapper pvCtx = WebBridge.contextWrapper;
                 // The wrapper moves to the application context so the pooled view keeps no link to
                 // this activity.
                 if (pvCtx != null) pvCtx.setBaseContext(pooled.getContext().getApplicationContext());
@@ -693,7 +685,7 @@ public final class MainActivity extends BaseActivity {
         boolean history = (Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY & intent.getFlags()) == 0;
         this.intentHandled = history && handleLaunchIntent(intent);
         if (!this.intentHandled) {
-            WebViewManager.showHome(this);
+            WebBridge.showHome(this);
         }
         showCoverTitle(intent);
     }
@@ -701,7 +693,7 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
-        WebViewManager.send("pictureInPicture", isInPictureInPictureMode, false);
+        WebBridge.send("pictureInPicture", isInPictureInPictureMode, false);
 
         FrameLayout rootView = root;
         if (rootView == null) {
@@ -727,12 +719,12 @@ public final class MainActivity extends BaseActivity {
         // Reattaches only when the WebView has no parent, for example after onStop detached a
         // failed page.
         if (detachedParent == null) {
-            WebView web = WebViewManager.obtain(this);
-            MutableContextWrapper showWrapper = WebViewManager.contextWrapper;
+            WebView web = WebBridge.obtain(this);
+            MutableContextWrapper showWrapper = WebBridge.contextWrapper;
             if (showWrapper != null) {
                 showWrapper.setBaseContext(this);
             }
-            WebViewManager.host = this;
+            WebBridge.activity = this;
             attachWebView(web);
         }
         // Called for its side effect; the returned controller is not used here.
@@ -803,8 +795,8 @@ public final class MainActivity extends BaseActivity {
         CallController.getInstance(this);
         CallStore.dispatch(new ForegroundEvent(false));
         // A failed page is detached on stop, and onStart reattaches a WebView from obtain.
-        if (WebViewManager.failed && WebViewManager.pageView != null) {
-            WebViewManager.detach();
+        if (WebBridge.failed && WebBridge.webView != null) {
+            WebBridge.detach();
         }
         // Recorded for the 60 s guide recheck throttle in onStart.
         lastStoppedAt = SystemClock.elapsedRealtime();
