@@ -9,12 +9,7 @@ import android.view.WindowManager
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,7 +34,7 @@ class PolicyKindLibraryTest {
     }
 
     @Test
-    fun centerAndSpaceEvenlyMirroredRightToLeft() {
+    fun centerAndSpaceEvenlyMirroredRightToLeftAndUnspecifiedStyle() {
         val out = IntArray(2)
         PolicyKind(25).arrangeHorizontally(density, 100, intArrayOf(10, 20), LayoutDir.Ltr, out)
         assertArrayEquals(intArrayOf(35, 45), out)
@@ -51,14 +46,8 @@ class PolicyKindLibraryTest {
         assertArrayEquals(intArrayOf(67, 23), out)
         PolicyKind(26).arrangeVertically(100, density, intArrayOf(10, 20), out)
         assertArrayEquals(intArrayOf(23, 57), out)
-    }
-
-    @Test
-    fun unspecifiedForegroundStyle() {
         val style: ForegroundStyle = PolicyKind(25)
-        assertEquals(16L, style.color())
-        assertTrue(style.alpha().isNaN())
-        assertNull(style.brush())
+        assertTrue(style.color() == 16L && style.alpha().isNaN() && style.brush() == null)
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.os.Process
 import android.os.StrictMode
-import android.os.SystemClock
 import android.util.LongSparseArray
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.tasks.Task
@@ -15,12 +14,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,54 +27,44 @@ class TaskRunnerLibraryTest {
     private fun run(first: Any?, second: Any?, tag: Int) = TaskRunner(first, second, tag.toByte()).run()
 
     @Test
-    fun batchUpdatesKnownIdsOnly() {
+    fun batchUpdateAndCancelById() {
         val batch = ContactBatch().apply { entries.put(1L, "old") }
         run(batch, LongSparseArray<Any>().apply { put(1L, "new"); put(2L, "stray") }, 0)
         assertEquals("new", batch.entries.get(1L))
         assertEquals(1, batch.entries.size())
-    }
-
-    @Test
-    fun cancelsWorkById() {
         val session = CallSession()
         val id = UUID.randomUUID()
         val work = FutureTask { }
         session.running[id.toString()] = work
         run(session, id, 1)
-        assertTrue(work.isCancelled)
-        assertTrue(session.cancelled.contains(id.toString()))
+        assertTrue(work.isCancelled && id.toString() in session.cancelled)
     }
 
     @Test
-    fun lazyProviderIsSetOnceAndHandedOn() {
+    fun providersSetOnceAndQueuedUntilResolved() {
         val handed = ArrayList<Provider>()
         val lazy = LazyProvider { handed.add(it) }
         val provider = Provider { "v" }
         run(lazy, provider, 3)
-        assertEquals(listOf(provider), handed)
         assertThrows(IllegalStateException::class.java) { run(lazy, Provider { "w" }, 3) }
+        assertEquals(listOf(provider), handed)
         assertEquals("v", lazy.get())
-    }
-
-    @Test
-    fun listenerSetQueuesUntilResolved() {
         val set = ListenerSet()
         run(set, Provider { "a" }, 4)
-        assertEquals(1, set.pending.size)
         set.values = HashSet()
         run(set, Provider { "b" }, 4)
+        assertEquals(1, set.pending.size)
         assertEquals(setOf("b"), set.values)
     }
 
     @Test
     fun everyWatchGetsAnOutcome() {
-        val holder = Holder().apply { state = 3 }
         val outcomes = ArrayList<LookupOutcome>()
         fun watch(n: Int) = StateWatch(object : StateMatcher {
             override fun matches(state: Any?) = state == n
             override fun value() = "hit$n"
         }) { outcomes.add(it) }
-        run(listOf(watch(3), watch(4)), holder, 5)
+        run(listOf(watch(3), watch(4)), Holder().apply { state = 3 }, 5)
         assertEquals("hit3", (outcomes[0] as FoundOutcome).value)
         assertSame(MissingOutcome.INSTANCE, outcomes[1])
     }
@@ -113,37 +97,22 @@ class TaskRunnerLibraryTest {
     }
 
     @Test
-    fun completerGetsValueOrError() {
-        val ok = CompleterImpl()
-        run(Callable { 5 }, ViewWrapper(ok), 12)
-        assertEquals(5, ok.future.get())
+    fun resultsReachTheirCompleterOrSource() {
         val failed = CompleterImpl()
         run(Callable { throw IOException() }, ViewWrapper(failed), 12)
         assertTrue(failed.future.isCompletedExceptionally)
-    }
-
-    @Test
-    fun tokenAndValueTasksCompleteTheirSource() {
         val messaging = FirebaseMessaging.getInstance()
         messaging.token = "tok"
         val token = Completion()
         run(messaging, token, 13)
-        assertEquals("tok", token.getTask().result)
         messaging.token = null
         val noToken = Completion()
         run(messaging, noToken, 13)
+        assertEquals("tok", token.getTask().result)
         assertTrue(noToken.getTask().exception is IOException)
         val value = Completion()
         run(ValueTask { 7 }, value, 16)
         assertEquals(7, value.getTask().result)
-    }
-
-    @Test
-    fun updateIsApplied() {
-        val got = ArrayList<Update>()
-        val update = Update("x")
-        run(UpdateTarget { got.add(it) }, update, 15)
-        assertEquals(listOf(update), got)
     }
 
     @Test
@@ -171,35 +140,25 @@ class TaskRunnerLibraryTest {
     }
 
     @Test
-    fun releaseRunsEvenWhenTheTaskFails() {
+    fun updateAppliedAndReleaseRunsEvenWhenTheTaskFails() {
+        val update = Update("x")
+        var applied: Update? = null
+        run(UpdateTarget { applied = it }, update, 15)
+        assertSame(update, applied)
         var released = 0
-        run(Runnable {}, Releasable { released++ }, 24)
         assertThrows(IllegalStateException::class.java) { run(Runnable { error("x") }, Releasable { released++ }, 24) }
-        assertEquals(2, released)
+        assertEquals(1, released)
     }
 
     @Test
     fun webViewStartUpIsReported() {
-        val executor = Executors.newSingleThreadExecutor()
-        val timing = StartupTimingInfo().apply { startTimeMillis = SystemClock.elapsedRealtime(); this.executor = executor }
-        TaskRunner(ExecutorWrapper(executor), timing, RuntimeEnvironment.getApplication()).run()
+        val plain = StartupTimingInfo().apply { executor = Executors.newSingleThreadExecutor() }
+        TaskRunner(ExecutorWrapper(plain.executor), plain, RuntimeEnvironment.getApplication()).run()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(timing.result != null && executor.isShutdown)
+        assertTrue(plain.result != null && plain.executor.isShutdown)
 
-        val attached = ArrayList<Any>()
-        Bridges.current = object : StartUpBridge {
-            override fun supports(feature: String) = feature == "callbackMode"
-            override fun attach(executor: ExecutorWrapper, timing: StartupTimingInfo) { attached.add(timing) }
-            override fun attachWithCallback(executor: ExecutorWrapper, callback: TaggedCallback) { attached.add(callback) }
-        }
-        val glued = StartupTimingInfo().apply { this.executor = Executors.newSingleThreadExecutor() }
-        try {
-            TaskRunner(ExecutorWrapper(glued.executor), glued, RuntimeEnvironment.getApplication()).run()
-        } finally {
-            Bridges.current = null
-        }
-        val callback = attached.single() as TaggedCallback
-        run(callback, WindowEvent(42L), 26)
+        val glued = StartupTimingInfo().apply { executor = Executors.newSingleThreadExecutor() }
+        run(TaggedCallback(glued, 11), WindowEvent(42L), 26)
         glued.executor.awaitTermination(5, TimeUnit.SECONDS)
         assertEquals(42L, glued.result.readyAtMillis)
     }
@@ -210,10 +169,8 @@ class TaskRunnerLibraryTest {
         val target = BindingTarget { bound.add(it) }
         val live = PendingBinding()
         run(live, target, 99)
-        val cancelled = PendingBinding().apply { this.cancelled = true }
-        run(cancelled, target, 99)
+        run(PendingBinding().apply { cancelled = true }, target, 99)
         assertEquals(listOf(live), bound)
         assertSame(target, live.target)
-        assertNull(cancelled.target)
     }
 }

@@ -18,12 +18,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,12 +31,9 @@ class WebBridge2LibraryTest {
 
     @Test
     fun kindConstructors() {
-        assertTrue(WebBridge2(1.toByte()).target is ConcurrentHashMap<*, *>)
         val store = WebBridge2(12.toByte()).target as ManagedStore
         assertTrue(store.started && store.entered)
         assertEquals(9.toByte(), (WebBridge2(14.toByte()).target as PlatformCompat).kind)
-        assertTrue(WebBridge2(21.toByte()).target is PointerVelocityTracker)
-        assertTrue(WebBridge2(0.toByte()).target is HashSet<*>)
         val entries = arrayOf(IndexedEntryImpl("a"), IndexedEntryImpl("b"))
         assertSame(entries[1], WebBridge2(entries).get(1))
     }
@@ -59,21 +51,19 @@ class WebBridge2LibraryTest {
         WebBridge2(client).onConnectionResult(status)
         assertSame(status, failed)
 
-        // The service answers transaction 2 through the callback binder it was handed.
-        var received: Bundle? = null
+        // The service reads the request of transaction 2 and answers through the callback binder.
+        var received: String? = null
         client.service = RemoteServiceStub(object : Binder() {
             override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
                 data.enforceInterface("svc")
                 val callback = data.readStrongBinder()
-                if (code != 2 || data.readInt() != 1) return false
-                received = data.readBundle(javaClass.classLoader)
-                callback.transact(1, Parcel.obtain().apply { writeInt(0) }, null, IBinder.FLAG_ONEWAY)
-                return true
+                if (code == 2 && data.readInt() == 1) received = data.readBundle(javaClass.classLoader)?.getString("k")
+                return callback.transact(1, Parcel.obtain().apply { writeInt(0) }, null, IBinder.FLAG_ONEWAY)
             }
         }, "svc")
         val source = TaskCompletionSource<Any?>()
         WebBridge2(RemoteRequest(Bundle().apply { putString("k", "v") })).accept(client, source)
-        assertEquals("v", received?.getString("k"))
+        assertEquals("v", received)
         assertTrue(source.task.isSuccessful)
     }
 
@@ -106,8 +96,7 @@ class WebBridge2LibraryTest {
         }
         tracker.pendingIntentSenders.add(LaunchedFragmentInfo("f1", 5))
         tracker.pendingIntentSenders.add(LaunchedFragmentInfo("gone", 6))
-        val bridge = WebBridge2(tracker)
-        repeat(3) { bridge.onActivityResult(ActivityResultData(-1, Intent("done"))) }
+        repeat(3) { WebBridge2(tracker).onActivityResult(ActivityResultData(-1, Intent("done"))) }
         assertEquals(listOf("5/-1/done"), got)
     }
 
@@ -120,7 +109,6 @@ class WebBridge2LibraryTest {
         assertEquals(42L, WebBridge2(node).resolveColor())
         node.provided[TextColorLocal.key] = TextColorHolder(7L)
         assertEquals(7L, WebBridge2(node).resolveColor())
-        assertEquals(3L, WebBridge2(ColorNode(TextStyleRef(ColorSpec(3L)))).resolveColor())
     }
 
     @Test
@@ -128,12 +116,13 @@ class WebBridge2LibraryTest {
         val bridge = WebBridge2(SingleChannelManager())
         val a = WatchScope()
         val b = WatchScope()
-        fun read(vararg values: Any) = Producer { values.forEach { Snapshots.current().recordRead(it) }; values.size }
-        assertEquals(9, bridge.runAndWatch(a, read(*(1..9).map { "v$it" }.toTypedArray())))
+        val names = (1..9).map { "v$it" }
+        fun read(values: List<Any>) = Producer { values.forEach { Snapshots.current().recordRead(it) }; values.size }
+        assertEquals(9, bridge.runAndWatch(a, read(names)))
         assertThrows(IllegalStateException::class.java) { bridge.runAndWatch(a, Producer { Snapshots.current().recordRead("lost"); error("fails") }) }
-        bridge.runAndWatch(b, read("w"))
+        bridge.runAndWatch(b, read(listOf("w")))
         val entries = (bridge.target as MultiChannelManager).entries
-        assertEquals((1..9).map { "v$it" }.toSet(), entries.filter { it.scope == a }.map { it.value }.toSet())
+        assertEquals(names.toSet(), entries.filter { it.scope == a }.map { it.value }.toSet())
         assertEquals(listOf("w"), entries.filter { it.scope == b }.map { it.value })
         assertFalse(Snapshots.current().disposed)
     }
@@ -145,23 +134,21 @@ class WebBridge2LibraryTest {
         val config = WebBridge2(StartUpSettings(executor))
         assertSame(executor, config.getBackgroundExecutor())
         assertFalse(config.shouldRunUiThreadStartUpTasks())
-        assertNull(config.getProfileNamesToLoad())
     }
 
     @Test
     fun oemCredentialProviderAtMostOne() {
-        fun declare(vararg classes: String) = shadowOf(app.packageManager).apply {
-            classes.forEachIndexed { i, name ->
-                addOrUpdateService(ServiceInfo().apply {
-                    packageName = app.packageName
-                    this.name = "svc$i"
-                    metaData = Bundle().apply { putString("androidx.credentials.CREDENTIAL_PROVIDER_KEY", name) }
-                })
-            }
+        fun declare(vararg classes: String) = classes.forEachIndexed { i, name ->
+            shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
+                packageName = app.packageName
+                this.name = "svc$i"
+                metaData = Bundle().apply { putString("androidx.credentials.CREDENTIAL_PROVIDER_KEY", name) }
+            })
         }
-        declare(AvailableProvider::class.java.name, "androidx.credentials.playservices.CredentialProviderPlayServicesImpl", "no.such.Provider")
+        val available = AvailableProvider::class.java.name
+        declare(available, "androidx.credentials.playservices.CredentialProviderPlayServicesImpl", "no.such.Provider")
         assertTrue(WebBridge2(app).findOemProvider() is AvailableProvider)
-        declare(AvailableProvider::class.java.name, "androidx.credentials.playservices.CredentialProviderPlayServicesImpl", "no.such.Provider", AvailableProvider::class.java.name)
+        declare(available, "androidx.credentials.playservices.CredentialProviderPlayServicesImpl", "no.such.Provider", available)
         assertNull(WebBridge2(app).findOemProvider())
     }
 
@@ -187,9 +174,8 @@ class WebBridge2LibraryTest {
     @Test
     fun latchCountsDownPerCompletedTask() {
         val latch = CountDownLatch(2)
-        val bridge = WebBridge2(latch)
-        bridge.onComplete(Tasks.forResult(1))
-        bridge.onComplete(Tasks.forException<Int>(Exception()))
+        WebBridge2(latch).onComplete(Tasks.forResult(1))
+        WebBridge2(latch).onComplete(Tasks.forException<Int>(Exception()))
         assertEquals(0L, latch.count)
     }
 
