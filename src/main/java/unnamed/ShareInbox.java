@@ -57,7 +57,7 @@ public abstract class ShareInbox {
             if (UrlHelper.isAppUrl(uri.toString()) && (path = uri.getPath()) != null && path.startsWith("/__share/")) {
                // Only the first segment after the prefix is matched against file ids. The encoded
                // name that toJson appends is ignored.
-               String replacementID = TextHelpers.firstPathSegment(TextHelpers.removePrefix(path, "/__share/"));
+               String replacementID = StringUtils.firstPathSegment(StringUtils.removePrefix(path, "/__share/"));
                SharedFile sharedFile = null;
                SharePayload payload = current;
                if (payload != null) {
@@ -137,7 +137,7 @@ public abstract class ShareInbox {
             // An authority containing '@' or starting with this package name is rejected. If the
             // provider cannot be resolved, its package is null and the URI still counts as
             // external.
-            if (provider != null && !TextHelpers.contains(provider, '@') && !provider.startsWith(ui.getPackageName())) {
+            if (provider != null && !StringUtils.contains(provider, '@') && !provider.startsWith(ui.getPackageName())) {
                String providerPackage = null;
                try {
                   ProviderInfo info = ui.getPackageManager().resolveContentProvider(provider, 0);
@@ -206,9 +206,9 @@ public abstract class ShareInbox {
       // The String extra is preferred, and the CharSequence form is used only when that is null.
       // The text is trimmed and cut to 4000 characters, and the subject to 200.
       String rawText = (String) CollectionExtensions.firstOrNull(ArrayHelpers.filterNotNull(new String[]{textExtra, charSequenceExtra != null ? charSequenceExtra.toString() : null}));
-      String text = TextHelpers.take(4000, TextHelpers.trim(rawText == null ? "" : rawText).toString());
+      String text = StringUtils.take(4000, StringUtils.trim(rawText == null ? "" : rawText).toString());
       String subjectExtra = intent.getStringExtra("android.intent.extra.SUBJECT");
-      String subject = TextHelpers.take(200, TextHelpers.trim(subjectExtra == null ? "" : subjectExtra).toString());
+      String subject = StringUtils.take(200, StringUtils.trim(subjectExtra == null ? "" : subjectExtra).toString());
       byte[] idBytes = new byte[16];
       ShareInbox.random.nextBytes(idBytes);
       // deleteShare only removes ids matching its 32-character pattern, so the id built here has
@@ -268,7 +268,7 @@ public abstract class ShareInbox {
                   }
                   String mime = type.toLowerCase(Locale.ROOT);
                   // Wildcard or malformed types fall back to a generic binary type
-                  if (!Pattern.compile("[a-z0-9.+-]+/[a-z0-9.+*-]+").matcher(mime).matches() || TextHelpers.contains(mime, '*')) {
+                  if (!Pattern.compile("[a-z0-9.+-]+/[a-z0-9.+*-]+").matcher(mime).matches() || StringUtils.contains(mime, '*')) {
                      mime = null;
                   }
                   if (mime == null) {
@@ -343,12 +343,12 @@ public abstract class ShareInbox {
       StringBuilder builder = new StringBuilder();
       for (int i = 0, length = name.length(); i < length; ++i) {
          char c = name.charAt(i);
-         if (c >= 32 && c != 127 && !TextHelpers.contains("\u200e\u200f\u202a\u202b\u202c\u202d\u202e\u2066\u2067\u2068\u2069", c)) {
+         if (c >= 32 && c != 127 && !StringUtils.contains("\u200e\u200f\u202a\u202b\u202c\u202d\u202e\u2066\u2067\u2068\u2069", c)) {
             builder.append(c);
          }
       }
 
-      String trimmed = TextHelpers.trim(builder.toString()).toString();
+      String trimmed = StringUtils.trim(builder.toString()).toString();
       // Leading dots are removed
       String withoutDots = "";
       for (int i = 0; i < trimmed.length(); i++) {
@@ -360,7 +360,7 @@ public abstract class ShareInbox {
 
       // A name left blank, including one made only of dots, is numbered from index + 1. Every name
       // is capped at 120 characters.
-      String safeName = TextHelpers.take(120, TextHelpers.isBlank(withoutDots) ? Strings.numbered(index + 1, "shared-") : withoutDots);
+      String safeName = StringUtils.take(120, StringUtils.isBlank(withoutDots) ? Strings.numbered(index + 1, "shared-") : withoutDots);
       return new ValuePair(safeName, size);
    }
 

@@ -19,4 +19,22 @@ public final class StringUtils {
     public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
     }
+
+    public static boolean isBlank(String s) {
+        return trim(s).length() == 0;
+    }
+
+    public static boolean contains(String s, char c) {
+        return s.indexOf(c) >= 0;
+    }
+
+    public static String removePrefix(String s, String prefix) {
+        return s.startsWith(prefix) ? s.substring(prefix.length()) : s;
+    }
+
+    /** The part before the first '/', or all of s. */
+    public static String firstPathSegment(String s) {
+        int slash = s.indexOf('/');
+        return slash < 0 ? s : s.substring(0, slash);
+    }
 }
