@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality and hash depend only on source, so factories with equal sources count as the same
  * element. update() reassigns the source on the existing node instead of creating a new one.

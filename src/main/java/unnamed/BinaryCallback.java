@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface BinaryCallback {
+    Object invoke(Object first, Object second);
+}

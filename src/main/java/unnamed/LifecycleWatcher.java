@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface LifecycleWatcher {
+    void onStateChanged(LifecycleSource source, LifecyclePhase event);
+}

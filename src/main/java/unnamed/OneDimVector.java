@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class OneDimVector extends VectorValue {
+    public OneDimVector(float v1) {
+        super(v1);
+    }
+}

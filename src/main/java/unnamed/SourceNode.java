@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class SourceNode extends ElementNode {
+    public NodeSource source;
+}

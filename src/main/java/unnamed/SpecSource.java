@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.animation.TimeInterpolator;
+
+/** A tween: a duration and an easing curve. */
+public final class SpecSource {
+    public final int durationMillis;
+    public final TimeInterpolator easing;
+
+    public SpecSource(int durationMillis, TimeInterpolator easing) {
+        this.durationMillis = durationMillis;
+        this.easing = easing;
+    }
+
+    public long durationNanos() {
+        return durationMillis * 1000000L;
+    }
+
+    public float fraction(long playTimeNanos) {
+        return easing.getInterpolation(Math.min(1.0f, Math.max(0.0f, playTimeNanos / (float) durationNanos())));
+    }
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias ws = kotlinx.coroutines.CoroutineScope
