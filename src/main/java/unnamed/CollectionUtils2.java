@@ -8,6 +8,10 @@ public final class CollectionUtils2 {
         return value < min ? min : Math.min(value, max);
     }
 
+    public static float coerceIn(float value, float min, float max) {
+        return value < min ? min : value > max ? max : value;
+    }
+
     // Note the order: the maximum comes before the minimum.
     public static int clamp(int value, int max, int min) {
         return value < min ? min : Math.min(value, max);

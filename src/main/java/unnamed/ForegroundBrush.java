@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The brush of a text foreground. */
-public interface ForegroundBrush {
+public interface ForegroundBrush extends BrushValue {
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
-/** A text foreground: a solid colour or a brush, with its alpha. */
+/** How text is filled: a color, or a brush with an alpha. */
 public interface ForegroundStyle {
     float alpha();
 
     long color();
 
-    ForegroundBrush brush();
+    BrushValue brush();
 }
