@@ -89,7 +89,7 @@ class CallComponentsTest : CallTesting() {
         app.getSharedPreferences("dorrezo", 0).edit().putBoolean("stay_connected", true).commit()
         CookieManager.getInstance().setCookie("https://voip.example", "dorrezo_session=s1")
         StartupReceiver().onReceive(app, Intent("android.intent.action.BOOT_COMPLETED"))
-        assertNotNull(app.getSystemService(JobScheduler::class.java).getPendingJob(SessionWorker.JOB_ID))
+        assertNotNull(app.getSystemService(JobScheduler::class.java)!!.getPendingJob(SessionWorker.JOB_ID))
         assertEquals(CallService::class.java.name, shadowOf(app).nextStartedService.component?.className)
     }
 
@@ -99,8 +99,8 @@ class CallComponentsTest : CallTesting() {
         ring("c9")
         val activity = Robolectric.buildActivity(IncomingCallActivity::class.java).setup().get()
         assertTrue(shadowOf(activity).showWhenLocked)
-        assertEquals("Ann", activity.findViewById<TextView>(R.id.caller).text.toString())
-        activity.findViewById<View>(R.id.decline).performClick()
+        assertEquals("Ann", activity.findViewById<TextView>(R.id.caller)!!.text.toString())
+        activity.findViewById<View>(R.id.decline)!!.performClick()
         await("the screen to close") { activity.isFinishing }
         assertTrue(page.told("decline", "c9"))
     }

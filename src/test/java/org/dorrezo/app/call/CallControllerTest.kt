@@ -103,7 +103,7 @@ class CallControllerTest : CallTesting() {
 
     @Test
     fun routesArePublishedAndProximityPicksTheEarpieceNearAndTheSpeakerFar() {
-        val sensors = app.getSystemService(SensorManager::class.java)
+        val sensors = app.getSystemService(SensorManager::class.java)!!
         val sensor = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY)
         shadowOf(sensor).setMaximumRange(5f)
         shadowOf(sensors).addSensor(sensor)

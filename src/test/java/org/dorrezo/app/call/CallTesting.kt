@@ -34,7 +34,7 @@ open class CallTesting {
     val app: Application = RuntimeEnvironment.getApplication()
     val server: AppServer = AppServer.start()
     val page = Page(app)
-    val notifications: NotificationManager = app.getSystemService(NotificationManager::class.java)
+    val notifications: NotificationManager = app.getSystemService(NotificationManager::class.java)!!
 
     /** The page's WebView, ready, keeping every message sent to it. */
     class Page(context: Context) : WebView(context) {
@@ -79,7 +79,7 @@ open class CallTesting {
 
     /** An earpiece and a speaker to route the call to. */
     fun addRoutes(): AudioManager {
-        val audio = app.getSystemService(AudioManager::class.java)
+        val audio = app.getSystemService(AudioManager::class.java)!!
         val devices = listOf(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).map { type ->
             AudioDeviceInfoBuilder.newBuilder().setType(type).build().also {
                 // The builder gives every device id 0.
