@@ -24,6 +24,19 @@ public class BaseActivity extends Activity {
     /** True between onStart and onStop. */
     public final MutableStateFlow<Boolean> started = StateFlowKt.MutableStateFlow(false);
 
+    private final BackPressRouter backDispatcher = new BackPressRouter();
+
+    public final BackPressRouter getBackDispatcher() {
+        return backDispatcher;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!backDispatcher.dispatch()) {
+            super.onBackPressed();
+        }
+    }
+
     /** Launchers are registered before onCreate; each gets the next request code. */
     public final ResultLauncher registerResult(ResultCallback callback, ResultContract contract) {
         ResultLauncher launcher = new ResultLauncher(this, launchers.size(), contract, callback);

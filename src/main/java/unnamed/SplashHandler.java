@@ -19,4 +19,15 @@ public class SplashHandler {
         this.toVector = toVector;
         this.fromVector = fromVector;
     }
+
+    public ActivityCallback exitListener;
+
+    /** The platform shows the splash screen from the theme; there is nothing to set up. */
+    public void install() {
+    }
+
+    /** Below API 31 there is no splash screen to end. */
+    public void setExitListener(ActivityCallback listener) {
+        exitListener = listener;
+    }
 }

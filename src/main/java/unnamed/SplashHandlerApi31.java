@@ -6,4 +6,10 @@ public class SplashHandlerApi31 extends SplashHandler {
     public SplashHandlerApi31(Activity activity) {
         super(activity);
     }
+
+    @Override
+    public void setExitListener(ActivityCallback listener) {
+        super.setExitListener(listener);
+        activity.getSplashScreen().setOnExitAnimationListener(listener::onSplashExit);
+    }
 }
