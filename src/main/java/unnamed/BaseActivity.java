@@ -15,8 +15,11 @@ import kotlinx.coroutines.flow.StateFlowKt;
  * The app's activity base: result launchers, a coroutine scope that ends with the activity and
  * whether it is started.
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends Activity implements LifecycleSource {
     private final ArrayList<ResultLauncher> launchers = new ArrayList<>();
+
+    /** This activity's lifecycle events for the watchers registered with it. */
+    public final LifecycleDispatcher dispatcher = new LifecycleDispatcher(this);
 
     public final CoroutineScope lifecycleScope =
             CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain().getImmediate()));
@@ -61,19 +64,40 @@ public class BaseActivity extends Activity {
     }
 
     @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dispatcher.dispatch(LifecyclePhase.ON_CREATE);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
+        dispatcher.dispatch(LifecyclePhase.ON_START);
         started.setValue(true);
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        dispatcher.dispatch(LifecyclePhase.ON_RESUME);
+    }
+
+    @Override
+    protected void onPause() {
+        dispatcher.dispatch(LifecyclePhase.ON_PAUSE);
+        super.onPause();
+    }
+
+    @Override
     protected void onStop() {
+        dispatcher.dispatch(LifecyclePhase.ON_STOP);
         started.setValue(false);
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
+        dispatcher.dispatch(LifecyclePhase.ON_DESTROY);
         CoroutineScopeKt.cancel(lifecycleScope, null);
         super.onDestroy();
     }

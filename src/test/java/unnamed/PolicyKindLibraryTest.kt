@@ -56,7 +56,7 @@ class PolicyKindLibraryTest {
         val metrics = PolicyKind.INSTANCE.computeWindowMetrics(ContextWrapper(activity), DensityCompat)
         assertEquals(activity.windowManager.currentWindowMetrics.bounds, metrics.bounds.rect)
         val app = RuntimeEnvironment.getApplication()
-        val size = Point().also { @Suppress("DEPRECATION") app.getSystemService(WindowManager::class.java).defaultDisplay.getRealSize(it) }
+        val size = Point().also { @Suppress("DEPRECATION") app.getSystemService(WindowManager::class.java)!!.defaultDisplay.getRealSize(it) }
         val appMetrics = PolicyKind.INSTANCE.computeWindowMetrics(app, DensityCompat)
         assertEquals(Rect(0, 0, size.x, size.y), appMetrics.bounds.rect)
         assertEquals(app.resources.displayMetrics.density, appMetrics.density)

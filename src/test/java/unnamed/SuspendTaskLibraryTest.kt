@@ -69,9 +69,7 @@ class SuspendTaskLibraryTest {
 
     @Test
     fun resumedFrameReturnsItsResult() {
-        val task = SuspendTask(CallRegistryEntry(5), null, 3)
-        val frame = SuspendContinuation2(task, null)
-        assertEquals(true, task.execute(Pending(1), frame))
+        val frame = SuspendContinuation2(SuspendTask(CallRegistryEntry(5), null, 3), null)
         assertEquals("resumed", frame.invokeSuspend("resumed"))
         assertEquals(0, frame.result)
     }

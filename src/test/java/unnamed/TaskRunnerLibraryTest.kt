@@ -41,6 +41,14 @@ class TaskRunnerLibraryTest {
     }
 
     @Test
+    fun backDispatcherReachesTheRouterOnCreate() {
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        val router = BackTarget()
+        run(activity, router, 2)
+        assertSame(activity.onBackInvokedDispatcher, router.invokedDispatcher)
+    }
+
+    @Test
     fun providersSetOnceAndQueuedUntilResolved() {
         val handed = ArrayList<Provider>()
         val lazy = LazyProvider { handed.add(it) }
@@ -102,10 +110,10 @@ class TaskRunnerLibraryTest {
         run(Callable { throw IOException() }, ViewWrapper(failed), 12)
         assertTrue(failed.future.isCompletedExceptionally)
         val messaging = FirebaseMessaging.getInstance()
-        messaging.token = "tok"
+        System.setProperty("dorrezo.fcmToken", "tok")
         val token = Completion()
         run(messaging, token, 13)
-        messaging.token = null
+        System.clearProperty("dorrezo.fcmToken")
         val noToken = Completion()
         run(messaging, noToken, 13)
         assertEquals("tok", token.getTask().result)
