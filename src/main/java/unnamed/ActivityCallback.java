@@ -4,15 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Insets;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
-
-import androidx.core.graphics.Insets;
-import androidx.core.view.WindowInsetsCompat;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -42,11 +41,16 @@ public final class ActivityCallback implements View.OnApplyWindowInsetsListener,
     @Override
     public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
         // The page keeps clear of the bars, the cutout and the keyboard; in picture-in-picture it fills the window.
-        Insets pad = host.isInPictureInPictureMode() ? Insets.NONE
-                : WindowInsetsCompat.toWindowInsetsCompat(insets, view).getInsets(WindowInsetsCompat.Type.systemBars()
-                        | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime());
-        view.setPadding(pad.left, pad.top, pad.right, pad.bottom);
-        return WindowInsetsCompat.CONSUMED.toWindowInsets();
+        if (host.isInPictureInPictureMode()) {
+            view.setPadding(0, 0, 0, 0);
+        } else if (Build.VERSION.SDK_INT >= 30) {
+            Insets pad = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout() | WindowInsets.Type.ime());
+            view.setPadding(pad.left, pad.top, pad.right, pad.bottom);
+        } else {
+            view.setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
+                    insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
+        }
+        return Build.VERSION.SDK_INT >= 30 ? WindowInsets.CONSUMED : insets.consumeSystemWindowInsets();
     }
 
     @Override

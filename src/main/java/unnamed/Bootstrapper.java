@@ -2,10 +2,9 @@ package unnamed;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Build;
+import android.view.View;
 import android.view.Window;
-
-import androidx.core.view.WindowCompat;
-import androidx.core.view.WindowInsetsControllerCompat;
 
 /** Lets an activity draw behind the system bars (edge to edge). */
 public final class Bootstrapper {
@@ -16,15 +15,21 @@ public final class Bootstrapper {
 
     public static void enableEdgeToEdge(Activity activity, BarStyle statusBar, BarStyle navigationBar) {
         Window window = activity.getWindow();
-        WindowCompat.setDecorFitsSystemWindows(window, false);
+        if (Build.VERSION.SDK_INT >= 30) {
+            window.setDecorFitsSystemWindows(false);
+        } else {
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+        }
         window.setStatusBarColor(statusBar == null ? Color.TRANSPARENT : statusBar.scrim(activity.getResources()));
         window.setNavigationBarColor(navigationBar == null ? Color.TRANSPARENT : navigationBar.scrim(activity.getResources()));
-        WindowInsetsControllerCompat bars = new WindowInsetsControllerCompat(window, window.getDecorView());
+        SystemBarsController bars = new SystemBarsController(window, new ViewWrapper(window.getDecorView()),
+                (byte) (Build.VERSION.SDK_INT >= 30 ? 1 : 0));
         if (statusBar != null) {
-            bars.setAppearanceLightStatusBars(!statusBar.isDark(activity.getResources()));
+            bars.setLightStatusBars(!statusBar.isDark(activity.getResources()));
         }
         if (navigationBar != null) {
-            bars.setAppearanceLightNavigationBars(!navigationBar.isDark(activity.getResources()));
+            bars.setLightNavigationBars(!navigationBar.isDark(activity.getResources()));
         }
     }
 }
