@@ -9,6 +9,7 @@ import android.os.Looper
 import android.webkit.CookieManager
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.dorrezo.app.setup.SetupActivity
 import org.dorrezo.server.AppServer
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.CallController
+import unnamed.CallState
 import unnamed.CallStore
 import unnamed.ConnectionState
 import unnamed.PolicyKind
@@ -41,6 +43,17 @@ fun waitFor(done: () -> Boolean) {
     }
 }
 
+/** No controller, no call and no page yet, as in a new process. */
+fun freshProcess() {
+    CallController.instance?.scope?.cancel()
+    CallController.instance = null
+    @Suppress("UNCHECKED_CAST")
+    (CallStore::class.java.getDeclaredField("flow").apply { isAccessible = true }.get(null) as MutableStateFlow<CallState>).value = CallState()
+    WebBridge.webView = null
+    WebBridge.pageReady = false
+    WebBridge.pendingScripts.clear()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private lateinit var server: AppServer
@@ -50,8 +63,7 @@ class PushTest {
     @Before
     fun setUp() {
         server = AppServer.start()
-        CallController.instance?.scope?.cancel()
-        CallController.instance = null
+        freshProcess()
         PushRegistrar.disabled = false
         PushRegistrar.signedInAccount = ""
         PushRegistrar.retryCount = 0
@@ -64,6 +76,7 @@ class PushTest {
         // Cancels a retry still waiting, so it cannot reach the next test.
         PushRegistrar.disabled = true
         PushRegistrar.unregister()
+        FirebaseMessaging.getInstance().address = null
         server.stop()
     }
 

@@ -11,8 +11,8 @@ import android.widget.Switch
 import android.widget.TextView
 import com.antigraviti.voip_flutter.R
 import java.time.Duration
-import kotlinx.coroutines.cancel
 import org.dorrezo.app.MainActivity
+import org.dorrezo.app.push.freshProcess
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
-import unnamed.CallController
 import unnamed.DefaultArgs
 import unnamed.GuideIntents
 import unnamed.GuideReason
@@ -39,8 +38,7 @@ class GuideTest {
     fun setUp() {
         GuideActivity.shown = false
         MainActivity.lastStoppedAt = 0L
-        CallController.instance?.scope?.cancel()
-        CallController.instance = null
+        freshProcess()
     }
 
     private fun rows(activity: Activity): List<TextView> {
