@@ -319,6 +319,7 @@ public final class TaskRunner implements Runnable {
                 }
             case 22:
                 ShareActivity shareActivity = (ShareActivity) first;
+                int shareMode = ShareActivity.mode;
                 // A result that arrives after the activity is finishing or destroyed is dropped.
                 if (!shareActivity.isFinishing() && !shareActivity.isDestroyed()) {
                     // A ResultFailure means the share failed; anything else is the shared content.

@@ -41,6 +41,10 @@ import org.dorrezo.app.setup.SetupActivity;
 
 import unnamed.ActivityCallback;
 import unnamed.CallStore;
+import unnamed.ConfigHolder;
+import unnamed.ControllerHolder;
+import unnamed.Navigator;
+import unnamed.Subscription;
 import unnamed.BackPressHandler;
 import unnamed.BaseActivity;
 import unnamed.Bootstrapper;
@@ -117,6 +121,10 @@ public final class MainActivity extends BaseActivity {
 
     public View placeholderView;
 
+    public Subscription subscription;
+
+    public ControllerHolder loader;
+
     /**
      * True only when the launch intent answered a call. It suppresses showHome, the first-run
      * guide and the onStart guide recheck.
@@ -124,6 +132,10 @@ public final class MainActivity extends BaseActivity {
     public boolean intentHandled;
 
     public WebBridge bridge;
+
+    public ConfigHolder settings;
+
+    public Navigator navigator;
 
     public boolean loadFinished;
 
@@ -655,6 +667,11 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
+        Subscription sub = this.subscription;
+        if (sub != null) {
+            sub.b();
+        }
+
         // Release the shared WebView from this activity if it is still the host.
         if (WebBridge.activity == this) {
             WebBridge.activity = null;
