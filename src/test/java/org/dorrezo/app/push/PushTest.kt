@@ -16,7 +16,6 @@ import org.dorrezo.server.AppServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -77,6 +76,7 @@ class PushTest {
         PushRegistrar.disabled = true
         PushRegistrar.unregister()
         FirebaseMessaging.getInstance().address = null
+        PushRegistrar.prefs?.edit()?.remove("pending_address")?.commit()
         server.stop()
     }
 
@@ -141,12 +141,28 @@ class PushTest {
     @Test
     fun newAddressIsRegisteredAndDeletedPushesUnregister() {
         signIn()
+        register()
         val version = PushRegistrar.addressVersion
-        deliver(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-2"))
-        assertEquals(version + 1, PushRegistrar.addressVersion)
-        waitFor { PushRegistrar.state.value == ConnectionState.REGISTERED }
+        val pending = { PushRegistrar.prefs!!.getString("pending_address", null) }
+        // While the server is held it answers nothing.
+        synchronized(server) {
+            // Handed a new address while Firebase still reports tok-1, which it replaces.
+            Robolectric.buildService(DorrezoMessagingService::class.java).create().get().onNewToken("tok-2")
+            assertEquals(version + 1, PushRegistrar.addressVersion)
+            assertEquals("tok-2", pending())
+        }
+        waitFor { pending() == null }
         assertEquals(setOf("tok-2"), server.tokens)
-        assertNull(PushRegistrar.prefs!!.getString("pending_address", null))
+
+        // A newer address that arrives mid-flight stays pending (its own attempt then fails).
+        server.fail("/api/push/register", 200, 503)
+        synchronized(server) {
+            PushRegistrar.registerIfNeeded()
+            waitFor { PushRegistrar.state.value == ConnectionState.REGISTERING }
+            deliver(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-3"))
+        }
+        waitFor { PushRegistrar.state.value == ConnectionState.FAILED }
+        assertEquals("tok-3", pending())
 
         deliver(Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message_type", "deleted_messages"))
         waitFor { server.unregisters == 1 }
