@@ -2,6 +2,7 @@ package org.dorrezo.app
 
 import android.app.Activity
 import android.app.Application
+import android.app.PictureInPictureParams
 import android.content.ClipboardManager
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -55,9 +56,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
-import unnamed.AppContextHolder
 import unnamed.AppUpdater
 import unnamed.CallController
 import unnamed.CallPhase
@@ -171,7 +175,6 @@ class WebHostTest {
         assertTrue(PolicyKind.debugFlag)
         assertNotNull(startedController)
         assertNotNull(PushRegistrar.prefs)
-        assertSame(app, AppContextHolder.context)
         // The deferred task has the controller check the session: signed in, the page comes up.
         CookieManager.getInstance().setCookie("https://voip.example", "dorrezo_session=s1")
         app.getSharedPreferences("dorrezo", 0).edit().putBoolean("stay_connected", true).commit()
@@ -261,6 +264,25 @@ class WebHostTest {
         assertTrue(activity.tryEnterPictureInPicture())
         assertTrue(activity.isInPictureInPictureMode)
         assertTrue(page.told("pictureInPicture", "true"))
+    }
+
+    /** The system refuses picture-in-picture. */
+    @Implements(Activity::class)
+    class RefusingPip : ShadowActivity() {
+        @Implementation
+        override fun enterPictureInPictureMode(params: PictureInPictureParams) = false
+    }
+
+    @Test
+    @Config(shadows = [RefusingPip::class])
+    fun aRefusedPictureInPictureIsToldAgain() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        usePage()
+        val activity = main()
+        CallStore.dispatch(PageStateChanged(PageState(loaded = true, status = CallPhase.CONNECTED, remoteId = "c1", pipAllowed = true)))
+        assertFalse(activity.tryEnterPictureInPicture())
+        assertTrue(page.told("pictureInPicture", "true"))
+        assertTrue(page.told("pictureInPicture", "false"))
     }
 
     @Test
