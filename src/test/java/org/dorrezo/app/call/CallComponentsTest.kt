@@ -1,5 +1,6 @@
 package org.dorrezo.app.call
 
+import android.Manifest
 import android.app.Activity
 import android.app.job.JobScheduler
 import android.content.Intent
@@ -8,6 +9,7 @@ import android.view.View
 import android.webkit.CookieManager
 import android.widget.TextView
 import com.antigraviti.voip_flutter.R
+import org.dorrezo.app.MainActivity
 import org.dorrezo.app.StartupReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,9 +81,16 @@ class CallComponentsTest : CallTesting() {
             service.foregroundTypes == ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL or ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
         }
         assertEquals(41, shadowOf(service).lastForegroundNotificationId)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        CallStore.dispatch(PageStateChanged(PageState(loaded = true, remoteId = "c8", status = CallPhase.CONNECTED, video = true)))
+        await("the camera type") { service.foregroundTypes and ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA != 0 }
         CallStore.dispatch(PageStateChanged(PageState(loaded = true)))
         await("the stop") { shadowOf(service).isStoppedBySelf }
         assertEquals(0, service.notificationId)
+        // Started when no call is left, it still goes to the foreground ("call ended") before it stops.
+        val late = Robolectric.buildService(CallService::class.java).create().startCommand(0, 2).get()
+        assertEquals(41, shadowOf(late).lastForegroundNotificationId)
+        assertTrue(shadowOf(late).isStoppedBySelf)
     }
 
     @Test
@@ -103,5 +112,10 @@ class CallComponentsTest : CallTesting() {
         activity.findViewById<View>(R.id.decline)!!.performClick()
         await("the screen to close") { activity.isFinishing }
         assertTrue(page.told("decline", "c9"))
+        ring("c10")
+        val answering = Robolectric.buildActivity(IncomingCallActivity::class.java).setup().get()
+        answering.findViewById<View>(R.id.answer)!!.performClick()
+        assertEquals("c10", CallStore.state.value.answering?.id)
+        assertEquals(MainActivity::class.java.name, shadowOf(answering).nextStartedActivity.component?.className)
     }
 }
