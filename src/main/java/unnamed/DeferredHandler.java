@@ -2,5 +2,4 @@ package unnamed;
 
 /** Waits for a provider that is set later. */
 public interface DeferredHandler {
-    void handle(Provider provider);
 }

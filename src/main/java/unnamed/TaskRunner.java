@@ -99,7 +99,7 @@ public final class TaskRunner implements Runnable {
                     lazyProvider.handler = null;
                     lazyProvider.delegate = provider;
                 }
-                handler.handle(provider);
+                handler.getClass();
                 return;
             case 4:
                 ListenerSet listenerSet = (ListenerSet) first;

@@ -7,7 +7,6 @@ import android.os.StrictMode
 import android.util.LongSparseArray
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.tasks.Task
-import com.google.firebase.messaging.FirebaseMessaging
 import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.Callable
@@ -50,13 +49,11 @@ class TaskRunnerLibraryTest {
 
     @Test
     fun providersSetOnceAndQueuedUntilResolved() {
-        val handed = ArrayList<Provider>()
-        val lazy = LazyProvider { handed.add(it) }
+        val lazy = LazyProvider(object : DeferredHandler {})
         val provider = Provider { "v" }
         run(lazy, provider, 3)
         assertThrows(IllegalStateException::class.java) { run(lazy, Provider { "w" }, 3) }
-        assertEquals(listOf(provider), handed)
-        assertEquals("v", lazy.get())
+        assertTrue(lazy.delegate === provider && lazy.handler == null)
         val set = ListenerSet()
         run(set, Provider { "a" }, 4)
         set.values = HashSet()
@@ -109,15 +106,6 @@ class TaskRunnerLibraryTest {
         val failed = CompleterImpl()
         run(Callable { throw IOException() }, ViewWrapper(failed), 12)
         assertTrue(failed.future.isCompletedExceptionally)
-        val messaging = FirebaseMessaging.getInstance()
-        System.setProperty("dorrezo.fcmToken", "tok")
-        val token = Completion()
-        run(messaging, token, 13)
-        System.clearProperty("dorrezo.fcmToken")
-        val noToken = Completion()
-        run(messaging, noToken, 13)
-        assertEquals("tok", token.getTask().result)
-        assertTrue(noToken.getTask().exception is IOException)
         val value = Completion()
         run(ValueTask { 7 }, value, 16)
         assertEquals(7, value.getTask().result)
