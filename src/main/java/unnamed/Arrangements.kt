@@ -50,10 +50,7 @@ object ArrangementMath {
     private fun order(sizes: IntArray, reverse: Boolean) = if (reverse) sizes.indices.reversed() else sizes.indices
 }
 
-class ObjectBuffer(size: Int) {
-    @JvmField
-    val items = arrayOfNulls<Any>(size)
-}
+class ObjectBuffer(size: Int)
 
 class ScratchState
 

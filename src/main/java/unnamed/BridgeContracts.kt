@@ -34,7 +34,7 @@ interface IndexedSource {
 
 interface IndexedEntry
 
-class IndexedEntryImpl(@JvmField val value: Any?) : IndexedEntry
+class IndexedEntryImpl : IndexedEntry
 
 typealias ObservableValue = SharedFlow<Any?>
 

@@ -23,11 +23,6 @@ class AxisVelocityTracker {
         positions.add(position)
     }
 
-    fun resetTracking() {
-        times.clear()
-        positions.clear()
-    }
-
     /** In px/second, clamped to ±[maximum]; 0 without enough recent samples. */
     fun velocityFor(maximum: Float): Float {
         var first = times.size - 1
@@ -52,9 +47,4 @@ class AxisVelocityTracker {
 class PointerVelocityTracker {
     val xTracker = AxisVelocityTracker()
     val yTracker = AxisVelocityTracker()
-
-    fun addPosition(timeMillis: Long, x: Float, y: Float) {
-        xTracker.addDataPoint(timeMillis, x)
-        yTracker.addDataPoint(timeMillis, y)
-    }
 }

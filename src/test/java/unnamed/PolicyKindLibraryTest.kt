@@ -80,6 +80,7 @@ class PolicyKindLibraryTest {
         assertEquals(0L to 0, row("once"))
         PolicyKind.MIGRATION_BATCH.migrateWorkSpecs(SqlDatabase(db))
         assertEquals(-1L to 0, row("once"))
+        db.close()
     }
 
     @Test

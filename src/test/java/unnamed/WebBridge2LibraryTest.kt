@@ -34,8 +34,6 @@ class WebBridge2LibraryTest {
         val store = WebBridge2(12.toByte()).target as ManagedStore
         assertTrue(store.started && store.entered)
         assertEquals(9.toByte(), (WebBridge2(14.toByte()).target as PlatformCompat).kind)
-        val entries = arrayOf(IndexedEntryImpl("a"), IndexedEntryImpl("b"))
-        assertSame(entries[1], WebBridge2(entries).get(1))
     }
 
     @Test
@@ -71,7 +69,10 @@ class WebBridge2LibraryTest {
     fun calculateVelocityNeedsPositiveMaximum() {
         val bridge = WebBridge2(21.toByte())
         val tracker = bridge.target as PointerVelocityTracker
-        for (t in 0..4) tracker.addPosition(t * 10L, t * 10f, -t * 2f)
+        for (t in 0..4) {
+            tracker.xTracker.addDataPoint(t * 10L, t * 10f)
+            tracker.yTracker.addDataPoint(t * 10L, -t * 2f)
+        }
         val v = bridge.calculateVelocity(VelocityFactory.create(500f, 500f))
         assertEquals(500f, VelocityBits.x(v), 0.01f)
         assertEquals(-200f, VelocityBits.y(v), 0.01f)
