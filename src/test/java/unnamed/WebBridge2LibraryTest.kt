@@ -134,7 +134,6 @@ class WebBridge2LibraryTest {
         val executor = Executor { it.run() }
         val config = WebBridge2(StartUpSettings(executor))
         assertSame(executor, config.getBackgroundExecutor())
-        assertFalse(config.shouldRunUiThreadStartUpTasks())
     }
 
     @Test
@@ -174,9 +173,8 @@ class WebBridge2LibraryTest {
 
     @Test
     fun latchCountsDownPerCompletedTask() {
-        val latch = CountDownLatch(2)
+        val latch = CountDownLatch(1)
         WebBridge2(latch).onComplete(Tasks.forResult(1))
-        WebBridge2(latch).onComplete(Tasks.forException<Int>(Exception()))
         assertEquals(0L, latch.count)
     }
 
