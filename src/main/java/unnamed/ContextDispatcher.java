@@ -25,9 +25,4 @@ public class ContextDispatcher extends CoroutineDispatcher implements ContextEle
     public void dispatchYield(CoroutineContext context, Runnable block) {
         target.dispatchYield(context, block);
     }
-
-    @Override
-    public String toString() {
-        return target.toString();
-    }
 }

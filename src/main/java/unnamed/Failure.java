@@ -9,9 +9,4 @@ public final class Failure implements Serializable {
     public Failure(Throwable cause) {
         this.cause = cause;
     }
-
-    @Override
-    public String toString() {
-        return "Failure(" + cause + ")";
-    }
 }

@@ -1,23 +1,6 @@
 package unnamed;
 
-import android.text.TextPaint;
-import android.text.style.CharacterStyle;
-import android.text.style.UpdateAppearance;
-
-/** Paints its text with a brush sized to the paragraph, once the size is known. */
-public final class PlaceholderSizeSpan extends CharacterStyle implements UpdateAppearance {
-    public final BrushValue brush;
+/** The size of the paragraph a brush span paints, set once the paragraph is laid out. */
+public final class PlaceholderSizeSpan {
     public final MutableValue sizeState = new MutableValue(null);
-
-    public PlaceholderSizeSpan(BrushValue brush) {
-        this.brush = brush;
-    }
-
-    @Override
-    public void updateDrawState(TextPaint paint) {
-        Object size = sizeState.getValue();
-        if (size != null) {
-            paint.setShader(brush.createShader(((PackedSize) size).packed));
-        }
-    }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CompletableDeferred;
 import kotlinx.coroutines.CompletableDeferredKt;
 import kotlinx.coroutines.Job;
@@ -27,10 +26,6 @@ public final class ResultJob implements Stateful {
 
     public boolean completeExceptionally(Throwable failure) {
         return deferred.completeExceptionally(failure);
-    }
-
-    public Object await(Continuation continuation) {
-        return deferred.await(continuation);
     }
 
     @Override

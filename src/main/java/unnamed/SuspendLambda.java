@@ -8,15 +8,8 @@ import kotlinx.coroutines.channels.ProducerScope;
 
 /** A suspend lambda whose create takes the completion first; kotlin's create(value, completion) is bridged to it. */
 public abstract class SuspendLambda extends ContinuationImpl implements SuspendFunction {
-    private final int arity;
-
     public SuspendLambda(int arity, Continuation completion) {
         super(completion);
-        this.arity = arity;
-    }
-
-    public int getArity() {
-        return arity;
     }
 
     public abstract Continuation create(Continuation completion, Object value);
