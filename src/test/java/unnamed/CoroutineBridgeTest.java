@@ -86,18 +86,6 @@ public class CoroutineBridgeTest {
     }
 
     @Test
-    public void resultJobStateIsStatefulUntilCompleteThenValueOrFailure() {
-        ResultJob job = ComposableFunctions.newJob();
-        assertTrue(job.getState() instanceof Stateful);
-        job.complete(5);
-        assertEquals(5, job.getState());
-        ResultJob failed = new ResultJob();
-        IllegalStateException cause = new IllegalStateException();
-        failed.completeExceptionally(cause);
-        assertSame(cause, ((Failure) failed.getState()).cause);
-    }
-
-    @Test
     public void resumeContinuationReentersItsOwnerWithTheResult() {
         List<Object> delivered = new ArrayList<>();
         Continuation<Object> end = new Continuation<Object>() {

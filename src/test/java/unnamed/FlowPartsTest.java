@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +15,6 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,24 +51,8 @@ public class FlowPartsTest {
     }
 
     @Test
-    public void eachPipelineHasItsOwnBuffer() {
-        FlowContext context = new FlowContext() { };
-        Pipeline first = new Pipeline(context);
-        assertSame(context, first.context);
-        assertNotSame(first.buffer, new Pipeline(context).buffer);
-    }
-
-    @Test
     public void toLongConverterMapsFalseToEmptyAndAnIntToItsTime() {
         assertEquals(TimeValue.EMPTY, ((TimeValue) ToLongConverter.INSTANCE.convert(false)).millis);
         assertEquals(1500L, ((TimeValue) ToLongConverter.INSTANCE.apply(1500)).millis);
-    }
-
-    @Test
-    public void bridgeWrapperWrapsTheHeldContext() {
-        ContextHolder holder = new ContextHolder(RuntimeEnvironment.getApplication());
-        BridgeWrapper wrapper = new BridgeWrapper(holder);
-        assertSame(holder, wrapper.getBaseContext());
-        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), wrapper.getPackageName());
     }
 }

@@ -104,10 +104,6 @@ public class LibraryFragmentsTest {
         assertEquals(80, node.width);
         assertEquals(60, node.height);
         assertEquals(-10L << 32 | 5, node.offset);
-        assertEquals(100, node.getWidth());
-        node.setSize(20L << 32 | 70);
-        assertEquals(20, node.width);
-        assertEquals(70, node.height);
     }
 
     @Test

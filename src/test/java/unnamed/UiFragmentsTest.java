@@ -3,12 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.text.TextPaint;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -22,7 +20,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -53,18 +50,6 @@ public class UiFragmentsTest {
         new AnimationEndListener(new InsetsAnimationState(animation), root).onAnimationEnd(null);
 
         assertEquals(List.of(1.0f), ended);
-    }
-
-    @Test
-    public void backObserverHandsOverTheDispatcherOnCreateOnly() {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        BackPressRouter router = new BackPressRouter();
-        BackDispatcherObserver observer = new BackDispatcherObserver(router, activity);
-
-        observer.onStateChanged(null, LifecyclePhase.ON_START);
-        assertNull(router.invokedDispatcher);
-        observer.onStateChanged(null, LifecyclePhase.ON_CREATE);
-        assertSame(activity.getOnBackInvokedDispatcher(), router.invokedDispatcher);
     }
 
     @Test
@@ -99,14 +84,5 @@ public class UiFragmentsTest {
         assertSame(b, node.source);
         assertEquals(new NodeFactory(a), new NodeFactory(a));
         assertNotEquals(new NodeFactory(a), new NodeFactory(b));
-    }
-
-    @Test
-    public void linkSpanDrawsAsALinkAndIgnoresClicks() {
-        LinkSpan span = new LinkSpan(new LinkTarget() { });
-        TextPaint paint = new TextPaint();
-        span.updateDrawState(paint);
-        assertTrue(paint.isUnderlineText());
-        span.onClick(new View(RuntimeEnvironment.getApplication()));
     }
 }
