@@ -273,7 +273,6 @@ public final class TaskRunner implements Runnable {
                     self.putBoolean("stay_connected_auto", true);
                     self.apply();
                     CallController controller = CallController.getInstance(context);
-                    SessionWorker.schedule(controller.context, controller.settings.isEnabled());
                     controller.refreshService();
                     controller.checkSession();
                     CallNotifications call = controller.notifications;
