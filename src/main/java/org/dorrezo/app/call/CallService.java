@@ -163,13 +163,7 @@ public final class CallService extends Service {
      */
     public boolean startForegroundCompat(int id, int types, Notification notification) {
         try {
-            if (Build.VERSION.SDK_INT >= 34) {
-                ServiceCompat.startForeground(this, id, notification, types);
-            } else if (Build.VERSION.SDK_INT >= 29) {
-                ServiceCompat.startForeground(this, id, notification, types);
-            } else {
-                startForeground(id, notification);
-            }
+            ServiceCompat.startForeground(this, id, notification, types);
             this.foregroundTypes = types;
             this.notificationId = id;
             CallController.getInstance(this).notifications.setPromotedId(id);
