@@ -1,7 +1,5 @@
 package unnamed;
 
-import kotlin.jvm.functions.Function3;
-
 /** Collects each value through the transform, which gets the downstream collector and the value. */
 public final class ChannelCollector implements CallEventHandler {
     public final CallEventHandler downstream;
@@ -18,6 +16,6 @@ public final class ChannelCollector implements CallEventHandler {
 
     @Override
     public Object invoke(Object value, Suspension continuation) {
-        return ((Function3) (Object) transform).invoke(downstream, value, continuation);
+        return transform.invoke(downstream, value, continuation);
     }
 }

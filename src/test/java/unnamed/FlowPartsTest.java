@@ -11,7 +11,9 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function3;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +37,20 @@ public class FlowPartsTest {
     }
 
     @Test
-    public void transformedFlowCollectsItsSourceThroughTheTransform() {
-        List<Object> collectors = new ArrayList<>();
+    public void transformedFlowHandsEachValueThroughTheTransformDownstreamInOrder() {
         Object[] answer = {null};
         Flow source = (collector, continuation) -> {
-            collectors.add(collector);
+            collector.invoke("alpha", (Suspension) continuation);
+            collector.invoke("beta", (Suspension) continuation);
             return answer[0];
         };
-        CallEventHandler downstream = (value, continuation) -> value;
-        TransformedFlow flow = new TransformedFlow(source, null, null);
+        Function3<CallEventHandler, Object, Continuation<Object>, Object> upperCase = (downstream, value, continuation) ->
+                downstream.invoke(((String) value).toUpperCase(), (Suspension) continuation);
+        List<Object> received = new ArrayList<>();
+        CallEventHandler downstream = (value, continuation) -> received.add(value);
+        TransformedFlow flow = new TransformedFlow(source, null, new SuspendBlock(upperCase, null, null, (byte) 2));
         assertSame(Unit.INSTANCE, flow.collect(downstream, null));
-        assertSame(downstream, ((ChannelCollector) collectors.get(0)).downstream);
+        assertEquals(List.of("ALPHA", "BETA"), received);
         answer[0] = CoroutineSingletons.COROUTINE_SUSPENDED;
         assertSame(CoroutineSingletons.COROUTINE_SUSPENDED, flow.collect(downstream, null));
     }
