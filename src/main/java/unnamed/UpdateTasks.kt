@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import java.io.IOException
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
@@ -9,12 +10,14 @@ import org.dorrezo.app.MainActivity
 /** SuspendTask kind 0: downloads the release into the install session and returns its SHA-256. */
 typealias s8 = SuspendTask
 
-/** Kind 1: the server's release when it is newer than this one (25), else null. */
+/** Kind 1: the server's release when it is newer than this one (25), else null; a failed lookup throws. */
 class y5(arity: Int, completion: Continuation<*>?, kind: Int) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val response = ApiRequest("/api/app/release?platform=android&versionCode=25", "GET", null, null).invoke(scope)
         val release = response.body
-        if (response.status != 200 || release == null || release.optInt("versionCode") <= 25) return null
+        if (response.status == 204) return null
+        if (response.status != 200 || release == null) throw IOException("the release lookup failed (${response.status})")
+        if (release.optInt("versionCode") <= 25) return null
         return UpdateRelease(release.optString("versionName"), release.optInt("versionCode"), release.optLong("size"),
             release.optString("checksum"), release.optString("path"))
     }

@@ -394,9 +394,14 @@ class WebHostTest {
     }
 
     @Test
-    fun anUpdateFailsWithoutANewerReleaseOrOnABrokenDownloadOrWaitsOutACall() {
+    fun anUpdateFailsOnAFailedLookupWithoutANewerReleaseOrOnABrokenDownloadOrWaitsOutACall() {
         usePage()
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        server.fail("/api/app/release", 503)
+        post("""{"type":"install-update"}""")
+        until { !AppUpdater.runningTask!!.isActive }
+        assertTrue(page.told("appUpdate", "failed"))
+        assertFalse(page.told("appUpdate", "no newer version"))
         post("""{"type":"install-update"}""")
         until { !AppUpdater.runningTask!!.isActive }
         assertTrue(page.told("appUpdate", "no newer version"))
