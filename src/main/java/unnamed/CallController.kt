@@ -157,9 +157,11 @@ class CallController(@JvmField val context: Context) {
             Log.w("DorrezoCalls", "The page did not join the answered call in time")
         }
         CallStore.dispatch(AnswerDropped(callId))
-        // Decline on the page unless it still owes a reply to the answer
+        // Decline on the page unless it still owes a reply to the answer; that queued answer is withdrawn
         if (!WebBridge.pendingReplies.remove(WebBridge.replyKey(callId, "answer"))) {
             WebBridge.send("decline", callId, false)
+        } else {
+            WebBridge.pendingScripts.remove(WebBridge.script("answer", callId))
         }
         // Test rings never reach the server.
         if (!callId.startsWith("dorrezo-test-ring-")) {
@@ -193,14 +195,14 @@ class CallController(@JvmField val context: Context) {
             val path = if (url != null) Uri.parse(url).path else null
             // The loaded app page can answer in place
             if (path == "/app" && !WebBridge.failed) {
-                WebBridge.send("answer", callId, true)
+                if (!WebBridge.send("answer", callId, true)) WebBridge.pendingReplies.add(WebBridge.replyKey(callId, "answer"))
                 return true
             }
         }
         // The page is reloaded with the call id in the query, then told to answer.
         WebBridge.failed = false
         view.loadUrl("https://voip.example/app?call=" + URLEncoder.encode(callId, "UTF-8"))
-        WebBridge.send("answer", callId, true)
+        if (!WebBridge.send("answer", callId, true)) WebBridge.pendingReplies.add(WebBridge.replyKey(callId, "answer"))
         return true
     }
 

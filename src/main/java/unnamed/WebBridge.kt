@@ -100,11 +100,17 @@ object WebBridge {
         view.destroy()
     }
 
+    /** The page's call for one event. */
+    @JvmStatic
+    fun script(type: String, payload: Any?): String {
+        val data = if (payload == null || payload is Boolean || payload is Number) payload.toString() else JSONObject.quote(payload.toString())
+        return "$RECEIVER&&$RECEIVER(${JSONObject.quote(type)},$data)"
+    }
+
     /** True when delivered now; otherwise kept for the ready page when queue is set. */
     @JvmStatic
     fun send(type: String, payload: Any?, queue: Boolean): Boolean {
-        val data = if (payload == null || payload is Boolean || payload is Number) payload.toString() else JSONObject.quote(payload.toString())
-        val script = "$RECEIVER&&$RECEIVER(${JSONObject.quote(type)},$data)"
+        val script = script(type, payload)
         val view = webView
         if (view != null && pageReady) {
             if (Looper.myLooper() == Looper.getMainLooper()) view.evaluateJavascript(script, null)

@@ -701,6 +701,7 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                 while (WebBridge.pendingScripts.isNotEmpty()) {
                     webView.evaluateJavascript(WebBridge.pendingScripts.removeFirst(), null)
                 }
+                WebBridge.pendingReplies.clear()
                 val controller = CallController.getInstance(context)
                 WebBridge.send("network", controller.connectivity.state, false)
                 controller.reportNetwork(true)

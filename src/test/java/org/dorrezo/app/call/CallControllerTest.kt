@@ -4,6 +4,9 @@ import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.media.AudioDeviceInfo
+import android.net.Uri
+import java.lang.reflect.InvocationHandler
+import java.util.concurrent.Callable
 import org.dorrezo.app.MainActivity
 import org.dorrezo.app.push.DorrezoMessagingService
 import org.junit.Assert.assertEquals
@@ -22,9 +25,13 @@ import org.robolectric.shadows.ShadowToneGenerator
 import unnamed.CallController
 import unnamed.CallPhase
 import unnamed.CallStore
+import unnamed.PageMessageHost
 import unnamed.PageState
 import unnamed.PageStateChanged
 import unnamed.RingDismissed
+import unnamed.UrlHelper
+import unnamed.WebBridge
+import unnamed.WebBridge2
 
 @RunWith(RobolectricTestRunner::class)
 class CallControllerTest : CallTesting() {
@@ -81,6 +88,23 @@ class CallControllerTest : CallTesting() {
         assertFalse(CallController.getInstance(app).answerCall("dorrezo-test-ring-1"))
         assertNull(CallStore.state.value.incoming)
         assertFalse(page.told("answer", "dorrezo-test-ring-1"))
+    }
+
+    @Test
+    fun aHangUpBeforeThePageIsReadyWithdrawsTheQueuedAnswer() {
+        server.calls["c4"] = "ringing"
+        ring("c4")
+        WebBridge.pageReady = false
+        val answer = Intent(app, MainActivity::class.java).setAction("org.dorrezo.app.action.ANSWER").putExtra("callId", "c4")
+        Robolectric.buildActivity(MainActivity::class.java, answer).create()
+        receive(CallActionReceiver.ACTION_HANG_UP, "c4")
+        await("the reject") { "c4" in server.rejects }
+        val ready = InvocationHandler { _, method, _ -> if (method.name == "getData") """{"type":"ready","page":"/app"}""" else arrayOfNulls<InvocationHandler>(0) }
+        val reply = InvocationHandler { _, method, args -> if (method.name == "getOrCreatePeer") (args[0] as Callable<*>).call() else null }
+        WebBridge2(PageMessageHost(app)).onPostMessage(page, ready, Uri.parse(UrlHelper.appOrigin), true, reply)
+        assertTrue(WebBridge.pageReady)
+        assertFalse(page.told("answer", "c4"))
+        assertFalse(page.told("decline", "c4"))
     }
 
     @Test
