@@ -202,22 +202,25 @@ public final class ParagraphLayout {
                 if (!ellipsized && !pastLineEnd && !beyondMaxLines) {
                     boolean ltr = this.textLayout.layout.getParagraphDirection(lineForOffset) == 1;
                     boolean rtlCharAt = this.textLayout.layout.isRtlCharAt(spanStart);
+                    float position;
                     if (ltr && !rtlCharAt) {
-                        this.textLayout.positionLeft(spanStart, false);
+                        position = this.textLayout.positionLeft(spanStart, false);
                         placeholderMarker.commit();
                     } else if (ltr && rtlCharAt) {
-                        this.textLayout.positionRight(spanStart, false);
+                        position = this.textLayout.positionRight(spanStart, false);
                         placeholderMarker.commit();
                     } else {
                         if (rtlCharAt) {
-                            this.textLayout.positionLeft(spanStart, false);
+                            position = this.textLayout.positionLeft(spanStart, false);
                             placeholderMarker.commit();
                         } else {
-                            this.textLayout.positionRight(spanStart, false);
+                            position = this.textLayout.positionRight(spanStart, false);
                             placeholderMarker.commit();
                         }
                     }
-                    throw null;
+                    // A placed marker records its horizontal position.
+                    arrayList.add(position);
+                    continue;
                 }
                 arrayList.add(null);
             }

@@ -130,7 +130,7 @@ object PushRegistrar {
             }
             val supersedes = fetchToken()
             val body = JSONObject().put("token", address).put("platform", "android")
-            if (supersedes != null && !supersedes.isBlank()) {
+            if (supersedes != null && !supersedes.isBlank() && supersedes != address) {
                 body.put("replaces", supersedes)
             }
 
@@ -171,7 +171,7 @@ object PushRegistrar {
         }
     }
 
-    /** Fetches the value sent as `replaces`; gives up after two seconds. */
+    /** Fetches the address sent as `replaces` when it is not the one registered; gives up after two seconds. */
     private suspend fun fetchToken(): String? {
         return try {
             // A blank result, one over 64 characters, a timeout or an error all yield null, so no

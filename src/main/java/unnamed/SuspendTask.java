@@ -272,7 +272,7 @@ public final class SuspendTask extends SuspendLambda implements Function2 {
                             }
                         }
                         for (File file : stale) {
-                            file.delete();
+                            FileHelpers.deleteRecursively(file);
                         }
                     }
                     ContentResolver resolver = context.getContentResolver();

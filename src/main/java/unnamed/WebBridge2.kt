@@ -460,15 +460,8 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
         val context = (target as PageMessageHost).context
 
         val arrayBuffer = message.isArrayBuffer
-        // Only string messages are handled. An array-buffer payload throws rather than being
-        // ignored.
-        if (arrayBuffer) {
-            throw IllegalStateException(
-                "Wrong data accessor type detected. " +
-                    (if (arrayBuffer) (if (!arrayBuffer) "Unknown" else "ArrayBuffer") else "String") +
-                    " expected, but got String"
-            )
-        }
+        // Only string messages are handled. An array-buffer payload is dropped.
+        if (arrayBuffer) return
         val data = message.text
         // Messages from subframes, messages without string data, and messages from origins
         // TrustedOrigins rejects are all dropped before the reply channel is stored.

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.SpannableString;
 import android.text.Spanned;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,7 @@ public class ParagraphLayoutTest {
     private static final String TEXT = "one two\nthree four\nfive six\nseven eight\nnine ten\neleven twelve";
 
     // left-aligned, end ellipsis; constraints: max width 200 and the given max height (0xFFFF: none)
-    private static ParagraphLayout layOut(long letterSpacing, int maxLines, int maxHeight) {
+    private static ParagraphLayout layOut(CharSequence text, long letterSpacing, int maxLines, int maxHeight) {
         StyledPaint paint = new StyledPaint();
         paint.setTextSize(20);
         ForegroundStyle color = new ForegroundStyle() {
@@ -29,12 +32,12 @@ public class ParagraphLayoutTest {
             public BrushValue brush() { return null; }
         };
         StyleSpec style = new StyleSpec(new ParagraphSettings(1, 1, 0), new SpanSettings(letterSpacing, color), null);
-        return new ParagraphLayout(new ParagraphInput(TEXT, style, paint, 2, null), maxLines, 2, (200L << 32) | maxHeight);
+        return new ParagraphLayout(new ParagraphInput(text, style, paint, 2, null), maxLines, 2, (200L << 32) | maxHeight);
     }
 
     @Test
     public void laysOutAndPaintsUpToMaxLinesWithEllipsis() {
-        ParagraphLayout paragraph = layOut(Comparisons.UNSPECIFIED, 3, 0xFFFF);
+        ParagraphLayout paragraph = layOut(TEXT, Comparisons.UNSPECIFIED, 3, 0xFFFF);
         assertEquals(3, paragraph.textLayout.lineCount);
         assertTrue(paragraph.textLayout.clipsToBounds);
         assertTrue(paragraph.textLayout.layout.getEllipsisCount(2) > 0);
@@ -46,10 +49,15 @@ public class ParagraphLayoutTest {
     }
 
     @Test
-    public void endEllipsisCutsAtMaxHeightAndMarksLetterSpacedText() {
-        ParagraphLayout paragraph = layOut(Units.of(1), 10, 50);
+    public void endEllipsisCutsAtMaxHeightMarksLetterSpacedTextAndPlacesMarkers() {
+        // Placeholder markers on the first line and on the last, which the cut ellipsizes.
+        SpannableString text = new SpannableString(TEXT);
+        text.setSpan(new PlaceholderMarker(), 4, 5, 33);
+        text.setSpan(new PlaceholderMarker(), 50, 51, 33);
+        ParagraphLayout paragraph = layOut(text, Units.of(1), 10, 50);
         assertTrue(paragraph.textLayout.lineCount < 10);
         assertTrue(paragraph.height <= 50);
         assertTrue(SpanHelper.hasSpan((Spanned) paragraph.text, EllipsisSpan.class));
+        assertEquals(Arrays.asList(paragraph.textLayout.layout.getPrimaryHorizontal(4), null), paragraph.placeholders);
     }
 }

@@ -36,6 +36,8 @@ public final class AppServer {
     public final Set<String> sessions = new HashSet<>();
     /** Registered push addresses, in order. */
     public final Set<String> tokens = new LinkedHashSet<>();
+    /** Addresses that registrations said they replace, in order. */
+    public final List<String> replaced = new ArrayList<>();
     public int unregisters;
     public boolean pushEnabled = true;
     /** Call id to its status (ringing, queued, answered, ended, missed, declined, cancelled). */
@@ -156,6 +158,7 @@ public final class AppServer {
         if (method.equals("POST") && path.equals("/api/push/register")) {
             String token = body == null ? "" : body.optString("token");
             if (token.isEmpty()) throw new IllegalArgumentException("no token");
+            if (body.has("replaces")) replaced.add(body.getString("replaces"));
             tokens.remove(body.optString("replaces"));
             tokens.add(token);
             return new JSONObject().put("pushEnabled", pushEnabled).put("rings", reach());

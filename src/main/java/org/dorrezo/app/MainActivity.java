@@ -634,7 +634,10 @@ public final class MainActivity extends BaseActivity {
             fv2.setVisibility(View.VISIBLE);
         }
 
-        showCoverTitle(getIntent());
+        // The cover, like the launch intent, is shown only on a fresh start.
+        if (handledHandle) {
+            showCoverTitle(getIntent());
+        }
 
         // Show the setup guide once per setup version, unless a launch intent was handled.
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("dorrezo", 0);
@@ -704,7 +707,9 @@ public final class MainActivity extends BaseActivity {
         if (!this.intentHandled) {
             WebBridge.showHome(this);
         }
-        showCoverTitle(intent);
+        if (history) {
+            showCoverTitle(intent);
+        }
     }
 
     @Override

@@ -40,6 +40,7 @@ import org.dorrezo.app.setup.GuideActivity
 import org.dorrezo.app.setup.SetupActivity
 import org.dorrezo.app.share.ShareActivity
 import org.dorrezo.app.update.InstallReceiver
+import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.dorrezo.server.AppServer
 import org.json.JSONObject
 import org.junit.After
@@ -74,6 +75,7 @@ import unnamed.PageStateChanged
 import unnamed.PolicyKind
 import unnamed.PushRegistrar
 import unnamed.ShareInbox
+import unnamed.SupportInterop
 import unnamed.UrlHelper
 import unnamed.WebBridge
 import unnamed.WebBridge2
@@ -150,9 +152,12 @@ class WebHostTest {
         WebBridge.pageReady = true
     }
 
-    /** A page message as the WebView hands it to the listener. */
-    private fun post(json: String, origin: String = UrlHelper.appOrigin, mainFrame: Boolean = true) {
-        val message = InvocationHandler { _, method, _ -> if (method.name == "getData") json else arrayOfNulls<InvocationHandler>(0) }
+    /** A page message as the WebView hands it to the listener: the json, or bytes as an array buffer. */
+    private fun post(json: String, origin: String = UrlHelper.appOrigin, mainFrame: Boolean = true, bytes: ByteArray? = null) {
+        val payload = InvocationHandler { _, method, _ -> if (method.name == "getType") 1 else bytes }
+        val message = InvocationHandler { _, method, _ ->
+            when (method.name) { "getData" -> json; "getMessagePayload" -> payload; else -> arrayOfNulls<InvocationHandler>(0) }
+        }
         val reply = InvocationHandler { _, method, args -> if (method.name == "getOrCreatePeer") (args[0] as Callable<*>).call() else null }
         WebBridge2(PageMessageHost(app)).onPostMessage(page, message, Uri.parse(origin), mainFrame, reply)
     }
@@ -324,6 +329,16 @@ class WebHostTest {
         post(state, origin = "https://other.example")
         post(state, mainFrame = false)
         post(state.replace("c1", "c".repeat(8200)))
+        // A WebView that passes array buffers: one from a subframe is dropped like the rest.
+        val glue = SupportInterop::class.java.getDeclaredField("factory\$delegate").apply { isAccessible = true }.get(null)
+        val value = glue.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+        val before = value.get(glue)
+        value.set(glue, SupportInterop.castTo(WebViewProviderFactoryBoundaryInterface::class.java, InvocationHandler { _, _, _ -> arrayOf("WEB_MESSAGE_ARRAY_BUFFER") }))
+        try {
+            post(state, mainFrame = false, bytes = byteArrayOf(1))
+        } finally {
+            value.set(glue, before)
+        }
         assertEquals(CallPhase.IDLE, CallStore.state.value.page.status)
         post(state)
         assertEquals(CallPhase.CONNECTED, CallStore.state.value.page.status)
@@ -433,12 +448,17 @@ class WebHostTest {
             override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
         }
         assertTrue(shadowOf(web).webChromeClient.onShowFileChooser(web, { handed = it }, params))
+        // A copy left from an earlier day, in its own directory.
+        val old = File(app.cacheDir, "shared/picked/1-0").apply { mkdirs() }
+        File(old, "old.txt").writeText("old")
+        old.setLastModified(System.currentTimeMillis() - 2 * 86_400_000L)
         val picked = Uri.parse("content://com.other.files/doc")
         shadowOf(app.contentResolver).registerInputStream(picked, ByteArrayInputStream("text".toByteArray()))
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
         until { handed != null }
         assertEquals(app.packageName + ".files", handed!![0].authority)
         assertEquals("text", app.contentResolver.openInputStream(handed!![0])!!.reader().readText())
+        assertFalse(old.exists())
     }
 
     @Test

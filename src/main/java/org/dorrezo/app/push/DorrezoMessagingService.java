@@ -293,7 +293,8 @@ public final class DorrezoMessagingService extends FirebaseMessagingService {
     public void onDeletedMessages() {
         Log.w("DorrezoPush", "FCM dropped pushes held for this phone");
         PushRegistrar registrar = PushRegistrar.INSTANCE;
-        // Called when FCM reports dropped pushes.
-        registrar.unregister();
+        // Called when FCM reports dropped pushes: registering again re-sends the address and
+        // brings back the server's report of the rings that never arrived.
+        registrar.registerIfNeeded();
     }
 }

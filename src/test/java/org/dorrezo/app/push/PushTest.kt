@@ -139,9 +139,11 @@ class PushTest {
     }
 
     @Test
-    fun newAddressIsRegisteredAndDeletedPushesUnregister() {
+    fun newAddressIsRegisteredAndDeletedPushesRegisterAgain() {
         signIn()
         register()
+        // The address Firebase reports is the one registered, so it replaces nothing.
+        assertTrue(server.replaced.isEmpty())
         val version = PushRegistrar.addressVersion
         val pending = { PushRegistrar.prefs!!.getString("pending_address", null) }
         // While the server is held it answers nothing.
@@ -153,6 +155,7 @@ class PushTest {
         }
         waitFor { pending() == null }
         assertEquals(setOf("tok-2"), server.tokens)
+        assertEquals(listOf("tok-1"), server.replaced)
 
         // A newer address that arrives mid-flight stays pending (its own attempt then fails).
         server.fail("/api/push/register", 200, 503)
@@ -164,9 +167,11 @@ class PushTest {
         waitFor { PushRegistrar.state.value == ConnectionState.FAILED }
         assertEquals("tok-3", pending())
 
+        // Pushes that Firebase dropped: the address is registered again, not removed.
         deliver(Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message_type", "deleted_messages"))
-        waitFor { server.unregisters == 1 }
-        assertTrue(server.tokens.isEmpty())
+        waitFor { pending() == null }
+        assertTrue("tok-3" in server.tokens)
+        assertEquals(0, server.unregisters)
     }
 
     @Test
