@@ -9,7 +9,14 @@ import android.net.Uri
 import android.os.Build
 import java.io.IOException
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 import org.dorrezo.app.MainActivity
 import org.dorrezo.app.update.InstallReceiver
 import org.json.JSONObject
@@ -17,14 +24,14 @@ import org.json.JSONObject
 object AppUpdater {
 
     @JvmField
-    var runningTask: tq1? = null
+    var runningTask: Job? = null
 
     // نسخه‌ای که در حال دریافت و نصب است.
     @JvmField
     var pendingInstall: UpdateRelease? = null
 
     @JvmField
-    val scope: fs = ce.h(a22.F(ps1.a(), dt0.a.k))
+    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     // کد و نام نسخهٔ در انتظار نصب را در prefs ذخیره می‌کند.
     @JvmStatic
@@ -70,7 +77,7 @@ object AppUpdater {
         // Cleared first so "checking" and early failures carry no version from an earlier run.
         pendingInstall = null
         reportProgress("checking")
-        val release = nc1.T(uw.h, y5(2, null, 1)) as UpdateRelease?
+        val release = withContext(Dispatchers.IO, ReleaseLookup()) as UpdateRelease?
         if (release == null) {
             reportProgress("failed", "the server has no newer version", -1)
             return
@@ -120,12 +127,12 @@ object AppUpdater {
         params.setAppPackageName(context.packageName)
         params.setSize(release.size)
         if (Build.VERSION.SDK_INT >= 31) {
-            f4.q(params)
+            params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED)
         }
         val sessionId = packageInstaller.createSession(params)
         val session = packageInstaller.openSession(sessionId)
         try {
-            val checksum = nc1.T(uw.h, s8(release, session, null, 0)) as String?
+            val checksum = withContext(Dispatchers.IO, SuspendTask(release, session, null, 0) as suspend CoroutineScope.() -> Any?) as String?
             if (checksum != release.checksum) {
                 session.abandon()
                 reportProgress("failed", "the download was damaged", -1)
@@ -135,7 +142,7 @@ object AppUpdater {
             if (CallStore.state.value.isOngoing()) {
                 reportProgress("waiting")
                 // 7,200,000 ms is 2 hours; a null result means the wait ended without a CallState.
-                val idle = cv1.f(7200000L, u8(2, null, 0)) as CallState?
+                val idle = withTimeoutOrNull(7200000L, CallEndWait()) as CallState?
                 if (idle == null) {
                     session.abandon()
                     reportProgress("failed", "a call was going on; try again when it is over", -1)
@@ -143,7 +150,7 @@ object AppUpdater {
                 }
                 // After the call ends, waits 3 s and checks again in case another call has
                 // started.
-                a22.h(3000L)
+                delay(3000L)
                 if (CallStore.state.value.isOngoing()) {
                     session.abandon()
                     reportProgress("failed", "a call was going on; try again when it is over", -1)

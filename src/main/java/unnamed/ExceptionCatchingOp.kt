@@ -1,18 +1,18 @@
 package unnamed
 
 class ExceptionCatchingOp(
-    private val repository: aw
+    private val repository: DataStore
 ) : suspend () -> Any {
 
     // On failure the error is paired with the code reported by the repository.
     override suspend fun invoke(): Any {
-        // Every Throwable, cancellation included, becomes an oc1 result instead of propagating.
-        val result: cr1 = try {
-            repository.h(true)
+        // Every Throwable, cancellation included, becomes a ReadFailure result instead of propagating.
+        val result: DataState = try {
+            repository.readState(true)
         } catch (t: Throwable) {
-            val continuation = repository.c()
-            oc1(t, continuation.a())
+            val coordinator = repository.coordinator()
+            ReadFailure(t, coordinator.version())
         }
-        return z41(result, true)
+        return Pair(result, true)
     }
 }

@@ -1,34 +1,34 @@
 package unnamed
 
 class SuspendingRetryOp(
-    private val handler: rc0,
-    private val policy: jg1,
+    private val handler: ConnectionHandler,
+    private val policy: TrackerOwner,
     private val reentrant: Boolean
-) : suspend (ny1) -> Any? {
+) : suspend (TransactionConnection) -> Any? {
 
     // Hands the connection's underlying handle to the handler.
-    override suspend fun invoke(connection: ny1): Any? {
-        // The cast assumes every connection passed in is an lc1; any other type throws
+    override suspend fun invoke(connection: TransactionConnection): Any? {
+        // The cast assumes every connection passed in is a RawConnection; any other type throws
         // ClassCastException.
-        return handler.g((connection as lc1).b())
+        return handler.handle((connection as RawConnection).rawHandle())
     }
 
     // Runs the handler inside a transaction of the given type. The tracker is synced
     // first when no transaction was open, and refreshed afterwards unless reentrant.
-    private suspend fun runInTransaction(connection: ny1, type: my1?, inTransaction: Boolean): Any? {
+    private suspend fun runInTransaction(connection: TransactionConnection, type: TransactionType?, inTransaction: Boolean): Any? {
         if (!inTransaction) {
-            val mutex = policy.f()
-            mutex.a()
+            val tracker = policy.invalidationTracker()
+            tracker.sync()
         }
-        val result = connection.a(type, pu(null, handler, 1))
+        val result = connection.withTransaction(type, TransactionBody(handler))
         if (reentrant) {
             return result
         }
-        // The refresh is skipped while connection.c() still reports true after the handler
+        // The refresh is skipped while connection.inTransaction() still reports true after the handler
         // returns.
-        if (!connection.c()) {
-            val mutex = policy.f()
-            mutex.b.c(mutex.e, mutex.f)
+        if (!connection.inTransaction()) {
+            val tracker = policy.invalidationTracker()
+            tracker.refresher.refresh(tracker.onRefreshScheduled, tracker.onRefreshCompleted)
         }
         return result
     }

@@ -190,7 +190,7 @@ public final class TaskRunner implements Runnable {
                 Completion completion = (Completion) second;
                 // A failure from the call is stored on the completion's task and is not thrown.
                 try {
-                    completion.setResult(firebaseMessaging.a());
+                    completion.setResult(firebaseMessaging.blockingGetToken());
                     return;
                 } catch (Exception e2) {
                     completion.task.setException(e2);

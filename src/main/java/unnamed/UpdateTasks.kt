@@ -7,11 +7,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import org.dorrezo.app.MainActivity
 
-/** SuspendTask kind 0: downloads the release into the install session and returns its SHA-256. */
-typealias s8 = SuspendTask
-
-/** Kind 1: the server's release when it is newer than this one (25), else null; a failed lookup throws. */
-class y5(arity: Int, completion: Continuation<*>?, kind: Int) : suspend (CoroutineScope) -> Any? {
+/** The server's release when it is newer than this one (25), else null; a failed lookup throws. */
+class ReleaseLookup : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val response = ApiRequest("/api/app/release?platform=android&versionCode=25", "GET", null, null).invoke(scope)
         val release = response.body
@@ -23,8 +20,8 @@ class y5(arity: Int, completion: Continuation<*>?, kind: Int) : suspend (Corouti
     }
 }
 
-/** Kind 0: waits until no call is ringing, being answered or going on. */
-class u8(arity: Int, completion: Continuation<*>?, kind: Int) : suspend (CoroutineScope) -> Any? {
+/** Waits until no call is ringing, being answered or going on. */
+class CallEndWait : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? = CallStore.state.first { !it.isOngoing() }
 }
 

@@ -26,30 +26,30 @@ class AnimationTest {
         val offset = AnimationState(5L shl 32, offsets, null, 4)
         assertSame(CallStateMapper.negativeInfinity2d, offset.lowerBoundVector)
         assertSame(CallStateMapper.positiveInfinity2d, offset.upperBoundVector)
-        assertSame(CallStateMapper.positiveInfinity1d, m6(g00(0f)).state.upperBoundVector)
+        assertSame(CallStateMapper.positiveInfinity1d, Animatable(Dp(0f)).state.upperBoundVector)
         val value: Any = 7L
         assertSame(value, offset.coerceToBounds(value))
     }
 
     @Test
     fun elevationIsSetOrAnimatedByInteractionAndANewRunCancelsTheOldOne() = runBlocking {
-        val elevation = m6(g00(0f))
-        fun value() = (elevation.state.animatable.valueState.value as g00).f
-        suspend fun start(target: Float, reentrant: Boolean, interaction: dl0?): Job =
-            launch { ThresholdAnimation(elevation, target, reentrant, wf(8f), interaction).invoke(this) }.also { yield() }
+        val elevation = Animatable(Dp(0f))
+        fun value() = (elevation.state.animatable.valueState.value as Dp).value
+        suspend fun start(target: Float, reentrant: Boolean, interaction: Interaction?): Job =
+            launch { ThresholdAnimation(elevation, target, reentrant, ButtonElevation(8f), interaction).invoke(this) }.also { yield() }
 
-        assertTrue(start(6f, false, w91(0L)).isCompleted)
+        assertTrue(start(6f, false, PressInteraction(0L)).isCompleted)
         assertEquals(6f, value())
-        assertTrue(start(4f, true, object : dl0 {}).isCompleted)
+        assertTrue(start(4f, true, object : Interaction {}).isCompleted)
         assertEquals(4f, value())
 
-        val press = start(12f, true, w91(0L))
+        val press = start(12f, true, PressInteraction(0L))
         assertTrue(press.isActive)
         assertEquals(true, elevation.state.isRunning.value)
-        assertEquals(12f, (elevation.e.value as g00).f)
+        assertEquals(12f, (elevation.targetValue.value as Dp).value)
         assertTrue(value() < 12f)
 
-        start(2f, true, e10()).join()
+        start(2f, true, DragInteraction()).join()
         assertTrue(press.isCancelled)
         assertEquals(2f, value())
         assertEquals(false, elevation.state.isRunning.value)

@@ -35,7 +35,7 @@ public class FirebaseMessaging {
     }
 
     /** The blocking fetch of the push address. */
-    public String a() throws IOException {
+    public String blockingGetToken() throws IOException {
         String value = address != null ? address : System.getProperty("dorrezo.fcmToken");
         if (value == null || value.isEmpty()) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
