@@ -103,7 +103,7 @@ object AppUpdater {
                         activity.installPermissionCallback = callback
                         try {
                             val uri = Uri.parse("package:" + activity.packageName)
-                            activity.resultLauncher4.launch(
+                            activity.installSourcesLauncher.launch(
                                 Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uri)
                             )
                         } catch (e: ActivityNotFoundException) {

@@ -8,19 +8,19 @@ import android.window.OnBackInvokedDispatcher;
  */
 public final class BackDispatcherObserver implements LifecycleWatcher {
 
-   public final BackPressRouter $startedDispatcher;
-   public final BaseActivity $this_onBackPressed;
+   public final BackPressRouter router;
+   public final BaseActivity activity;
 
-   public BackDispatcherObserver(BackPressRouter timerTask, BaseActivity baseActivity) {
-      this.$startedDispatcher = timerTask;
-      this.$this_onBackPressed = baseActivity;
+   public BackDispatcherObserver(BackPressRouter router, BaseActivity activity) {
+      this.router = router;
+      this.activity = activity;
    }
 
    @Override
    public final void onStateChanged(LifecycleSource lifecycleOwner, LifecyclePhase event) {
       if (event == LifecyclePhase.ON_CREATE) {
-         OnBackInvokedDispatcher onBackInvokedDispatcher = this.$this_onBackPressed.getOnBackInvokedDispatcher();
-         this.$startedDispatcher.setInvokedDispatcher(onBackInvokedDispatcher);
+         OnBackInvokedDispatcher onBackInvokedDispatcher = this.activity.getOnBackInvokedDispatcher();
+         this.router.setInvokedDispatcher(onBackInvokedDispatcher);
       }
    }
 }

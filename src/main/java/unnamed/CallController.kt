@@ -64,7 +64,7 @@ class CallController(@JvmField val context: Context) {
     }
     val pushTokens = PushTokens(context, scope, settings, this)
     @JvmField
-    val fullScreen = FullScreenPermission(context) { }
+    val screenShare = ScreenShareSession(context) { }
     @JvmField
     val notifications = CallNotifications(context)
     @JvmField
@@ -108,7 +108,7 @@ class CallController(@JvmField val context: Context) {
     var pendingAnswerId: String? = null
     /** Speaker while an outgoing call is pending (RenderAction). */
     @JvmField
-    var pendingRing = false
+    var outgoingSpeaker = false
     @JvmField
     var callActive = false
     @JvmField
@@ -117,9 +117,9 @@ class CallController(@JvmField val context: Context) {
     var screenOn = false
     /** The previous render's inCall. */
     @JvmField
-    var paused = false
+    var wasInCall = false
     @JvmField
-    var lastToken = ""
+    var connectedCallKey = ""
     @JvmField
     val notifier = CallNotifier(context, scope)
     @JvmField
@@ -138,7 +138,7 @@ class CallController(@JvmField val context: Context) {
         // Two separate collectors of the same state: one keeps the service and notification in
         // step, the other (below) the proximity sensor.
         scope.launch { CallStore.state.collect { RenderAction(this@CallController, 0).invoke(it, null) } }
-        scope.launch { fullScreen.allowed.collect { refreshService() } }
+        scope.launch { screenShare.allowed.collect { refreshService() } }
         // Reading audioRouter here creates the lazy router during construction, so route changes
         // are published from the start.
         scope.launch { audioRouter.changes.collect { publishAudioRoutes(false) } }
@@ -322,7 +322,7 @@ class CallController(@JvmField val context: Context) {
             }
             return service.startForegroundCompat(45, type, notification)
         }
-        val type = notifications.serviceType(spec.kind)
+        val type = notifications.notificationIdFor(spec.kind)
         return service.updateNotification(
             notification,
             type,
@@ -416,7 +416,7 @@ class CallController(@JvmField val context: Context) {
         }
     }
 
-    suspend fun onRingPush(call: CallerInfo, push: PushPayload, sentAtMs: Long) {
+    suspend fun onRingPush(call: CallerInfo, push: PushPriority, sentAtMs: Long) {
         val state = CallStore.state.value
         val callId = call.id
         // A repeated push for a call that is already ringing or incoming only refreshes the
@@ -448,7 +448,7 @@ class CallController(@JvmField val context: Context) {
         }
     }
 
-    suspend fun onLateRingPush(call: CallerInfo, push: PushPayload, ageMs: Long) {
+    suspend fun onLateRingPush(call: CallerInfo, push: PushPriority, ageMs: Long) {
         val callId = call.id
         // handledIds covers calls already dealt with; add returns false when the same call is
         // already being checked.
@@ -493,13 +493,13 @@ class CallController(@JvmField val context: Context) {
         val remainingMs = (ringMs - totalAgeMs).coerceIn(minOf(10000L, ringMs), ringMs)
         // For ringMs 45000 and an age of 40000 the 5000 left is raised to 10000; for ringMs 8000
         // it rings the full 8000.
-        val adjusted = CallerInfo(call.id, call.caller, call.number, remainingMs)
+        val adjusted = CallerInfo(call.id, call.name, call.number, remainingMs)
         if (CallStore.dispatch(RingStarted(adjusted)).incoming?.id != callId) return
         WebBridge.send("openCall", callId, false)
     }
 
     fun updateService(state: CallState) {
-        val allowed = fullScreen.allowed.value
+        val allowed = screenShare.allowed.value
         val spec = notificationSpecFor(state, canReceiveCalls(), allowed)
         if (spec == null) {
             lastServiceSpec = null
@@ -570,7 +570,7 @@ class CallController(@JvmField val context: Context) {
             screenFailed("NotAllowedError")
             return
         }
-        fullScreen.grant(resultCode, data)
+        screenShare.grant(resultCode, data)
     }
 
     /** On a change of network (or when forced) reconnection starts over and the page is told. */

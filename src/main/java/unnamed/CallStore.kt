@@ -22,7 +22,7 @@ enum class CallPhase { JOINING, CONNECTED, OUTGOING, INCOMING, IDLE }
 /** A ring pushed to this phone; ringMs is how long it may ring. */
 data class CallerInfo(
     @JvmField val id: String,
-    @JvmField val caller: String,
+    @JvmField val name: String,
     @JvmField val number: String,
     @JvmField val ringMs: Long,
 )
@@ -91,7 +91,7 @@ data class CallState(
 
     fun displayName(): String {
         val caller = ringingCaller() ?: answering
-        return (caller?.caller ?: page.peerName).ifEmpty { caller?.number ?: page.number }
+        return (caller?.name ?: page.peerName).ifEmpty { caller?.number ?: page.number }
     }
 
     private fun ringOver(id: String) =

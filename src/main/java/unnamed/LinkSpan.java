@@ -4,14 +4,14 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 /**
- * Only stores `$link`; the span itself never reads it.
+ * Only stores its link; the span itself never reads it.
  */
 public final class LinkSpan extends ClickableSpan {
 
-   public final LinkTarget $link;
+   public final LinkTarget link;
 
    public LinkSpan(LinkTarget link) {
-      this.$link = link;
+      this.link = link;
    }
 
    @Override

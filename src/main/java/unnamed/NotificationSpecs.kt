@@ -33,7 +33,7 @@ object NoneFlag
 fun notificationSpecFor(state: CallState, canReceive: Boolean, sharing: Boolean): NotificationSpec? {
     val ring = state.ringingCaller()
     return when {
-        ring != null -> NotificationSpec(NotificationKind.INCOMING, ring.id, ring.caller.ifEmpty { ring.number }, false, false, false)
+        ring != null -> NotificationSpec(NotificationKind.INCOMING, ring.id, ring.name.ifEmpty { ring.number }, false, false, false)
         state.inCall() -> NotificationSpec(
             NotificationKind.ONGOING, state.currentCallId() ?: "", state.displayName(), true, sharing, state.isConnected(),
         )

@@ -369,7 +369,7 @@ class PolicyKind(
         val INSTANCE = PolicyKind(27)
 
         @JvmField
-        var debugFlag = false
+        var startupPrepared = false
 
         @JvmField
         val NEVER_EQUAL: PolicyKind = PolicyKind(0)
@@ -410,7 +410,7 @@ class PolicyKind(
         val RING_BATCH = PolicyKind(11)
 
         @JvmField
-        val RING_SETTINGS = PolicyKind(12)
+        val STARTUP_LOCK = PolicyKind(12)
 
         @JvmField
         val UNSET = PolicyKind(13)

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Preconditions {
-    public static void checkArgument(String message) {
+    public static void throwIllegalArgument(String message) {
         throw new IllegalArgumentException(message);
     }
 

@@ -1,7 +1,7 @@
 package unnamed
 
 /** The priority FCM delivered a push with, as the server's state query names it ("" = unknown). */
-enum class PushPayload(@JvmField val priority: String) {
+enum class PushPriority(@JvmField val priority: String) {
     HIGH("high"), NORMAL("normal"), UNKNOWN("");
 
     companion object

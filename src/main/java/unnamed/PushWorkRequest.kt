@@ -13,6 +13,3 @@ class PushWorkRequest(arity: Int, completion: Continuation<*>?, private val kind
         }
     }
 }
-
-/** The push setup for a new identity (WebBridge2's name for kind 5). */
-typealias PushSetupTask = PushWorkRequest

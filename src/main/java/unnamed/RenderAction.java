@@ -92,7 +92,7 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                                 // Ringer mode 0 is silent, 1 is vibrate.
                                 Integer numValueOf = audioManager != null ? Integer.valueOf(audioManager.getRingerMode()) : null;
                                 // A null ringer mode counts as normal. Silent mode plays nothing,
-                                // and vibrate mode skips the ringtone and only calls reset().
+                                // and vibrate mode skips the ringtone and only calls startVibration().
                                 if (numValueOf == null || numValueOf.intValue() != 0) {
                                     if (numValueOf == null || numValueOf.intValue() != 1) {
                                         if (audioManager != null) {
@@ -140,9 +140,9 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                                                 mediaPlayer.release();
                                             }
                                         }
-                                        ringerController2.reset();
+                                        ringerController2.startVibration();
                                     } else {
-                                        ringerController2.reset();
+                                        ringerController2.startVibration();
                                     }
                                 }
                             }
@@ -260,10 +260,10 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                 // states.
                 boolean z3 = z2 && CallController.OUTGOING_STATES.contains(str);
                 RouteKind audioRoute = RouteKind.EARPIECE;
-                // Switches to speaker once per pending spell, guarded by pendingRing. It skips
+                // Switches to speaker once per pending spell, guarded by outgoingSpeaker. It skips
                 // when route switching is enabled or a call is active, and resets attempts to 0
                 // for the new job.
-                if (z3 && !callController.pendingRing && !callController.restorePreferredRoute && !callController.callActive) {
+                if (z3 && !callController.outgoingSpeaker && !callController.restorePreferredRoute && !callController.callActive) {
                     List list = callController.getAudioRouter().routes();
                     // Any route besides earpiece and speaker leaves the routing as it is.
                     boolean otherRoute = false;
@@ -283,17 +283,17 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                         Iterator it2 = list.iterator();
                         while (it2.hasNext()) {
                             if (((AudioRouteInfo) it2.next()).kind == RouteKind.SPEAKER) {
-                                callController.pendingRing = true;
+                                callController.outgoingSpeaker = true;
                                 callController.attempts = 0;
                                 CoroutineLauncher.start(coroutineScope, null, null, new SpeakerRouteJob(callController, RouteKind.SPEAKER, null, (byte) 0), 3);
                                 break;
                             }
                         }
                     }
-                } else if (!z3 && callController.pendingRing) {
+                } else if (!z3 && callController.outgoingSpeaker) {
                     // When the pending spell ends, routing is returned. In a call it goes back to
                     // earpiece; otherwise routes are reset and republished.
-                    callController.pendingRing = false;
+                    callController.outgoingSpeaker = false;
                     if (!callController.restorePreferredRoute) {
                         if (callSessionState.inCall()) {
                             CoroutineLauncher.start(coroutineScope, null, null, new SpeakerRouteJob(callController, audioRoute, null, (byte) 0), 3);
@@ -325,8 +325,8 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                 // left enabled by the previous call is undone.
                 if (!zD2) {
                     callController.screenOn = false;
-                    callController.fullScreen.clear();
-                    if (callController.paused && callController.restorePreferredRoute) {
+                    callController.screenShare.clear();
+                    if (callController.wasInCall && callController.restorePreferredRoute) {
                         callController.restorePreferredRoute = false;
                         callController.preferredRouteId = "";
                         callController.routeRetries = 0;
@@ -334,23 +334,23 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                         callController.publishAudioRoutes(false);
                     }
                 }
-                // paused still holds the previous render's in-call value here; it takes the new
+                // wasInCall still holds the previous render's in-call value here; it takes the new
                 // value only after refreshState.
-                if (callController.paused && !callSessionState.inCall()) {
+                if (callController.wasInCall && !callSessionState.inCall()) {
                     callController.callActive = false;
                 }
                 callController.retryPreferredRoute();
-                callController.paused = callSessionState.inCall();
+                callController.wasInCall = callSessionState.inCall();
                 // ringStartTime is 0 outside a call and until CONNECTED. It is kept while the
-                // callKey matches lastToken.
+                // callKey matches connectedCallKey.
                 long j = 0;
                 if (callSessionState.inCall()) {
-                    // lastToken changes only on CONNECTED, so before connection this branch
+                    // connectedCallKey changes only on CONNECTED, so before connection this branch
                     // repeats each render and leaves the time at 0.
-                    if (callController.callStartedAt == 0 || !callSessionState.callKey().equals(callController.lastToken)) {
+                    if (callController.callStartedAt == 0 || !callSessionState.callKey().equals(callController.connectedCallKey)) {
                         if (status == CallPhase.CONNECTED) {
                             j = System.currentTimeMillis();
-                            callController.lastToken = callSessionState.callKey();
+                            callController.connectedCallKey = callSessionState.callKey();
                         }
                     } else {
                         j = callController.callStartedAt;

@@ -38,7 +38,7 @@ class RingerController(@JvmField val context: Context) {
     }
 
     /** Starts the ring vibration, repeated until it is cancelled. */
-    fun reset() {
+    fun startVibration() {
         val vibrator = vibrator() ?: return
         if (!vibrator.hasVibrator()) return
         vibrator.vibrate(VibrationEffect.createWaveform(longArrayOf(0L, 1000L, 1000L), 0), ringAttributes)

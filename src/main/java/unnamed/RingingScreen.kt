@@ -18,7 +18,7 @@ object RingingScreen {
             return
         }
         activity.layoutInflater.inflate(R.layout.incoming_call, root, true)
-        root.findViewById<TextView>(R.id.caller)!!.text = caller.caller.ifEmpty { caller.number }
+        root.findViewById<TextView>(R.id.caller)!!.text = caller.name.ifEmpty { caller.number }
         root.findViewById<TextView>(R.id.number)!!.text = caller.number
         val controller = CallController.getInstance(activity)
         root.findViewById<View>(R.id.answer)!!.setOnClickListener {

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A subscription of the main screen; b() ends it. */
+/** A subscription of the main screen; dispose() ends it. */
 public interface Subscription {
-    void b();
+    void dispose();
 }

@@ -2,5 +2,5 @@ package unnamed;
 
 /** A suspend function that its continuation re-enters on resume. */
 public interface SuspendEntry {
-    Object continueWith(ResumeContinuation3 continuation);
+    Object continueWith(ResumeContinuation continuation);
 }

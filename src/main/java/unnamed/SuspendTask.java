@@ -450,15 +450,15 @@ public final class SuspendTask extends SuspendLambda implements Function2 {
     }
 
     /**
-     * The suspend entry that SuspendContinuation2 resumes: a first call runs the body for value; a
+     * The suspend entry that SuspendTaskContinuation resumes: a first call runs the body for value; a
      * resumed frame (sign bit of result set) returns the result it was resumed with.
      */
-    public final Object execute(Object value, Continuation2 continuation) {
-        if (continuation instanceof SuspendContinuation2 && (((SuspendContinuation2) continuation).result & Integer.MIN_VALUE) != 0) {
-            SuspendContinuation2 frame = (SuspendContinuation2) continuation;
-            frame.result -= Integer.MIN_VALUE;
-            ResultChecks.throwOnFailure(frame.flow);
-            return frame.flow;
+    public final Object execute(Object value, ContinuationFrame continuation) {
+        if (continuation instanceof SuspendTaskContinuation && (((SuspendTaskContinuation) continuation).label & Integer.MIN_VALUE) != 0) {
+            SuspendTaskContinuation frame = (SuspendTaskContinuation) continuation;
+            frame.label -= Integer.MIN_VALUE;
+            ResultChecks.throwOnFailure(frame.result);
+            return frame.result;
         }
         return invoke(value, continuation);
     }

@@ -30,7 +30,7 @@ class TaskContinuation(
         }
         val controller = second as CallController
         when (val push = first) {
-            is IncomingCallPush -> controller.onRingPush(push.call, third as PushPayload, push.sentAtMs)
+            is IncomingCallPush -> controller.onRingPush(push.call, third as PushPriority, push.sentAtMs)
             is CallCancelledPush -> CallController.ringEnded(push.callId, push.reason)
             is CallMovedPush -> WebBridge.send(
                 "callMoved",

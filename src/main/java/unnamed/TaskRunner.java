@@ -75,7 +75,7 @@ public final class TaskRunner implements Runnable {
             case 1:
                 String uuid = ((UUID) second).toString();
                 uuid.getClass();
-                StateFlows.runForId((CallSession) first, uuid);
+                SessionWork.cancelById((CallSession) first, uuid);
                 return;
             case 2:
                 BaseActivity baseActivity = (BaseActivity) first;
@@ -156,10 +156,10 @@ public final class TaskRunner implements Runnable {
                 ((Callback) callback2).onError(response2);
                 return;
             case 9:
-                CredentialProviderPlayServicesImpl.$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o((CallbackHolder) first, (CredentialResult) second);
+                CredentialProviderPlayServicesImpl.deliverResult((CallbackHolder) first, (CredentialResult) second);
                 return;
             case 10:
-                CredentialProviderPlayServicesImpl.$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I((CallbackHolder) first, (Exception) second);
+                CredentialProviderPlayServicesImpl.deliverError((CallbackHolder) first, (Exception) second);
                 return;
             case 11:
                 ThreadSettings settings = (ThreadSettings) first;

@@ -194,7 +194,7 @@ object WebBridge {
             fileCallback?.onReceiveValue(null)
             fileCallback = callback
             try {
-                host.resultLauncher1.launch(params.createIntent())
+                host.fileChooserLauncher.launch(params.createIntent())
             } catch (e: ActivityNotFoundException) {
                 fileCallback = null
                 return false
@@ -217,7 +217,7 @@ object WebBridge {
             }
             permissionRequest?.deny()
             permissionRequest = request
-            host.resultLauncher3.launch(wanted.toTypedArray())
+            host.pagePermissionsLauncher.launch(wanted.toTypedArray())
         }
     }
 }

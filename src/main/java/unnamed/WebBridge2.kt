@@ -83,10 +83,10 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
         if (success) {
             // errorCode 0 counts as success. On failure the listener, if any, receives the full
             // result.
-            client.g(null, client.x)
+            client.getRemoteService(null, client.scopes)
             return
         }
-        val listener = client.o
+        val listener = client.failureListener
         if (listener != null) {
             (listener.target as ConnectionFailureListener).onConnectionFailed(result)
         }
@@ -98,7 +98,7 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
         // The callback binder is written before the request, and the call is sent as transaction
         // 2.
         val callback = TaskBinderCallback(taskSource)
-        val proxy = gmsClient.h() as RemoteServiceStub
+        val proxy = gmsClient.getService() as RemoteServiceStub
         val request = target as RemoteRequest
         val parcel = proxy.obtainParcel()
         parcel.writeStrongBinder(callback)
@@ -502,11 +502,11 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                 controller.dropAnsweredCall(json.optString("callId"), true)
             }
             "screen-ack" -> {
-                val session = controller.fullScreen
+                val session = controller.screenShare
                 val handler = session.handler
                 handler?.post(ScreenShareTask(session, 1.toByte()))
             }
-            "screen-stop" -> controller.fullScreen.stop()
+            "screen-stop" -> controller.screenShare.stop()
             "reconnecting" -> {
                 val reconnects = controller.backoff
                 val now = SystemClock.elapsedRealtime()
@@ -590,7 +590,7 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                         if (userId.isEmpty()) {
                             PushRegistrar._state.value = ConnectionState.SIGNED_OUT
                         } else {
-                            PushRegistrar.scope.launch(block = PushSetupTask(2, null, 5.toByte()))
+                            PushRegistrar.scope.launch(block = PushWorkRequest(2, null, 5.toByte()))
                             PushRegistrar.registerIfNeeded()
                         }
                     }
@@ -615,7 +615,7 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                 }
             }
             "page-gone" -> {
-                controller.fullScreen.stop()
+                controller.screenShare.stop()
                 controller.proximityEnabled = false
                 controller.updateProximitySensor()
                 CallStore.dispatch(PageGone)
@@ -626,12 +626,12 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                 controller.updateProximitySensor()
             }
             "screen-request" -> {
-                val session = controller.fullScreen
+                val session = controller.screenShare
                 val ui = CallStore.state.value
                 // The rejection name tells the page why. It is NotSupportedError without support
                 // or a projection, InvalidStateError outside a call or while already sharing, and
                 // NotAllowedError with no activity.
-                if (WebBridge.screenShareAvailable && session.projection != null) {
+                if (WebBridge.screenShareAvailable && session.projectionManager != null) {
                     if (ui.inCall() && !session.allowed.value) {
                         val consent = controller::screenConsent
                         val activity = WebBridge.activity
@@ -647,7 +647,7 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                         if (projectionManager != null && !activity.isFinishing) {
                             activity.screenConsentCallback = consent
                             try {
-                                val launcher = activity.resultLauncher2
+                                val launcher = activity.screenCaptureLauncher
                                 val intent = projectionManager.createScreenCaptureIntent()
                                 launcher.launch(intent)
                                 // On a successful launch, the callback stays set to receive the

@@ -99,15 +99,15 @@ public class CoroutineBridgeTest {
                 delivered.add(result);
             }
         };
-        Continuation2 caller = new Continuation2(end) {
+        ContinuationFrame caller = new ContinuationFrame(end) {
             @Override
             public Object resume(Object result) {
                 return "caller got " + result;
             }
         };
-        ResumeContinuation3 continuation = new ResumeContinuation3(c -> "owner got " + c.result, caller);
+        ResumeContinuation continuation = new ResumeContinuation(c -> "owner got " + c.result, caller);
         continuation.resumeWith("x");
         assertEquals(List.of("caller got owner got x"), delivered);
-        assertTrue(continuation.resultBits < 0);
+        assertTrue(continuation.label < 0);
     }
 }

@@ -69,8 +69,8 @@ class SuspendTaskLibraryTest {
 
     @Test
     fun resumedFrameReturnsItsResult() {
-        val frame = SuspendContinuation2(SuspendTask(CallRegistryEntry(5), null, 3), null)
+        val frame = SuspendTaskContinuation(SuspendTask(CallRegistryEntry(5), null, 3), null)
         assertEquals("resumed", frame.invokeSuspend("resumed"))
-        assertEquals(0, frame.result)
+        assertEquals(0, frame.label)
     }
 }

@@ -38,11 +38,11 @@ class WebBridge2LibraryTest {
 
     @Test
     fun gmsConnectionResultAndRemoteCall() {
-        val client = GmsRemoteClient().apply { x.add("scope") }
+        val client = GmsRemoteClient().apply { scopes.add("scope") }
         WebBridge2(client).onConnectionResult(ConnectionStatus(0))
-        assertTrue(client.requested.contains(client.x))
+        assertTrue(client.requested.contains(client.scopes))
         var failed: ConnectionStatus? = null
-        client.o = WebBridge2(object : ConnectionFailureListener {
+        client.failureListener = WebBridge2(object : ConnectionFailureListener {
             override fun onConnectionFailed(result: ConnectionStatus) { failed = result }
         })
         val status = ConnectionStatus(7)

@@ -22,11 +22,11 @@ public final class CredentialProviderPlayServicesImpl implements OemCredentialPr
         return false;
     }
 
-    public static void $r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o(CallbackHolder callback, CredentialResult result) {
+    public static void deliverResult(CallbackHolder callback, CredentialResult result) {
         ((Callback) callback).onResult(result);
     }
 
-    public static void $r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I(CallbackHolder callback, Exception error) {
+    public static void deliverError(CallbackHolder callback, Exception error) {
         ((Callback) callback).onError(new Response(error));
     }
 }

@@ -34,13 +34,13 @@ public final class DorrezoApp extends Application
         super.onCreate();
         // The flag is checked and set under this lock, so the startup block runs at most once per
         // process.
-        synchronized(PolicyKind.RING_SETTINGS)
+        synchronized(PolicyKind.STARTUP_LOCK)
         {
-            if(!PolicyKind.debugFlag)
+            if(!PolicyKind.startupPrepared)
             {
                 // Set before the work starts, so a failure below still leaves it set and startup
                 // preparation is never retried.
-                PolicyKind.debugFlag=true;
+                PolicyKind.startupPrepared=true;
                 ExecutorService executor=Executors.newSingleThreadExecutor(new NamedThreadFactory());
                 // Taken before the task is queued, so the recorded start includes the wait for the
                 // executor thread.

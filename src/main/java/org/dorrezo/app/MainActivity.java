@@ -147,20 +147,20 @@ public final class MainActivity extends BaseActivity {
 
     public final ResultLauncher resultLauncher0;
 
-    public final ResultLauncher resultLauncher1;
+    public final ResultLauncher fileChooserLauncher;
 
-    public final ResultLauncher resultLauncher2;
+    public final ResultLauncher screenCaptureLauncher;
 
-    public final ResultLauncher resultLauncher3;
+    public final ResultLauncher pagePermissionsLauncher;
 
-    public final ResultLauncher resultLauncher4;
+    public final ResultLauncher installSourcesLauncher;
 
     public final ResultLauncher resultLauncher5;
 
-    /** Waits for the screen-capture consent (resultLauncher2): the result code and its data. */
+    /** Waits for the screen-capture consent (screenCaptureLauncher): the result code and its data. */
     public Function2<Integer, Intent, Unit> screenConsentCallback;
 
-    /** Waits for the return from the install-sources setting (resultLauncher4): whether installs are allowed. */
+    /** Waits for the return from the install-sources setting (installSourcesLauncher): whether installs are allowed. */
     public Function1<Boolean, Unit> installPermissionCallback;
 
     {
@@ -170,21 +170,21 @@ public final class MainActivity extends BaseActivity {
         this.resultLauncher0 = registerResult(
                 new ActivityCallback(this, (byte) 1), notificationPermContract);
 
-        ResultContract recordAudioContract = new ResultContract((byte) 1);
-        this.resultLauncher1 = registerResult(
-                new ActivityCallback(this, (byte) 2), recordAudioContract);
+        ResultContract fileChooserContract = new ResultContract((byte) 1);
+        this.fileChooserLauncher = registerResult(
+                new ActivityCallback(this, (byte) 2), fileChooserContract);
 
-        ResultContract cameraContract = new ResultContract((byte) 1);
-        this.resultLauncher2 = registerResult(
-                new ActivityCallback(this, (byte) 3), cameraContract);
+        ResultContract screenCaptureContract = new ResultContract((byte) 1);
+        this.screenCaptureLauncher = registerResult(
+                new ActivityCallback(this, (byte) 3), screenCaptureContract);
 
-        ResultContract contactsContract = new ResultContract((byte) 2);
-        this.resultLauncher3 = registerResult(
-                new ActivityCallback(this, (byte) 4), contactsContract);
+        ResultContract pagePermissionsContract = new ResultContract((byte) 2);
+        this.pagePermissionsLauncher = registerResult(
+                new ActivityCallback(this, (byte) 4), pagePermissionsContract);
 
-        ResultContract postNotifContract = new ResultContract((byte) 1);
-        this.resultLauncher4 = registerResult(
-                new ActivityCallback(this, (byte) 5), postNotifContract);
+        ResultContract installSourcesContract = new ResultContract((byte) 1);
+        this.installSourcesLauncher = registerResult(
+                new ActivityCallback(this, (byte) 5), installSourcesContract);
 
         ResultContract userInfoContract = new ResultContract((byte) 1);
         this.resultLauncher5 = registerResult(
@@ -475,17 +475,17 @@ public final class MainActivity extends BaseActivity {
             double red = r / 255.0D;
             // sRGB linearisation: channels below 0.04045 are linear, and the rest use the 2.4
             // power curve.
-            double valueExpr = (red < 0.04045D) ? red / 12.92D : Math.pow((red + 0.055D) / 1.055D, 2.4D);
+            double redLinear = (red < 0.04045D) ? red / 12.92D : Math.pow((red + 0.055D) / 1.055D, 2.4D);
             double green = g / 255.0D;
-            double trueExpr = (green < 0.04045D) ? green / 12.92D : Math.pow((green + 0.055D) / 1.055D, 2.4D);
+            double greenLinear = (green < 0.04045D) ? green / 12.92D : Math.pow((green + 0.055D) / 1.055D, 2.4D);
             double blue = b / 255.0D;
-            double falseExpr = (blue < 0.04045D) ? blue / 12.92D : Math.pow((blue + 0.055D) / 1.055D, 2.4D);
+            double blueLinear = (blue < 0.04045D) ? blue / 12.92D : Math.pow((blue + 0.055D) / 1.055D, 2.4D);
 
-            xyz[0] = ((valueExpr * 0.4124D) + (trueExpr * 0.3576D) + (falseExpr * 0.1805D)) * 100.0D;
+            xyz[0] = ((redLinear * 0.4124D) + (greenLinear * 0.3576D) + (blueLinear * 0.1805D)) * 100.0D;
             // Y is relative luminance scaled to 0–100. For example, #edf4ff gives 0.2126×0.847 +
             // 0.7152×0.905 + 0.0722×1.0, which is about 0.899, so Y is about 89.9.
-            xyz[1] = ((valueExpr * 0.2126D) + (trueExpr * 0.7152D) + (falseExpr * 0.0722D)) * 100.0D;
-            xyz[2] = ((valueExpr * 0.0193D) + (trueExpr * 0.1192D) + (falseExpr * 0.9505D)) * 100.0D;
+            xyz[1] = ((redLinear * 0.2126D) + (greenLinear * 0.7152D) + (blueLinear * 0.0722D)) * 100.0D;
+            xyz[2] = ((redLinear * 0.0193D) + (greenLinear * 0.1192D) + (blueLinear * 0.9505D)) * 100.0D;
 
             // The threshold is Y = 50. #edf4ff (Y ≈ 89.9) counts as light, while #777777 (Y ≈
             // 18.5) counts as dark. Both status and navigation bars follow the same decision.
@@ -512,7 +512,7 @@ public final class MainActivity extends BaseActivity {
             controller.setLightNavigationBars(lightBg);
             return;
         }
-        Preconditions.checkArgument("outXyz must have a length of 3.");
+        Preconditions.throwIllegalArgument("outXyz must have a length of 3.");
     }
 
     public final PictureInPictureParams buildPipParams(boolean autoEnter) {
@@ -672,7 +672,7 @@ public final class MainActivity extends BaseActivity {
     public final void onDestroy() {
         Subscription sub = this.subscription;
         if (sub != null) {
-            sub.b();
+            sub.dispose();
         }
 
         // Release the shared WebView from this activity if it is still the host.
@@ -702,12 +702,12 @@ public final class MainActivity extends BaseActivity {
         setIntent(intent);
         // True when the intent was not relaunched from recents. No saved-state check is needed
         // here because a new intent is delivered.
-        boolean history = (Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY & intent.getFlags()) == 0;
-        this.intentHandled = history && handleLaunchIntent(intent);
+        boolean notFromHistory = (Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY & intent.getFlags()) == 0;
+        this.intentHandled = notFromHistory && handleLaunchIntent(intent);
         if (!this.intentHandled) {
             WebBridge.showHome(this);
         }
-        if (history) {
+        if (notFromHistory) {
             showCoverTitle(intent);
         }
     }

@@ -177,7 +177,7 @@ class WebHostTest {
     @Test
     fun appStartPreparesTheProcessAndChecksTheSession() {
         assertTrue(app is DorrezoApp)
-        assertTrue(PolicyKind.debugFlag)
+        assertTrue(PolicyKind.startupPrepared)
         assertNotNull(startedController)
         assertNotNull(PushRegistrar.prefs)
         // The deferred task has the controller check the session: signed in, the page comes up.

@@ -45,7 +45,7 @@ public final class CallActionReceiver extends BroadcastReceiver {
                 break;
 
             case ACTION_STOP_SHARING:
-                controller.fullScreen.stop();
+                controller.screenShare.stop();
                 break;
         }
     }

@@ -51,11 +51,11 @@ public final class CallService extends Service {
         controller.serviceStarting = false;
 
         CallState currentState = CallStore.state.getValue();
-        boolean earbudsConnected = ((Boolean) controller.fullScreen.allowed.getValue()).booleanValue();
+        boolean sharing = controller.screenShare.allowed.getValue();
         // A null result means there is no call to show.
-        NotificationSpec context = NotificationSpecs.notificationSpecFor(currentState, controller.canReceiveCalls(), earbudsConnected);
+        NotificationSpec spec = NotificationSpecs.notificationSpecFor(currentState, controller.canReceiveCalls(), sharing);
 
-        if (context == null) {
+        if (spec == null) {
             // No call to show: post a last "call ended" notification and stop
             String endedText = controller.context.getString(R.string.call_ended);
             endedText.getClass();
@@ -81,27 +81,27 @@ public final class CallService extends Service {
 
         boolean micActive = currentState.inCall();
         boolean cameraActive = currentState.isVideo();
-        boolean screenShareActive = currentState.foreground;
+        boolean foreground = currentState.foreground;
 
         // Stored before the update, which also receives it, so the kept state matches the
         // notification being posted.
         controller.lastServiceSpec = new ServiceSpec(
-            context,
+            spec,
             micActive,
             cameraActive,
-            earbudsConnected,
-            screenShareActive
+            sharing,
+            foreground
         );
 
-        Notification notification = notificationHelper.build(context, controller.callStartedAt, false);
+        Notification notification = notificationHelper.build(spec, controller.callStartedAt, false);
 
-        if (!controller.updateForeground(this, context, notification, controller.lastServiceSpec)) {
+        if (!controller.updateForeground(this, spec, notification, controller.lastServiceSpec)) {
             // The call could not be shown, so the service stops
             stopCall();
 
             // In STANDBY mode nothing is posted after the stop.
-            if (context.kind != NotificationKind.STANDBY) {
-                notificationHelper.post(context, controller.callStartedAt);
+            if (spec.kind != NotificationKind.STANDBY) {
+                notificationHelper.post(spec, controller.callStartedAt);
             }
 
             return START_NOT_STICKY;
@@ -175,10 +175,10 @@ public final class CallService extends Service {
         }
     }
 
-    public boolean updateNotification(Notification notification, int id, boolean micActive, boolean cameraActive, boolean earbudsConnected, boolean devicePaused) {
+    public boolean updateNotification(Notification notification, int id, boolean micActive, boolean cameraActive, boolean sharing, boolean devicePaused) {
         Object foregroundUpdate;
         NoneFlag noneUpdate = NoneFlag.INSTANCE;
-        int livefeedMask = computeForegroundTypes(micActive, cameraActive, earbudsConnected);
+        int livefeedMask = computeForegroundTypes(micActive, cameraActive, sharing);
         // Keep the microphone type when it is already declared
         int pauseModeAudioFlag = micActive ? (this.foregroundTypes & 128) : 0;
         int expectedLivefeedMask = livefeedMask | pauseModeAudioFlag;

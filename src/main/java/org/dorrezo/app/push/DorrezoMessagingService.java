@@ -28,7 +28,7 @@ import unnamed.NumberParsing;
 import unnamed.Objects2;
 import unnamed.PendingAction;
 import unnamed.PushMessage;
-import unnamed.PushPayload;
+import unnamed.PushPriority;
 import unnamed.PushRegistrar;
 import unnamed.RingAckCoroutine;
 import unnamed.StringUtils;
@@ -216,17 +216,17 @@ public final class DorrezoMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        int sentPriority = message.getPriority();
+        int deliveredPriority = message.getPriority();
         String originalPriority = message.bundle.getString("google.original_priority");
         if (originalPriority == null) {
             originalPriority = message.bundle.getString("google.priority");
         }
         // From the original priority string: 1 high, 2 normal, 0 otherwise.
-        int deliveredPriority = "high".equals(originalPriority) ? 1 : ("normal".equals(originalPriority) ? 2 : 0);
+        int sentPriority = "high".equals(originalPriority) ? 1 : ("normal".equals(originalPriority) ? 2 : 0);
 
-        PushPayload.Companion.getClass();
-        boolean high = (deliveredPriority == 1);
-        boolean normal = (sentPriority == 2);
+        PushPriority.Companion.getClass();
+        boolean high = (sentPriority == 1);
+        boolean normal = (deliveredPriority == 2);
         // Logs when the push was sent as high but arrived as normal.
         if (high && normal) {
             String payloadName = parsed.getClass().getSimpleName();
@@ -238,12 +238,12 @@ public final class DorrezoMessagingService extends FirebaseMessagingService {
         CallController controller = CallController.getInstance(applicationContext);
 
         int receivedPriority = message.getPriority();
-        PushPayload priority;
+        PushPriority priority;
         // 1 maps to HIGH, 2 to NORMAL, anything else to UNKNOWN.
         if (receivedPriority != 1) {
-            priority = (receivedPriority == 2) ? PushPayload.NORMAL : PushPayload.UNKNOWN;
+            priority = (receivedPriority == 2) ? PushPriority.NORMAL : PushPriority.UNKNOWN;
         } else {
-            priority = PushPayload.HIGH;
+            priority = PushPriority.HIGH;
         }
 
         // The payload is launched on controller.scope before PendingAction is queued on the main

@@ -61,9 +61,9 @@ class CallComponentsTest : CallTesting() {
         assertTrue(page.told("hangUp"))
         CallStore.dispatch(PageStateChanged(PageState(loaded = true, remoteId = "c7", status = CallPhase.CONNECTED)))
         controller.screenConsent(Activity.RESULT_OK, Intent())
-        assertTrue(controller.fullScreen.allowed.value)
+        assertTrue(controller.screenShare.allowed.value)
         receive(CallActionReceiver.ACTION_STOP_SHARING, "")
-        assertFalse(controller.fullScreen.allowed.value)
+        assertFalse(controller.screenShare.allowed.value)
         assertTrue(page.told("screenStopped"))
     }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ResumeContinuation3 extends Continuation2 {
+public final class ResumeContinuation extends ContinuationFrame {
     public Object result;
-    public int resultBits;
+    public int label;
     public final SuspendEntry owner;
 
-    public ResumeContinuation3(SuspendEntry suspendEntry, Continuation2 continuation) {
+    public ResumeContinuation(SuspendEntry suspendEntry, ContinuationFrame continuation) {
         super(continuation);
         this.owner = suspendEntry;
     }
@@ -15,7 +15,7 @@ public final class ResumeContinuation3 extends Continuation2 {
         this.result = object;
         // Sets the sign bit to mark the resume before re-entering the owner; other bits stay as
         // they are.
-        this.resultBits |= Integer.MIN_VALUE;
+        this.label |= Integer.MIN_VALUE;
         return this.owner.continueWith(this);
     }
 }

@@ -13,16 +13,16 @@ import kotlinx.coroutines.flow.StateFlow
  * Screen sharing for the page: the capture consent, then the projection once the page has
  * acknowledged it. While it is allowed the call service also holds the projection type.
  */
-class FullScreenPermission(context: Context, private val onStop: () -> Unit) {
+class ScreenShareSession(context: Context, private val onStop: () -> Unit) {
     /** Null where the phone cannot capture its screen. */
-    val projection: MediaProjectionManager? = context.getSystemService(MediaProjectionManager::class.java)
+    val projectionManager: MediaProjectionManager? = context.getSystemService(MediaProjectionManager::class.java)
     val handler: Handler? = Handler(Looper.getMainLooper())
     private val sharing = MutableStateFlow(false)
     @JvmField
     val allowed: StateFlow<Boolean> = sharing
     private var consent: Intent? = null
     private var resultCode = 0
-    private var media: MediaProjection? = null
+    private var projection: MediaProjection? = null
 
     fun grant(resultCode: Int, data: Intent) {
         this.resultCode = resultCode
@@ -36,7 +36,7 @@ class FullScreenPermission(context: Context, private val onStop: () -> Unit) {
         val data = consent ?: return
         consent = null
         val started = try {
-            projection?.getMediaProjection(resultCode, data)
+            projectionManager?.getMediaProjection(resultCode, data)
         } catch (e: RuntimeException) {
             null
         }
@@ -45,7 +45,7 @@ class FullScreenPermission(context: Context, private val onStop: () -> Unit) {
             CallController.screenFailed("AbortError")
             return
         }
-        media = started
+        projection = started
         started.registerCallback(object : MediaProjection.Callback() {
             override fun onStop() {
                 stop()
@@ -62,8 +62,8 @@ class FullScreenPermission(context: Context, private val onStop: () -> Unit) {
         val active = sharing.value
         sharing.value = false
         consent = null
-        val current = media
-        media = null
+        val current = projection
+        projection = null
         current?.stop()
         if (active && tell) {
             WebBridge.send("screenStopped", null, false)
@@ -73,7 +73,7 @@ class FullScreenPermission(context: Context, private val onStop: () -> Unit) {
 }
 
 /** Kind 1: the page acknowledged the screen consent. */
-class ScreenShareTask(private val session: FullScreenPermission, private val kind: Byte) : Runnable {
+class ScreenShareTask(private val session: ScreenShareSession, private val kind: Byte) : Runnable {
     override fun run() {
         if (kind.toInt() == 1) session.begin()
     }

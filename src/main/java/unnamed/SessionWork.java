@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.concurrent.Future;
 
-public final class StateFlows {
+public final class SessionWork {
     /** Cancels the work with this id: it is marked cancelled and stopped if it runs. */
-    public static void runForId(CallSession session, String id) {
+    public static void cancelById(CallSession session, String id) {
         session.cancelled.add(id);
         Future<?> running = session.running.remove(id);
         if (running != null) {
