@@ -2,13 +2,13 @@ package unnamed;
 
 /** An animation from an initial value to a target along a spec. */
 public final class AnimationRunner {
-    public final SpecSource spec;
+    public final TweenSpec spec;
     public final SplashHandler converter;
     public final Object targetValue;
     private final VectorValue start;
     private final VectorValue end;
 
-    public AnimationRunner(SpecSource spec, SplashHandler converter, Object initialValue, Comparable targetValue, VectorValue initialVelocity) {
+    public AnimationRunner(TweenSpec spec, SplashHandler converter, Object initialValue, Comparable targetValue, VectorValue initialVelocity) {
         this.spec = spec;
         this.converter = converter;
         this.targetValue = targetValue;

@@ -45,7 +45,7 @@ public final class AnimationState {
      * The run starts from the current value and velocity, with the velocity converted back from
      * vector form. It is wrapped in a block together with the mutex.
      */
-    public static Object runAnimation(AnimationState animationState, Comparable comparable, SpecSource specSource, ContinuationHandle continuation) {
+    public static Object runAnimation(AnimationState animationState, Comparable comparable, TweenSpec specSource, ContinuationHandle continuation) {
         Object velocity = ((MuteChangeListener) animationState.scope.fromVector).apply(animationState.animatable.velocityVector);
         Object value = animationState.animatable.valueState.getValue();
         SplashHandler scope = animationState.scope;

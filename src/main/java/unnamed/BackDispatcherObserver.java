@@ -17,8 +17,8 @@ public final class BackDispatcherObserver implements LifecycleWatcher {
    }
 
    @Override
-   public final void onStateChanged(LifecycleSource lifecycleOwner, LifecyclePhase event) {
-      if (event == LifecyclePhase.ON_CREATE) {
+   public final void onStateChanged(LifecycleSource lifecycleOwner, LifecycleEvent event) {
+      if (event == LifecycleEvent.ON_CREATE) {
          OnBackInvokedDispatcher onBackInvokedDispatcher = this.activity.getOnBackInvokedDispatcher();
          this.router.setInvokedDispatcher(onBackInvokedDispatcher);
       }

@@ -66,38 +66,38 @@ public class BaseActivity extends Activity implements LifecycleSource {
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dispatcher.dispatch(LifecyclePhase.ON_CREATE);
+        dispatcher.dispatch(LifecycleEvent.ON_CREATE);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        dispatcher.dispatch(LifecyclePhase.ON_START);
+        dispatcher.dispatch(LifecycleEvent.ON_START);
         started.setValue(true);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        dispatcher.dispatch(LifecyclePhase.ON_RESUME);
+        dispatcher.dispatch(LifecycleEvent.ON_RESUME);
     }
 
     @Override
     protected void onPause() {
-        dispatcher.dispatch(LifecyclePhase.ON_PAUSE);
+        dispatcher.dispatch(LifecycleEvent.ON_PAUSE);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        dispatcher.dispatch(LifecyclePhase.ON_STOP);
+        dispatcher.dispatch(LifecycleEvent.ON_STOP);
         started.setValue(false);
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        dispatcher.dispatch(LifecyclePhase.ON_DESTROY);
+        dispatcher.dispatch(LifecycleEvent.ON_DESTROY);
         CoroutineScopeKt.cancel(lifecycleScope, null);
         super.onDestroy();
     }

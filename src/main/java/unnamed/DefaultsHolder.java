@@ -1,5 +1,5 @@
 package unnamed;
 
 public final class DefaultsHolder {
-    public static final DefaultConfig DEFAULT = new DefaultConfig();
+    public static final DefaultDispatcher DEFAULT = new DefaultDispatcher();
 }

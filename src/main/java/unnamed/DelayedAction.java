@@ -20,7 +20,7 @@ public final class DelayedAction implements Runnable {
                 ringTimer.playTone(ToneGenerator.TONE_SUP_RINGTONE, -1, false);
                 return;
             default:
-                int tone = "queued".equals(ringTimer.state) ? 26 : "dialing".equals(ringTimer.state) ? 28 : 0;
+                int tone = "queued".equals(ringTimer.state) ? ToneGenerator.TONE_PROP_NACK : "dialing".equals(ringTimer.state) ? ToneGenerator.TONE_PROP_BEEP2 : 0;
                 if (tone != 0) {
                     ringTimer.playTone(tone, 260, false);
                     ringTimer.handler.postDelayed(this, 900L);

@@ -22,7 +22,7 @@ class Animatable(initial: Dp) {
     val mutex: MutationLock get() = state.mutex
 
     companion object {
-        suspend fun animateTo(animatable: Animatable, target: Dp, spec: SpecSource): Any? = suspendCoroutineUninterceptedOrReturn { c ->
+        suspend fun animateTo(animatable: Animatable, target: Dp, spec: TweenSpec): Any? = suspendCoroutineUninterceptedOrReturn { c ->
             val cont = c.intercepted()
             AnimationState.runAnimation(animatable.state, target, spec, object : ContinuationHandle {
                 override val context get() = cont.context
@@ -56,7 +56,7 @@ class DragInteraction : Interaction
 
 /** The elevation specs: incoming, outgoing, and outgoing from hover. */
 object ElevationSpecs {
-    val incoming = SpecSource(120, PathInterpolator(0.4f, 0f, 0.2f, 1f))
-    val outgoing = SpecSource(150, PathInterpolator(0.4f, 0f, 0.6f, 1f))
-    val hoverOutgoing = SpecSource(120, PathInterpolator(0.4f, 0f, 0.6f, 1f))
+    val incoming = TweenSpec(120, PathInterpolator(0.4f, 0f, 0.2f, 1f))
+    val outgoing = TweenSpec(150, PathInterpolator(0.4f, 0f, 0.6f, 1f))
+    val hoverOutgoing = TweenSpec(120, PathInterpolator(0.4f, 0f, 0.6f, 1f))
 }

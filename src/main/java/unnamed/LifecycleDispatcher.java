@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /** An activity's lifecycle events for its watchers; a watcher registered late first catches up. */
 public final class LifecycleDispatcher {
-    private static final LifecyclePhase[] UP = {LifecyclePhase.ON_CREATE, LifecyclePhase.ON_START, LifecyclePhase.ON_RESUME};
+    private static final LifecycleEvent[] UP = {LifecycleEvent.ON_CREATE, LifecycleEvent.ON_START, LifecycleEvent.ON_RESUME};
     private final LifecycleSource source;
     private final ArrayList<LifecycleWatcher> watchers = new ArrayList<>();
     private int level;
@@ -20,9 +20,9 @@ public final class LifecycleDispatcher {
         }
     }
 
-    public void dispatch(LifecyclePhase event) {
-        level = event == LifecyclePhase.ON_DESTROY ? 0 : event == LifecyclePhase.ON_CREATE || event == LifecyclePhase.ON_STOP ? 1
-                : event == LifecyclePhase.ON_RESUME ? 3 : 2;
+    public void dispatch(LifecycleEvent event) {
+        level = event == LifecycleEvent.ON_DESTROY ? 0 : event == LifecycleEvent.ON_CREATE || event == LifecycleEvent.ON_STOP ? 1
+                : event == LifecycleEvent.ON_RESUME ? 3 : 2;
         for (LifecycleWatcher watcher : new ArrayList<>(watchers)) {
             watcher.onStateChanged(source, event);
         }

@@ -5,9 +5,9 @@ import java.util.List;
 
 public final class LifecycleRegistry {
     public LifecycleState state = LifecycleState.INITIALIZED;
-    public final List<LifecycleOwner> observers = new ArrayList<>();
+    public final List<LifecycleCoroutineScope> observers = new ArrayList<>();
 
-    public void addObserver(LifecycleOwner observer) {
+    public void addObserver(LifecycleCoroutineScope observer) {
         if (!observers.contains(observer)) {
             observers.add(observer);
         }

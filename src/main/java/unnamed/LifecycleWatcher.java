@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface LifecycleWatcher {
-    void onStateChanged(LifecycleSource source, LifecyclePhase event);
+    void onStateChanged(LifecycleSource source, LifecycleEvent event);
 }

@@ -29,13 +29,13 @@ public final class RecomposeFunction implements BinaryCallback {
     public final Object invoke(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                UiComposer composer = (UiComposer) obj;
+                Composer composer = (Composer) obj;
                 // changed | 1 sets the lowest flag bit before adjust; for example, 6 becomes 7.
-                ComposableFunctions.render(this.list, this.title, this.isFirst, this.modifier, this.state, this.colors, composer, FlagUtil.adjust(this.changed | 1));
+                ComposableFunctions.render(this.list, this.title, this.isFirst, this.modifier, this.state, this.colors, composer, FlagUtil.updateChangedFlags(this.changed | 1));
                 return UnitValue.UNIT;
             default:
-                UiComposer composer2 = (UiComposer) obj;
-                ComposableFunctions.renderIndirect(this.list, this.title, this.isFirst, this.modifier, this.state, this.colors, composer2, FlagUtil.adjust(this.changed | 1));
+                Composer composer2 = (Composer) obj;
+                ComposableFunctions.renderIndirect(this.list, this.title, this.isFirst, this.modifier, this.state, this.colors, composer2, FlagUtil.updateChangedFlags(this.changed | 1));
                 return UnitValue.UNIT;
         }
     }

@@ -75,14 +75,14 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                                 try {
                                     // A construction failure is logged and only the tone is
                                     // skipped.
-                                    toneGenerator2 = new ToneGenerator(0, 80);
+                                    toneGenerator2 = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 80);
                                 } catch (RuntimeException e) {
                                     Log.w("DorrezoRinger", "The call-waiting tone could not be played: ".concat(e.getClass().getSimpleName()));
                                 }
                                 if (toneGenerator2 != null) {
                                     // The generator is kept only if the tone started; otherwise it
                                     // is released at once.
-                                    if (toneGenerator2.startTone(22)) {
+                                    if (toneGenerator2.startTone(ToneGenerator.TONE_SUP_CALL_WAITING)) {
                                         ringerController2.tone = toneGenerator2;
                                     } else {
                                         toneGenerator2.release();
@@ -217,33 +217,33 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                                 delayedAction.run();
                                 break;
                             case "queued":
-                                callEventBus.playTone(26, 260, false);
+                                callEventBus.playTone(ToneGenerator.TONE_PROP_NACK, 260, false);
                                 handler.postDelayed(delayedAction2, 900L);
                                 break;
                             case "connected":
-                                callEventBus.playTone(25, 260, false);
+                                callEventBus.playTone(ToneGenerator.TONE_PROP_ACK, 260, false);
                                 break;
                             case "dialing":
-                                callEventBus.playTone(28, 260, false);
+                                callEventBus.playTone(ToneGenerator.TONE_PROP_BEEP2, 260, false);
                                 handler.postDelayed(delayedAction2, 900L);
                                 break;
                             default:
                                 // Leaving one of the known phases plays the closing tone.
                                 switch (str2) {
                                     case "ringback":
-                                        callEventBus.playTone(95, 700, false);
+                                        callEventBus.playTone(ToneGenerator.TONE_CDMA_CALLDROP_LITE, 700, false);
                                         handler.postDelayed(pendingAction, 1000L);
                                         break;
                                     case "queued":
-                                        callEventBus.playTone(95, 700, false);
+                                        callEventBus.playTone(ToneGenerator.TONE_CDMA_CALLDROP_LITE, 700, false);
                                         handler.postDelayed(pendingAction, 1000L);
                                         break;
                                     case "connected":
-                                        callEventBus.playTone(95, 700, false);
+                                        callEventBus.playTone(ToneGenerator.TONE_CDMA_CALLDROP_LITE, 700, false);
                                         handler.postDelayed(pendingAction, 1000L);
                                         break;
                                     case "dialing":
-                                        callEventBus.playTone(95, 700, false);
+                                        callEventBus.playTone(ToneGenerator.TONE_CDMA_CALLDROP_LITE, 700, false);
                                         handler.postDelayed(pendingAction, 1000L);
                                         break;
                                     default:

@@ -69,7 +69,7 @@ public final class SuspendTask extends SuspendLambda implements Function2 {
                 registryTask.receiver = value;
                 return registryTask;
             case 4:
-                SuspendTask lifecycleTask = new SuspendTask((LifecycleOwner) argument, continuation, (byte) 4);
+                SuspendTask lifecycleTask = new SuspendTask((LifecycleCoroutineScope) argument, continuation, (byte) 4);
                 lifecycleTask.receiver = value;
                 return lifecycleTask;
             case 5:
@@ -242,7 +242,7 @@ public final class SuspendTask extends SuspendLambda implements Function2 {
                 case 4: {
                     ResultChecks.throwOnFailure(obj);
                     CoroutineScope2 scope = (CoroutineScope2) receiver;
-                    LifecycleOwner owner = (LifecycleOwner) argument;
+                    LifecycleCoroutineScope owner = (LifecycleCoroutineScope) argument;
                     LifecycleRegistry lifecycle = owner.lifecycle;
                     // Observes the lifecycle once it has reached INITIALIZED or a later state.
                     // Otherwise the whole scope is cancelled.
@@ -378,16 +378,16 @@ public final class SuspendTask extends SuspendLambda implements Function2 {
                 case 7: {
                     ResultChecks.throwOnFailure(obj);
                     CoroutineContext context = ((CoroutineScope2) receiver).getCoroutineContext();
-                    JobKey jobKey = JobKey.INSTANCE;
-                    ContextElement element = context.get(jobKey);
+                    DispatcherKey dispatcherKey = DispatcherKey.INSTANCE;
+                    ContextElement element = context.get(dispatcherKey);
                     ContextDispatcher dispatcher = (ContextDispatcher) element;
                     // The block runs under its own job, and this thread blocks until that job
                     // finishes.
                     ResultJob job = ComposableFunctions.newJob();
                     TaskContinuation block = new TaskContinuation(job, (Function2) argument, null, (byte) 21);
                     CoroutineContext coroutineContext = ResultChecks.foldContexts(EmptyContext.INSTANCE, dispatcher, true);
-                    DefaultConfig defaults = DefaultsHolder.DEFAULT;
-                    if (coroutineContext != defaults && coroutineContext.get(jobKey) == null) {
+                    DefaultDispatcher defaults = DefaultsHolder.DEFAULT;
+                    if (coroutineContext != defaults && coroutineContext.get(dispatcherKey) == null) {
                         coroutineContext = coroutineContext.plus(defaults);
                     }
                     JobBase coroutine = new LaunchedJob(coroutineContext, true);
@@ -420,9 +420,9 @@ public final class SuspendTask extends SuspendLambda implements Function2 {
                 default: {
                     ResultChecks.throwOnFailure(obj);
                     // Only the property names are compared with the required set.
-                    Iterable keys = (Iterable) ((ExecutionContext) receiver).asMap().keySet();
+                    Iterable keys = (Iterable) ((Preferences) receiver).asMap().keySet();
                     ArrayList names = new ArrayList(IterableUtils.sizeHint(keys));
-                    for (FilterProperty property : (Iterable<FilterProperty>) keys) {
+                    for (NamedKey property : (Iterable<NamedKey>) keys) {
                         names.add(property.name);
                     }
                     Set required = (Set) argument;

@@ -102,15 +102,15 @@ public final class TaskRunner implements Runnable {
                 handler.getClass();
                 return;
             case 4:
-                ListenerSet listenerSet = (ListenerSet) first;
+                LazySet lazySet = (LazySet) first;
                 Provider provider2 = (Provider) second;
                 // While values is null, providers are queued unresolved in pending. After that,
                 // each provider is resolved at once with get(), still inside the lock.
-                synchronized (listenerSet) {
-                    if (listenerSet.values == null) {
-                        listenerSet.pending.add(provider2);
+                synchronized (lazySet) {
+                    if (lazySet.values == null) {
+                        lazySet.pending.add(provider2);
                     } else {
-                        listenerSet.values.add(provider2.get());
+                        lazySet.values.add(provider2.get());
                     }
                 }
                 return;
@@ -199,9 +199,7 @@ public final class TaskRunner implements Runnable {
             case 14:
                 GuideActivity guideActivity = (GuideActivity) first;
                 String message = (String) second;
-                boolean guideFlag = GuideActivity.shown;
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(guideActivity, message, 1).show();
+                Toast.makeText(guideActivity, message, Toast.LENGTH_LONG).show();
                 return;
             case 15:
                 ((UpdateTarget) first).applyUpdate((Update) second);
@@ -219,14 +217,12 @@ public final class TaskRunner implements Runnable {
             case 17:
                 JobService jobService = (JobInfoSchedulerService) first;
                 JobParameters jobParameters = (JobParameters) second;
-                int INSTANCE = JobInfoSchedulerService.f;
                 // false finishes the job without asking for a reschedule.
                 jobService.jobFinished(jobParameters, false);
                 return;
             case 18:
                 ViewGroup viewGroup = (ViewGroup) first;
                 LinearLayout layout = (LinearLayout) second;
-                boolean z = MainActivity.isInForeground;
                 viewGroup.removeView(layout);
                 return;
             case 19:
@@ -287,9 +283,8 @@ public final class TaskRunner implements Runnable {
                         ExpandedTextStyle style = new ExpandedTextStyle();
                         style.bigText = NotificationBuilder.limitLength(ctx.getString(R.string.line_kept_open_text, Integer.valueOf(missed)));
                         builder.setStyle(style);
-                        // Flag 16 is Notification.FLAG_AUTO_CANCEL, so the notice is dismissed
-                        // when tapped.
-                        builder.setFlag(16, true);
+                        // The notice is dismissed when tapped.
+                        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                         builder.color = ctx.getColor(R.color.brand);
                         builder.contentIntent = call.pendingIntent(new Intent(ctx, SetupActivity.class), 4);
                         Notification notif = builder.build();
@@ -328,13 +323,12 @@ public final class TaskRunner implements Runnable {
                         // A too-large share gets its own message. Any other failure shows the
                         // generic message.
                         int messageRes = th instanceof ShareTooLargeException ? R.string.share_too_large : R.string.share_nothing;
-                        Toast.makeText(shareActivity, messageRes, 1).show();
+                        Toast.makeText(shareActivity, messageRes, Toast.LENGTH_LONG).show();
                         shareActivity.finish();
                         return;
                     }
                     WebBridge.send("share", ShareInbox.toJson(content), true);
-                    // 805306368 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP.
-                    Intent intent = new Intent(shareActivity, MainActivity.class).setAction("android.intent.action.MAIN").addFlags(805306368);
+                    Intent intent = new Intent(shareActivity, MainActivity.class).setAction(Intent.ACTION_MAIN).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.getClass();
                     shareActivity.startActivity(intent);
                     shareActivity.finish();

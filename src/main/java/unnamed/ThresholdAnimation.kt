@@ -32,8 +32,8 @@ class ThresholdAnimation(
                 } else {
                     null
                 }
-                var outgoing: SpecSource? = ElevationSpecs.outgoing
-                var animationSpec: SpecSource? = ElevationSpecs.incoming
+                var outgoing: TweenSpec? = ElevationSpecs.outgoing
+                var animationSpec: TweenSpec? = ElevationSpecs.incoming
                 val target = initialValue
                 // A given initialValue overrides the derived one; only a press, drag, hover or focus
                 // keeps ElevationSpecs.incoming.

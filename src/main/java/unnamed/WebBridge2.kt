@@ -6,6 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.media.projection.MediaProjectionManager
 import android.net.Uri
@@ -353,10 +354,8 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
         val component = service.component
         if (component != null) {
             val packageName = component.packageName
-            "com.google.android.gms" == packageName
-            // 0x200000 is ApplicationInfo.FLAG_STOPPED.
             val stopped = try {
-                (PackageContext.of(context).context.packageManager.getApplicationInfo(packageName, 0).flags and 0x200000) != 0
+                (PackageContext.of(context).context.packageManager.getApplicationInfo(packageName, 0).flags and ApplicationInfo.FLAG_STOPPED) != 0
             } catch (e: PackageManager.NameNotFoundException) {
                 // A package that cannot be found is not treated as stopped, so the bind is still
                 // attempted.

@@ -57,7 +57,7 @@ public class CoroutineBridgeTest {
                 throw new IllegalStateException("boom");
             }
             CoroutineContext context = ((CoroutineScope2) receiver).getCoroutineContext();
-            seen.complete(context.get(JobKey.INSTANCE));
+            seen.complete(context.get(DispatcherKey.INSTANCE));
             return Unit.INSTANCE;
         }
     }

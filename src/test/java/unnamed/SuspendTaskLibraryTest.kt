@@ -38,12 +38,12 @@ class SuspendTaskLibraryTest {
 
     @Test
     fun registersOnALiveLifecycleElseCancels() {
-        val owner = LifecycleOwner(LifecycleRegistry())
+        val owner = LifecycleCoroutineScope(LifecycleRegistry())
         val job = Job()
         SuspendTask(owner, null, 4).invoke(scope(job), done)
         assertEquals(listOf(owner), owner.lifecycle.observers)
         assertTrue(job.isActive)
-        val dead = LifecycleOwner(LifecycleRegistry().apply { state = LifecycleState.DESTROYED })
+        val dead = LifecycleCoroutineScope(LifecycleRegistry().apply { state = LifecycleState.DESTROYED })
         SuspendTask(dead, null, 4).invoke(scope(job), done)
         assertTrue(dead.lifecycle.observers.isEmpty())
         assertTrue(job.isCancelled)

@@ -54,7 +54,7 @@ class TaskRunnerLibraryTest {
         run(lazy, provider, 3)
         assertThrows(IllegalStateException::class.java) { run(lazy, Provider { "w" }, 3) }
         assertTrue(lazy.delegate === provider && lazy.handler == null)
-        val set = ListenerSet()
+        val set = LazySet()
         run(set, Provider { "a" }, 4)
         set.values = HashSet()
         run(set, Provider { "b" }, 4)

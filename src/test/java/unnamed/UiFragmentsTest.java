@@ -54,7 +54,7 @@ public class UiFragmentsTest {
 
     @Test
     public void recomposeReinvokesTheRendererOfItsKindWithAdjustedFlags() {
-        UiComposer composer = new UiComposer();
+        Composer composer = new Composer();
         for (byte kind = 0; kind < 2; kind++) {
             // 0x20 is "changed" in the second slot: it becomes "same" (0x10), plus the forced bit 1
             new RecomposeFunction(null, null, true, null, null, null, 0x20, kind).invoke(composer, 0);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import unnamed.PushMessage;
+import unnamed.RemoteMessage;
 
 /**
  * Stand-in for Firebase's FirebaseMessagingService (Firebase is not used). Android starts it with
@@ -13,7 +13,7 @@ import unnamed.PushMessage;
  * intent; the matching callback runs on the calling thread, then the service stops.
  */
 public abstract class FirebaseMessagingService extends Service {
-    public void onMessageReceived(PushMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     public void onNewToken(String token) {
@@ -38,7 +38,7 @@ public abstract class FirebaseMessagingService extends Service {
             } else if ("deleted_messages".equals(type)) {
                 onDeletedMessages();
             } else if (type == null || "gcm".equals(type)) {
-                onMessageReceived(new PushMessage(intent.getExtras() != null ? intent.getExtras() : new Bundle()));
+                onMessageReceived(new RemoteMessage(intent.getExtras() != null ? intent.getExtras() : new Bundle()));
             }
         }
         stopSelf(startId);

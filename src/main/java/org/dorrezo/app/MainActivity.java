@@ -47,7 +47,7 @@ import unnamed.Navigator;
 import unnamed.Subscription;
 import unnamed.BackPressHandler;
 import unnamed.BaseActivity;
-import unnamed.Bootstrapper;
+import unnamed.EdgeToEdge;
 import unnamed.CallController;
 import unnamed.CallPhase;
 import unnamed.PageState;
@@ -62,8 +62,8 @@ import unnamed.CallNotifications;
 import kotlin.collections.EmptyList;
 import unnamed.Failure;
 import unnamed.Filter;
-import unnamed.FilteredFlow;
-import unnamed.Flows;
+import unnamed.FilteredIterable;
+import kotlin.collections.CollectionsKt;
 import unnamed.ForegroundEvent;
 import unnamed.GuideIntents;
 import unnamed.GuideReason;
@@ -541,13 +541,13 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // The splash and Bootstrapper.init run before super.onCreate. The exit listener is
+        // The splash and EdgeToEdge.enable run before super.onCreate. The exit listener is
         // attached only afterwards.
         SplashHandler splash = Build.VERSION.SDK_INT >= 31
                 ? new SplashHandlerApi31(this)
                 : new SplashHandler(this);
         splash.install();
-        Bootstrapper.init(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         splash.setExitListener(new ActivityCallback(this, (byte) 7));
         setContentView(com.antigraviti.voip_flutter.R.layout.activity_main);
@@ -791,8 +791,8 @@ public final class MainActivity extends BaseActivity {
                 }
                 GuideReason target = GuideReason.RECHECK;
                 DefaultArgs args = DefaultArgs.DEFAULT;
-                List activity = Flows.toList(
-                        new FilteredFlow(
+                List guideItems = CollectionsKt.toMutableList(
+                        new FilteredIterable(
                                 new PipelineStep(
                                         new PipelineStep(
                                                 new PipelineStep(new ListSource(set, (byte) 0),
@@ -803,7 +803,7 @@ public final class MainActivity extends BaseActivity {
                                 new Filter((byte) 9),
                                 (byte) 3));
                 // The guide opens only when the pipeline yields at least one item.
-                if (!activity.isEmpty()) {
+                if (!guideItems.isEmpty()) {
                     GuideActivity.shown = true;
                     startActivity(GuideIntents.createIntent(this, target, args));
                 }

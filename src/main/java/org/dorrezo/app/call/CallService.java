@@ -129,7 +129,7 @@ public final class CallService extends Service {
     }
 
     public void stopCall() {
-        stopForeground(1); // cancel notification
+        stopForeground(STOP_FOREGROUND_REMOVE);
         // Zeroing these makes the next updateNotification promote with the full mask.
         notificationId = 0;
         foregroundTypes = 0;
@@ -180,7 +180,7 @@ public final class CallService extends Service {
         NoneFlag noneUpdate = NoneFlag.INSTANCE;
         int livefeedMask = computeForegroundTypes(micActive, cameraActive, sharing);
         // Keep the microphone type when it is already declared
-        int pauseModeAudioFlag = micActive ? (this.foregroundTypes & 128) : 0;
+        int pauseModeAudioFlag = micActive ? (this.foregroundTypes & ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE) : 0;
         int expectedLivefeedMask = livefeedMask | pauseModeAudioFlag;
 
         // Promote again when not in the foreground, when the id changes, or when the device is
@@ -227,7 +227,7 @@ public final class CallService extends Service {
         if (startForegroundCompat(id, livefeedMask, notification)) {
             return true;
         }
-        int microphoneFlag = micActive ? 128 : 0;
+        int microphoneFlag = micActive ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE : 0;
         // Promotion failed; a service already holding the microphone type stays as it is
         boolean microphoneProgress = (this.notificationId != 0) && ((this.foregroundTypes & microphoneFlag) != 0);
         if (microphoneProgress) {
@@ -246,7 +246,7 @@ public final class CallService extends Service {
         if (Build.VERSION.SDK_INT < 29) {
             return 0;
         }
-        int flag = deviceScreenshare ? 36 : ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL;
+        int flag = deviceScreenshare ? ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL | ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION : ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL;
         if (Build.VERSION.SDK_INT >= 30) {
             if (audioMic && ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 flag |= ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE;

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import org.dorrezo.app.MainActivity;
 
 import unnamed.ActivityCallback;
-import unnamed.BarStyle;
+import unnamed.SystemBarStyle;
 import unnamed.BarStyleLambda;
 import unnamed.BaseActivity;
-import unnamed.Bootstrapper;
+import unnamed.EdgeToEdge;
 import unnamed.ComposableContent;
 import unnamed.ContentHost;
 import unnamed.LockScreenCompat;
@@ -26,7 +26,7 @@ public final class IncomingCallActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Bootstrapper.enableEdgeToEdge(this, new BarStyle(0, 0, 2, new BarStyleLambda((byte) 19)), new BarStyle(0, 0, 2, new BarStyleLambda((byte) 19)));
+        EdgeToEdge.enable(this, new SystemBarStyle(0, 0, 2, new BarStyleLambda((byte) 19)), new SystemBarStyle(0, 0, 2, new BarStyleLambda((byte) 19)));
         super.onCreate(savedInstanceState);
 
         // API 27 and up use the activity calls; older releases need the window flags.

@@ -27,7 +27,7 @@ import unnamed.MissedBusyCallPush;
 import unnamed.NumberParsing;
 import unnamed.Objects2;
 import unnamed.PendingAction;
-import unnamed.PushMessage;
+import unnamed.RemoteMessage;
 import unnamed.PushPriority;
 import unnamed.PushRegistrar;
 import unnamed.RingAckCoroutine;
@@ -44,7 +44,7 @@ public final class DorrezoMessagingService extends FirebaseMessagingService {
     // Firebase handoff
 
     @Override
-    public void onMessageReceived(PushMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
         DataMap map;
         // With no cached data, it is rebuilt from the bundle. Non-String values, google./gcm.
         // keys, from, message_type and collapse_key are left out, and the result is cached in

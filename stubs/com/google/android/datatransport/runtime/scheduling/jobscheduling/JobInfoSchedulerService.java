@@ -12,8 +12,6 @@ import unnamed.TaskRunner;
  * job has nothing to upload and is finished on the main thread without a reschedule.
  */
 public class JobInfoSchedulerService extends JobService {
-    public static int f;
-
     @Override
     public boolean onStartJob(JobParameters params) {
         new Handler(Looper.getMainLooper()).post(new TaskRunner(this, params, (byte) 17));

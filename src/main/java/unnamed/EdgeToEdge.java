@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.Window;
 
 /** Lets an activity draw behind the system bars (edge to edge). */
-public final class Bootstrapper {
+public final class EdgeToEdge {
     /** Transparent bars; their icons are set later from the content's colour. */
-    public static void init(Activity activity) {
-        enableEdgeToEdge(activity, null, null);
+    public static void enable(Activity activity) {
+        enable(activity, null, null);
     }
 
-    public static void enableEdgeToEdge(Activity activity, BarStyle statusBar, BarStyle navigationBar) {
+    public static void enable(Activity activity, SystemBarStyle statusBar, SystemBarStyle navigationBar) {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= 30) {
             window.setDecorFitsSystemWindows(false);

@@ -3,11 +3,11 @@ package unnamed;
 import android.animation.TimeInterpolator;
 
 /** A tween: a duration and an easing curve. */
-public final class SpecSource {
+public final class TweenSpec {
     public final int durationMillis;
     public final TimeInterpolator easing;
 
-    public SpecSource(int durationMillis, TimeInterpolator easing) {
+    public TweenSpec(int durationMillis, TimeInterpolator easing) {
         this.durationMillis = durationMillis;
         this.easing = easing;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public enum LifecyclePhase {
+public enum LifecycleEvent {
     ON_CREATE,
     ON_START,
     ON_RESUME,

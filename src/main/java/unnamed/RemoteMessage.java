@@ -3,11 +3,11 @@ package unnamed;
 import android.os.Bundle;
 
 /** A data push as Firebase delivers it: its extras, the data map once built, and its priority. */
-public final class PushMessage {
+public final class RemoteMessage {
     public final Bundle bundle;
     public DataMap data;
 
-    public PushMessage(Bundle bundle) {
+    public RemoteMessage(Bundle bundle) {
         this.bundle = bundle;
     }
 

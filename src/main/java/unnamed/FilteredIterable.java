@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Iterator;
 
 /** The items of a source that a Filter accepts. */
-public final class FilteredFlow implements Iterable<Object> {
+public final class FilteredIterable implements Iterable<Object> {
     public final PipelineStep step;
 
-    public FilteredFlow(Iterable<?> source, Filter filter, byte kind) {
+    public FilteredIterable(Iterable<?> source, Filter filter, byte kind) {
         this.step = new PipelineStep(source, filter, (byte) 0);
     }
 

@@ -5,10 +5,10 @@ import kotlin.coroutines.ContinuationInterceptor;
 import kotlinx.coroutines.CoroutineDispatcher;
 
 /** Finds a context's dispatcher, seen as a ContextDispatcher. */
-public final class JobKey extends AbstractCoroutineContextKey<ContinuationInterceptor, ContextDispatcher> {
-    public static final JobKey INSTANCE = new JobKey();
+public final class DispatcherKey extends AbstractCoroutineContextKey<ContinuationInterceptor, ContextDispatcher> {
+    public static final DispatcherKey INSTANCE = new DispatcherKey();
 
-    private JobKey() {
+    private DispatcherKey() {
         super(ContinuationInterceptor.Key, element -> element instanceof ContextDispatcher ? (ContextDispatcher) element
                 : element instanceof CoroutineDispatcher ? new ContextDispatcher((CoroutineDispatcher) element) : null);
     }

@@ -3,8 +3,8 @@ package unnamed;
 import kotlinx.coroutines.Dispatchers;
 
 /** The default dispatcher, added to a context that names none. */
-public final class DefaultConfig extends ContextDispatcher {
-    DefaultConfig() {
+public final class DefaultDispatcher extends ContextDispatcher {
+    DefaultDispatcher() {
         super(Dispatchers.getDefault());
     }
 }

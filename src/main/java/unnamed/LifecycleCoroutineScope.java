@@ -1,10 +1,10 @@
 package unnamed;
 
 /** A coroutine scope tied to a lifecycle; it observes that lifecycle once registered. */
-public class LifecycleOwner {
+public class LifecycleCoroutineScope {
     public final LifecycleRegistry lifecycle;
 
-    public LifecycleOwner(LifecycleRegistry lifecycle) {
+    public LifecycleCoroutineScope(LifecycleRegistry lifecycle) {
         this.lifecycle = lifecycle;
     }
 }
