@@ -73,7 +73,7 @@ public final class AnimationState {
             boolean z = false;
             for (int i = 0; i < size; i++) {
                 if (vector.get(i) < lower.get(i) || vector.get(i) > upper.get(i)) {
-                    vector.set(CollectionUtils2.coerceIn(vector.get(i), lower.get(i), upper.get(i)), i);
+                    vector.set(CollectionUtils.coerceIn(vector.get(i), lower.get(i), upper.get(i)), i);
                     z = true;
                 }
             }

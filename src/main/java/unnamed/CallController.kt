@@ -327,8 +327,8 @@ class CallController(@JvmField val context: Context) {
             notification,
             type,
             serviceSpec.inCall,
-            serviceSpec.held,
-            serviceSpec.fullScreenAllowed,
+            serviceSpec.video,
+            serviceSpec.sharing,
             false,
         )
     }

@@ -1,7 +1,8 @@
 package unnamed;
 
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.functions.Function2;
 
 public final class Comparators {
-    public static final Function2<Object, Object, Integer> DEFAULT = (a, b) -> Objects2.compareValues((Comparable) a, (Comparable) b);
+    public static final Function2<Object, Object, Integer> DEFAULT = (a, b) -> ComparisonsKt.compareValues((Comparable) a, (Comparable) b);
 }

@@ -40,8 +40,8 @@ public abstract class LayoutNode {
      * / 2 = -10. The low half is masked so a negative y offset cannot spill into the x half.
      */
     public final void recalculate() {
-        width = CollectionUtils2.clamp((int) (measuredSize >> 32), ConstraintUtils.maxWidth(constraints), ConstraintUtils.minWidth(constraints));
-        height = CollectionUtils2.clamp((int) (measuredSize & 0xFFFFFFFFL), ConstraintUtils.maxHeight(constraints), ConstraintUtils.minHeight(constraints));
+        width = CollectionUtils.clamp((int) (measuredSize >> 32), ConstraintUtils.maxWidth(constraints), ConstraintUtils.minWidth(constraints));
+        height = CollectionUtils.clamp((int) (measuredSize & 0xFFFFFFFFL), ConstraintUtils.maxHeight(constraints), ConstraintUtils.minHeight(constraints));
         // Half the width difference in the high 32 bits, half the height difference in the low 32 bits.
         offset = (long) ((width - (int) (measuredSize >> 32)) / 2) << 32
                 | 0xFFFFFFFFL & (height - (int) (measuredSize & 0xFFFFFFFFL)) / 2;

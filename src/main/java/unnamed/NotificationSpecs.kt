@@ -18,8 +18,8 @@ data class NotificationSpec(
 data class ServiceSpec(
     @JvmField val spec: NotificationSpec,
     @JvmField val inCall: Boolean,
-    @JvmField val held: Boolean,
-    @JvmField val fullScreenAllowed: Boolean,
+    @JvmField val video: Boolean,
+    @JvmField val sharing: Boolean,
     @JvmField val foreground: Boolean,
 )
 

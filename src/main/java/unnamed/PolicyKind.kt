@@ -160,12 +160,12 @@ class PolicyKind(
         }
     }
 
-    suspend fun fetchCallState(s: String, s1: String): String? {
-        val encoded = URLEncoder.encode(s, "UTF-8")
+    suspend fun fetchCallState(callId: String, query: String): String? {
+        val encoded = URLEncoder.encode(callId, "UTF-8")
         // URLEncoder writes spaces as "+", which a path segment would keep as a literal plus, so
         // "a b" becomes "a+b" and then "a%20b". A real "+" was already sent as "%2B" and is left
-        // alone. s1 is added verbatim as the query, and no "?" is added when it is empty.
-        val path = "/api/calls/" + encoded.replace("+", "%20") + "/state" + (if (s1.length == 0) "" else "?$s1")
+        // alone. The query is added verbatim as the query, and no "?" is added when it is empty.
+        val path = "/api/calls/" + encoded.replace("+", "%20") + "/state" + (if (query.length == 0) "" else "?$query")
         val response = callApi("GET", path, null)
         // A 404 means the server no longer knows the call, so it counts as ended rather than
         // unknown.
@@ -319,7 +319,7 @@ class PolicyKind(
     }
 
     /** Retries on network failure (code 0), timeouts, rate limiting and server errors, up to three attempts. */
-    suspend fun rejectCall(s: String): ApiResponse {
+    suspend fun rejectCall(callId: String): ApiResponse {
         var response = ApiResponse(0, null)
         var attempt = 0
         while (attempt < 3) {
@@ -328,7 +328,7 @@ class PolicyKind(
                 // = 3 s, so three failures take about 4 s of waiting in all.
                 delay(RETRY_DELAYS_MS[(attempt - 1).coerceIn(0, 1)])
             }
-            val encoded = URLEncoder.encode(s, "UTF-8")
+            val encoded = URLEncoder.encode(callId, "UTF-8")
             val path = "/api/calls/" + encoded.replace("+", "%20") + "/reject"
             val body = JSONObject().put("actionSource", "android_notification")
             response = callApi("POST", path, body)

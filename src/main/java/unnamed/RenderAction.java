@@ -199,8 +199,8 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
                 // any tone.
                 if (z2) {
                     DelayedAction delayedAction = (DelayedAction) callEventBus.ringback;
-                    PendingAction pendingAction = (PendingAction) callEventBus.pending;
-                    DelayedAction delayedAction2 = (DelayedAction) callEventBus.timeout;
+                    PendingAction pendingAction = (PendingAction) callEventBus.releaseTone;
+                    DelayedAction delayedAction2 = (DelayedAction) callEventBus.repeatBeep;
                     Handler handler = (Handler) callEventBus.handler;
                     // Reacts only to a phase change. Every change first removes all three posted
                     // actions, so a timer from the old phase cannot fire in the new one.

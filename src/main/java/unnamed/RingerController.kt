@@ -67,10 +67,10 @@ class RingTimer {
     val ringback: Runnable = DelayedAction(this, 0)
 
     @JvmField
-    val timeout: Runnable = DelayedAction(this, 1)
+    val repeatBeep: Runnable = DelayedAction(this, 1)
 
     @JvmField
-    val pending: Runnable = PendingAction(this, 0)
+    val releaseTone: Runnable = PendingAction(this, 0)
 
     private var generator: ToneGenerator? = null
 
@@ -87,7 +87,7 @@ class RingTimer {
     }
 
     fun stopTone() {
-        handler.removeCallbacks(timeout)
+        handler.removeCallbacks(repeatBeep)
         val current = generator ?: return
         generator = null
         try {

@@ -57,14 +57,14 @@ public abstract class ShareInbox {
             if (UrlHelper.isAppUrl(uri.toString()) && (path = uri.getPath()) != null && path.startsWith("/__share/")) {
                // Only the first segment after the prefix is matched against file ids. The encoded
                // name that toJson appends is ignored.
-               String replacementID = StringUtils.firstPathSegment(StringUtils.removePrefix(path, "/__share/"));
+               String fileId = StringUtils.firstPathSegment(StringUtils.removePrefix(path, "/__share/"));
                SharedFile sharedFile = null;
                SharePayload payload = current;
                if (payload != null) {
                   Iterator it = payload.files.iterator();
                   while (it.hasNext()) {
                      SharedFile candidate = (SharedFile) it.next();
-                     if (candidate.id.equals(replacementID)) {
+                     if (candidate.id.equals(fileId)) {
                         sharedFile = candidate;
                         break;
                      }
@@ -110,7 +110,7 @@ public abstract class ShareInbox {
                   parcelableExtra = (Uri) IntentStreams.getUri(intent);
                }
                if (parcelableExtra != null) {
-                  iterable = CollectionUtils2.listOf(parcelableExtra);
+                  iterable = CollectionUtils.listOf(parcelableExtra);
                }
                break;
 
@@ -166,7 +166,7 @@ public abstract class ShareInbox {
          }
          // The result is read-only when cut down to ten. Otherwise it is a copy of the filtered
          // list.
-         return CollectionUtils2.readOnlyList(arrayList2);
+         return CollectionUtils.readOnlyList(arrayList2);
       }
       return CollectionExtensions.toList(arrayList);
    }

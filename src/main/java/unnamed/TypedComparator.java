@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 /**
  * kind picks the element type and the ordering used for it.
  */
@@ -33,7 +35,7 @@ public final class TypedComparator implements Comparator {
                 return firstBytes.length - secondBytes.length;
             }
             case 1:
-                return Objects2.compareValues(((RankedItem) first).rank, ((RankedItem) second).rank);
+                return ComparisonsKt.compareValues(((RankedItem) first).rank, ((RankedItem) second).rank);
             case 2:
                 // Orders by span length (end minus start) and ignores where each span starts.
                 return ((WeightedItem) first).end - ((WeightedItem) first).start - (((WeightedItem) second).end - ((WeightedItem) second).start);
@@ -42,7 +44,7 @@ public final class TypedComparator implements Comparator {
                 float secondValue = ((ViewNode) second).layout.placeable.zIndex;
                 // Lower z-index sorts first. Equal z-indices fall back to placement order, which
                 // keeps ties stable.
-                return getZIndex == secondValue ? Objects2.compareValues(((ViewNode) first).placeOrder(), ((ViewNode) second).placeOrder()) : Float.compare(getZIndex, secondValue);
+                return getZIndex == secondValue ? ComparisonsKt.compareValues(((ViewNode) first).placeOrder(), ((ViewNode) second).placeOrder()) : Float.compare(getZIndex, secondValue);
             default:
                 return ((Number) Comparators.DEFAULT.invoke(first, second)).intValue();
         }

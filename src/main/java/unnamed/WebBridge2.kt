@@ -796,7 +796,7 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                 }
             }
             "share-done" -> {
-                val token = JSONObject(data).optString("id").take(PENDING_TOKEN_MAX)
+                val token = JSONObject(data).optString("id").take(SHARE_ID_MAX)
                 val pending = ShareInbox.current
                 // Only the id of the current pending share clears it.
                 if (pending == null || pending.id != token) return true
@@ -825,7 +825,7 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                 // The name is cut to 120 characters before unsafe characters become "_". The
                 // extension is then stripped so it is not doubled, so "my photo.png" becomes
                 // "my_photo" and finally "my_photo.png".
-                val safeTitle = j.optString("name").take(PENDING_TEXT_MAX)
+                val safeTitle = j.optString("name").take(SHARE_FILE_NAME_MAX)
                     .replace(Regex("[^A-Za-z0-9._-]"), "_")
                     .removeSuffix(".$ext")
                     .ifBlank { "sampleapp" }
@@ -844,7 +844,7 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
                     Log.w("SampleappPage", "The image to share could not be written: ${e.javaClass.simpleName}")
                     return true
                 }
-                val title = j.optString("title").take(PENDING_PLACE_MAX)
+                val title = j.optString("title").take(SHARE_TITLE_MAX)
                 val text = j.optString("text").take(4000)
                 val uri = try {
                     // The authority is the package name plus ".files". A file the provider does
@@ -877,9 +877,9 @@ class WebBridge2 : BindingCallback, ValueProvider, ResultCallback, RemoteCall, I
 
     companion object {
         private const val SHARED_IMAGE_DIR = "shared"
-        private const val PENDING_TOKEN_MAX = 64
-        private const val PENDING_TEXT_MAX = 120
-        private const val PENDING_PLACE_MAX = 200
+        private const val SHARE_ID_MAX = 64
+        private const val SHARE_FILE_NAME_MAX = 120
+        private const val SHARE_TITLE_MAX = 200
         private const val CLIPBOARD_TEXT_MAX = 4_000
         private const val CLIPBOARD_TOKEN_MAX = 24
         /**

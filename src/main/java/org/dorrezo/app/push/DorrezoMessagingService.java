@@ -17,7 +17,7 @@ import unnamed.CallMovedPush;
 import unnamed.CallController;
 import unnamed.CallerInfo;
 import unnamed.ChatMessagePush;
-import unnamed.CollectionUtils2;
+import unnamed.CollectionUtils;
 import androidx.core.content.ContextCompat;
 import unnamed.Coroutines;
 import unnamed.DataMap;
@@ -25,7 +25,7 @@ import androidx.core.os.ExecutorCompat;
 import unnamed.IncomingCallPush;
 import unnamed.MissedBusyCallPush;
 import unnamed.NumberParsing;
-import unnamed.Objects2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PendingAction;
 import unnamed.RemoteMessage;
 import unnamed.PushPriority;
@@ -37,7 +37,7 @@ import unnamed.VoiceMessagePush;
 
 /**
  * Turns FCM data pushes into typed payloads, dropping any that fail validation, then hands them to
- * CallViewModel.
+ * CallController.
  */
 public final class DorrezoMessagingService extends FirebaseMessagingService {
 
@@ -82,7 +82,7 @@ public final class DorrezoMessagingService extends FirebaseMessagingService {
 
         Object parsed = null;
 
-        if (Objects2.areEqual(data.get("type"), "chat_message")) {
+        if (Intrinsics.areEqual(data.get("type"), "chat_message")) {
             String fromPhone = data.get("fromPhone");
             if (fromPhone == null) fromPhone = "";
             StringBuilder digits = new StringBuilder();
@@ -101,7 +101,7 @@ public final class DorrezoMessagingService extends FirebaseMessagingService {
                 String messageId = StringUtils.take(80, data.get("messageId") != null ? data.get("messageId") : "");
                 parsed = new ChatMessagePush(sanitizedPhone, fromDisplayName, preview, messageId);
             }
-        } else if (Objects2.areEqual(data.get("type"), "voice_message")) {
+        } else if (Intrinsics.areEqual(data.get("type"), "voice_message")) {
             String fromPhone = data.get("fromPhone");
             if (fromPhone == null) fromPhone = "";
             StringBuilder digits = new StringBuilder();
@@ -114,7 +114,7 @@ public final class DorrezoMessagingService extends FirebaseMessagingService {
             // Same digit filter as chat but with no minimum, so an empty phone is accepted.
             String sanitizedPhone = StringUtils.take(15, digits.toString());
             String fromDisplayName = StringUtils.take(80, StringUtils.trim(data.get("fromDisplayName") != null ? data.get("fromDisplayName") : "").toString());
-            boolean isVideo = Objects2.areEqual(data.get("kind"), "video");
+            boolean isVideo = Intrinsics.areEqual(data.get("kind"), "video");
             String messageId = StringUtils.take(80, data.get("messageId") != null ? data.get("messageId") : "");
             parsed = new VoiceMessagePush(sanitizedPhone, fromDisplayName, messageId, isVideo);
         } else {
@@ -161,7 +161,7 @@ public final class DorrezoMessagingService extends FirebaseMessagingService {
                             if (createdAt != null && expiresAt != null) {
                                 long remaining = expiresAt - createdAt;
                                 if (remaining > 0) {
-                                    timeoutMs = CollectionUtils2.coerceIn(remaining, 10000L, 90000L);
+                                    timeoutMs = CollectionUtils.coerceIn(remaining, 10000L, 90000L);
                                 }
                             }
                             CallerInfo callerInfo = new CallerInfo(callId, callerName, callerPhone, timeoutMs);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CollectionUtils2 {
+public final class CollectionUtils {
     public static long coerceIn(long value, long min, long max) {
         if (min > max) {
             throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + max + " is less than minimum " + min + '.');
