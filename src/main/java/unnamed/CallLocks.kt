@@ -55,11 +55,11 @@ class ProximitySensor(context: Context, private val onChange: (Boolean) -> Unit)
 
     override fun onSensorChanged(event: SensorEvent) {
         val sensor = sensor ?: return
-        val now = event.values[0] < minOf(5f, sensor.maximumRange)
-        if (!registered || now == near) return
-        near = now
-        lockHeld = now
-        onChange(now)
+        val isNear = event.values[0] < minOf(5f, sensor.maximumRange)
+        if (!registered || isNear == near) return
+        near = isNear
+        lockHeld = isNear
+        onChange(isNear)
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}

@@ -6,13 +6,13 @@ public final class CancelHandler implements CancelCallback {
     public final Object target;
     public final byte kind;
 
-    public CancelHandler(Object obj, byte b) {
-        this.kind = b;
-        this.target = obj;
+    public CancelHandler(Object target, byte kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void onCancel(Throwable th) {
+    public final void onCancel(Throwable cause) {
         switch (this.kind) {
             // Kind 0 cancels the future with false, so a running task is not interrupted. Kind 1
             // hands the cause to the listener. Any other kind disposes the target.
@@ -20,7 +20,7 @@ public final class CancelHandler implements CancelCallback {
                 ((ScheduledFuture) this.target).cancel(false);
                 return;
             case 1:
-                ((MuteChangeListener) this.target).convert(th);
+                ((MuteChangeListener) this.target).convert(cause);
                 return;
             default:
                 ((Disposable) this.target).dispose();

@@ -6,8 +6,8 @@ package unnamed;
 public final class PushTooLate implements PushError {
     public final String callId;
 
-    public PushTooLate(String str) {
-        this.callId = str;
+    public PushTooLate(String callId) {
+        this.callId = callId;
     }
 
     @Override

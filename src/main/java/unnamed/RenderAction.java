@@ -29,9 +29,9 @@ public final class RenderAction implements CallEventHandler, ReferenceProvider {
     public final byte kind;
     public final Object target;
 
-    public RenderAction(Object obj, byte b) {
-        this.kind = b;
-        this.target = obj;
+    public RenderAction(Object target, byte kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -40,13 +40,13 @@ public abstract class ShareInbox {
    public static final Set allowedMimeTypes = ArrayHelpers.toSet(new String[]{"image/jpeg", "image/png", "image/webp", "image/gif", "video/mp4", "video/webm", "video/quicktime", "text/plain"});
 
 
-   public static void deleteShare(Context ui, String str) {
+   public static void deleteShare(Context context, String id) {
       // Only ids in the generated 32-hex-digit form are accepted
-      if (!Pattern.compile("[0-9a-f]{32}").matcher(str).matches()) {
+      if (!Pattern.compile("[0-9a-f]{32}").matcher(id).matches()) {
          return;
       }
-      File dir = new File(ui.getCacheDir(), "inbox");
-      FileHelpers.deleteRecursively(new File(dir, str));
+      File dir = new File(context.getCacheDir(), "inbox");
+      FileHelpers.deleteRecursively(new File(dir, id));
    }
 
    public static WebResourceResponse shareResponse(Uri uri) {
@@ -96,7 +96,7 @@ public abstract class ShareInbox {
       }
    }
 
-   public static List collectUris(Context ui, Intent intent) {
+   public static List collectUris(Context context, Intent intent) {
       String action = intent.getAction();
       Iterable iterable = NoItems.INSTANCE;
       if (action != null) {
@@ -137,15 +137,15 @@ public abstract class ShareInbox {
             // An authority containing '@' or starting with this package name is rejected. If the
             // provider cannot be resolved, its package is null and the URI still counts as
             // external.
-            if (provider != null && !StringUtils.contains(provider, '@') && !provider.startsWith(ui.getPackageName())) {
+            if (provider != null && !StringUtils.contains(provider, '@') && !provider.startsWith(context.getPackageName())) {
                String providerPackage = null;
                try {
-                  ProviderInfo info = ui.getPackageManager().resolveContentProvider(provider, 0);
+                  ProviderInfo info = context.getPackageManager().resolveContentProvider(provider, 0);
                   if (info != null) {
                      providerPackage = info.packageName;
                   }
                } catch (Exception ignored) {}
-               external = !Equality.areEqual(providerPackage, ui.getPackageName());
+               external = !Equality.areEqual(providerPackage, context.getPackageName());
             }
          }
          if (external) {

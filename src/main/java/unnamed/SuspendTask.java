@@ -42,17 +42,17 @@ public final class SuspendTask extends SuspendLambda implements Function2 {
     public Object receiver;
     public final Object argument;
 
-    public SuspendTask(Object obj, Continuation continuation, byte arg) {
+    public SuspendTask(Object argument, Continuation continuation, byte kind) {
         super(2, continuation);
-        kind = arg;
-        argument = obj;
+        this.kind = kind;
+        this.argument = argument;
     }
 
-    public SuspendTask(Object obj, Object obj2, Continuation continuation, byte arg) {
+    public SuspendTask(Object receiver, Object argument, Continuation continuation, byte kind) {
         super(2, continuation);
-        kind = arg;
-        receiver = obj;
-        argument = obj2;
+        this.kind = kind;
+        this.receiver = receiver;
+        this.argument = argument;
     }
 
     @Override

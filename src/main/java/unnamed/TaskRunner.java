@@ -247,7 +247,6 @@ public final class TaskRunner implements Runnable {
                 MissedRingReport report = (MissedRingReport) second;
                 SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("dorrezo", 0);
                 prefs.getClass();
-                DeviceMaker.Companion.getClass();
                 // If the preference was never set, it defaults to on for any recognised maker
                 // brand and off for OTHER.
                 boolean stayConnected = prefs.getBoolean("stay_connected", DeviceMaker.current() != DeviceMaker.OTHER);
@@ -313,7 +312,6 @@ public final class TaskRunner implements Runnable {
                 }
             case 22:
                 ShareActivity shareActivity = (ShareActivity) first;
-                int shareMode = ShareActivity.mode;
                 // A result that arrives after the activity is finishing or destroyed is dropped.
                 if (!shareActivity.isFinishing() && !shareActivity.isDestroyed()) {
                     // A ResultFailure means the share failed; anything else is the shared content.

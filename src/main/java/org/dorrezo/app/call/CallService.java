@@ -58,7 +58,6 @@ public final class CallService extends Service {
         if (spec == null) {
             // No call to show: post a last "call ended" notification and stop
             String endedText = controller.context.getString(R.string.call_ended);
-            endedText.getClass();
             
             NotificationSpec endedState = new NotificationSpec(
                 NotificationKind.ONGOING,

@@ -10,8 +10,6 @@ import unnamed.TaskRunner;
 
 /** Takes a share from another app into the inbox, off the main thread, and hands it to the page. */
 public final class ShareActivity extends Activity {
-    public static int mode;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
